@@ -377,7 +377,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				UiPanel.remove(UiPanel.secondary);
 				break;
 			case 20:
-				Overlay.close();
+				GameScreens.onLeave();
 				System.gc();
 				break;
 			case 24:
@@ -553,7 +553,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			case 20:
-				Overlay.open();
+				GameScreens.onEnter();
 				break;
 			default:
 				break;
@@ -751,7 +751,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		Map.reset();
 		System.gc();
-		Overlay.player = player;
+		GameScreens.gameData = player;
 		updateActorsView();
 	}
 
@@ -770,7 +770,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 			// Without both GameShop flags, death releases everything and shows scene 23. Otherwise
 			// the hero is revived through shop item 3.
-			if (!GameShop.purchased[3] || !GameShop.activated[1]) {
+			if (!GameShop.purchased[3] || !GameShop.purchased[1]) {
 				releaseResources(true);
 				setScreen(23);
 				InputState.clear();
@@ -1503,7 +1503,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						} catch (RecordStoreException e) {
 						}
-						SaveManager.writeRecord("CL_GAME_RL", 1);
+						SaveManager.save("CL_GAME_RL", 1);
 
 						confirmExit = false;
 						currentPanel.setState(2);
@@ -1813,8 +1813,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					mapRenderer.prepare();
 
-					// Script flag 71 mirrors GameShop.activated[1] on every map load.
-					Script.flags[71] = (GameShop.activated[1]) ? (short) 1 : (short) 0;
+					// Script flag 71 mirrors GameShop.purchased[1] on every map load.
+					Script.flags[71] = (GameShop.purchased[1]) ? (short) 1 : (short) 0;
 
 				} else {
 
@@ -2298,7 +2298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			case 20:
 
-				Overlay.update();
+				GameScreens.update();
 
 				if (20 != sceneId) {
 					break;
@@ -2309,7 +2309,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				mapRenderer.draw(g_, Camera.x, Camera.y);
 				drawActors(g_);
 				drawHud(g_);
-				Overlay.paint(g_);
+				GameScreens.render(g_);
 				break;
 
 			case 22:
@@ -2402,7 +2402,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				short[] rect = { 0, 0, 240, (short) (320 - TextResources.lineHeight) };
 
-				Panel.drawTextBox(g_, GameShop.texts[0], 0, rect, 17, 16777215, -1);
+				Panel.drawTextBox(g_, GameShop.labels[0], 0, rect, 17, 16777215, -1);
 
 				drawSoftKeys(g_, TextResources.softKeys[0], TextResources.softKeys[1], 16777215, -1);
 				break;
@@ -2490,7 +2490,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// When the loop ends, the app is destroyed from this thread.
 		if (!running) {
-			CMIDlet.instance.destroyApp(true);
+			CMIDlet.midlet.destroyApp(true);
 		}
 	}
 
@@ -2557,9 +2557,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Script.scriptData = null;
 		Script.scriptIndex = null;
 		Script.texts = null;
-		if (Overlay.effect != null) {
-			Overlay.effect.release();
-			Overlay.effect = null;
+		if (GameScreens.itemSprite != null) {
+			GameScreens.itemSprite.release();
+			GameScreens.itemSprite = null;
 		}
 		System.gc();
 	}
@@ -3289,7 +3289,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (sceneId == 20) {
-			Overlay.onPointer(x, y);
+			GameScreens.handleTouch(x, y);
 			return;
 		}
 		if (sceneId == 4 || sceneId == 16 || sceneId == 15 || sceneId == 18) {
@@ -3499,7 +3499,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				str += ",";
 			}
 
-			Item item = Item.get((short) 1, quest.itemId);
+			Item item = Item.create((short) 1, quest.itemId);
 			str += item.getName() + "x" + (quest.itemCount);
 		}
 
@@ -3507,7 +3507,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (str != "") {
 				str += ",";
 			}
-			Item item = Item.get((short) 0, quest.equipId);
+			Item item = Item.create((short) 0, quest.equipId);
 			str += item.getName() + "x" + (quest.equipCount);
 		}
 

@@ -214,11 +214,11 @@ public final class GameScreens {
      */
     private static void applyItemStats(Item candidate) {
         if (candidate == null) { for (int i = 0; i < statDeltas.length; i++) statDeltas[i] = 0; return; }
-        short[] cv = candidate.stats(); short[] ev = null;
+        short[] cv = candidate.getStats(); short[] ev = null;
         int eq = -1;
         // Item type picks the hero stat slot holding the equipped item's id: type 0 uses slot 20,
         // type 1 slot 21, type 4 slot 24.
-        switch (candidate.type()) {
+        switch (candidate.getSlot()) {
             case 0: eq = 20; break;
             case 1: eq = 21; break;
             case 4: eq = 24; break;
@@ -227,7 +227,7 @@ public final class GameScreens {
         // value.
         if (gameData.stats[eq] >= 0) {
             Item equipped = (Item) gameData.equipTable.get(String.valueOf(gameData.stats[eq]));
-            if (equipped != null) ev = equipped.stats();
+            if (equipped != null) ev = equipped.getStats();
         }
         // Example: candidate stat 1 = 30 and equipped stat 1 = 25 give +5. With nothing equipped
         // it is +30.
@@ -250,7 +250,7 @@ public final class GameScreens {
         // itemSprite to null force a fresh one on the next call.
         if (itemSprite == null) {
             itemSprite = new Animation(GameData.sprites[sprite], x, y, spriteType);
-            ResourceLoader.activeSet = GameData.spriteLayer;
+            ResourceLoader.overlays = GameData.spriteLayer;
         }
         itemSprite.setX(x);
         itemSprite.setY(y);
@@ -262,7 +262,7 @@ public final class GameScreens {
      */
     public static void onEnter() {
         if (SoundManager.enabled) SoundManager.resume();
-        gameData = GameCanvas.instance;
+        gameData = GameCanvas.player;
     }
 
     public static void onLeave() {
@@ -275,26 +275,26 @@ public final class GameScreens {
                 if (!scrolling) {
                     if (pendingTransition) {
                         pendingTransition = false;
-                        GameCanvas.setScene(4);
+                        GameCanvas.setScreen(4);
                     }
                     // The seven main menu rows wrap: up from 0 goes to 6, and down from 6 goes to
                     // 0. This matches the seven touch boxes in hitBoxes[0].
-                    if (InputState.pressed(1)) {
+                    if (InputState.isPressed(1)) {
                         if (menuIndex > 0) menuIndex--;
                         else menuIndex = 6;
                     }
-                    if (InputState.pressed(2)) {
+                    if (InputState.isPressed(2)) {
                         if (menuIndex < 6) menuIndex++;
                         else menuIndex = 0;
                     }
                     // Row n opens screen n+1, so rows 0..6 open screens 1..7.
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         setScreen(menuIndex + 1);
                     }
                     // The exit slide runs first, and pendingTransition switches to scene 4 only
                     // after update sees scrolling end. No menu input is read while the slide is
                     // running.
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         pendingTransition = true;
                         startScroll((short) 0, (short) 67, (short) -45, (short) 67, (short) 9, (short) 0);
                     }
@@ -302,25 +302,25 @@ public final class GameScreens {
                 break;
 
             case 1:
-                if (InputState.pressed(8192)) setScreen(0);
+                if (InputState.isPressed(8192)) setScreen(0);
                 break;
 
             case 2: {
                 // While the message is up, every other key on this screen is ignored.
                 if (showEquipMessage) {
-                    if (InputState.pressed(8192)) showEquipMessage = false;
+                    if (InputState.isPressed(8192)) showEquipMessage = false;
                     break;
                 }
                 boolean changed = menu.update();
                 Item current = menu.current();
                 if (changed && equipMode) applyItemStats(current);
                 if (equipMode) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         equipMode = false;
                         applyItemStats(null);
                         menu.load(0, false);
                     }
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         // Index 0 is the back row, so it leaves without equipping. A false return
                         // from equip() keeps equip mode open and shows noEquipMessage until the
                         // back key clears it.
@@ -334,15 +334,15 @@ public final class GameScreens {
                     }
                     break;
                 }
-                if (InputState.pressed(8192)) {
+                if (InputState.isPressed(8192)) {
                     // From scenes 15, 16 and 18 the back key returns to scene 16 instead of the
                     // main menu. Screens 12 and 13 use the same rule.
-                    if (GameCanvas.sceneId != 15 && GameCanvas.sceneId != 16 && GameCanvas.sceneId != 18) {
+                    if (GameCanvas.prevSceneId != 15 && GameCanvas.prevSceneId != 16 && GameCanvas.prevSceneId != 18) {
                         setScreen(0);
-                    } else GameCanvas.setScene(16);
+                    } else GameCanvas.setScreen(16);
                     break;
                 }
-                if (InputState.pressed(20480)) {
+                if (InputState.isPressed(20480)) {
                     // Slot rows 0..2 load replacement lists 1..3 for the weapon, armour and
                     // trinket slots named in slotNames.
                     equipMode = true;
@@ -366,37 +366,37 @@ public final class GameScreens {
 
             case 3: {
                 if (showNoSell) {
-                    if (InputState.pressed(8192)) showNoSell = false;
+                    if (InputState.isPressed(8192)) showNoSell = false;
                     break;
                 }
                 // Handled before the list so the confirm press is not also read as a list
                 // selection.
                 if (confirmSell) {
-                    if (InputState.pressed(20480)) {
-                        GameCanvas.instance.useItem(menu.current());
+                    if (InputState.isPressed(20480)) {
+                        GameCanvas.player.useItem(menu.current());
                         confirmSell = false;
                         break;
                     }
-                    if (InputState.pressed(8192)) confirmSell = false;
+                    if (InputState.isPressed(8192)) confirmSell = false;
                     break;
                 }
                 if (sellMode) {
                     // The amount wraps within 1..count. With 5 held, pressing 4 at 1 jumps to 5
                     // and pressing 8 at 5 returns to 1.
-                    if (InputState.pressed(4)) {
+                    if (InputState.isPressed(4)) {
                         if (sellCountValue > 1) --sellCountValue;
-                        else sellCountValue = menu.current().count();
+                        else sellCountValue = menu.current().getRank();
                         break;
                     }
-                    if (InputState.pressed(8)) {
-                        if (sellCountValue < menu.current().count()) ++sellCountValue;
+                    if (InputState.isPressed(8)) {
+                        if (sellCountValue < menu.current().getRank()) ++sellCountValue;
                         else sellCountValue = 1;
                         break;
                     }
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         switch (mainMenuIndex) {
                             case 1:
-                                gameData.addItems(menu.current(), sellCountValue);
+                                gameData.removeItems(menu.current(), sellCountValue);
                                 break;
                             default:
                                 gameData.removeItems(menu.current(), sellCountValue);
@@ -404,25 +404,25 @@ public final class GameScreens {
                         }
                         // The gold gained is amount times the selling price, price(true), the same
                         // product the amount popup shows.
-                        gameData.gold += (long) (sellCountValue * menu.current().price(true));
+                        gameData.gold += (long) (sellCountValue * menu.current().getPrice(true));
                         sellMode = false;
                         inputScreen = 3;
                         // An entry whose count reached 0 is removed, so the list never shows or
                         // selects an empty stack.
-                        if (menu.current().count() <= 0) menu.remove(menu.selectedIndex());
+                        if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
                         break;
                     }
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         sellMode = false;
                         inputScreen = 3;
                     }
                     break;
                 }
                 if (actionMenuOpen) {
-                    if (InputState.pressed(1) || InputState.pressed(2)) {
+                    if (InputState.isPressed(1) || InputState.isPressed(2)) {
                         sellCount = sellCount == 0 ? 1 : 0;
                     }
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         switch (sellCount) {
                             case 0: {
                                 actionMenuOpen = false;
@@ -430,7 +430,7 @@ public final class GameScreens {
                                 // The item keyed "5" is not used at once. It is refused with a
                                 // dialog while script flag 10 is set, and otherwise it waits for
                                 // confirmSell.
-                                if (item.key().equals("5")) {
+                                if (item.getKey() == 5) {
                                     if (Script.flags[10] != 0) {
                                         GameCanvas.showDialog((byte) 2,
                                                 "Chú ý: Hiện tại chưa thể sử dụng Hồi Thành Quyển!", (short) 242);
@@ -438,9 +438,9 @@ public final class GameScreens {
                                         confirmSell = true;
                                     }
                                 } else {
-                                    GameCanvas.instance.useItem(item);
+                                    GameCanvas.player.useItem(item);
                                     inputScreen = 3;
-                                    if (menu.current().count() <= 0) menu.remove(menu.selectedIndex());
+                                    if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
                                 }
                                 break;
                             }
@@ -452,7 +452,7 @@ public final class GameScreens {
                                 break;
                         }
                     }
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         actionMenuOpen = false;
                         inputScreen = 3;
                     }
@@ -462,12 +462,12 @@ public final class GameScreens {
                 // empty tab.
                 if (menu.count() > 0) menu.update();
                 int prev = mainMenuIndex;
-                if (InputState.pressed(4)) {
+                if (InputState.isPressed(4)) {
                     if (mainMenuIndex > 0) {
                         mainMenuIndex--;
                     } else mainMenuIndex = 3;
                 }
-                if (InputState.pressed(8)) {
+                if (InputState.isPressed(8)) {
                     if (mainMenuIndex < 3) {
                         mainMenuIndex++;
                     } else mainMenuIndex = 0;
@@ -491,7 +491,7 @@ public final class GameScreens {
                             break;
                     }
                 }
-                if (InputState.pressed(20480)) {
+                if (InputState.isPressed(20480)) {
                     // Confirm on an empty tab does nothing.
                     if (menu.count() <= 0) break;
                     Item selected = menu.current();
@@ -506,7 +506,7 @@ public final class GameScreens {
                         case 3:
                             // Only items with a positive buying price can be sold. The others
                             // bring up sellFailMessage.
-                            if (selected.price(false) > 0) {
+                            if (selected.getPrice(false) > 0) {
                                 sellMode = true;
                                 inputScreen = 19;
                                 sellCountValue = 1;
@@ -516,7 +516,7 @@ public final class GameScreens {
                             break;
                     }
                 }
-                if (InputState.pressed(8192)) setScreen(0);
+                if (InputState.isPressed(8192)) setScreen(0);
                 break;
             }
 
@@ -524,35 +524,35 @@ public final class GameScreens {
                 if (!craftSucceeded && !craftFailed) {
                     switch (craftState) {
                         case 0:
-                            if (InputState.pressed(4) || InputState.pressed(8)) {
+                            if (InputState.isPressed(4) || InputState.isPressed(8)) {
                                 // Toggles between crafting tabs 0 and 1, which load lists 13 and
                                 // 14.
                                 craftTab = (byte) (++craftTab % 2);
                                 menu.load(13 + craftTab, true);
-                            } else if (InputState.pressed(8192)) {
+                            } else if (InputState.isPressed(8192)) {
                                 setScreen(0);
-                            } else if (InputState.pressed(20480) && menu.current() != null) {
+                            } else if (InputState.isPressed(20480) && menu.current() != null) {
                                 craftState = 1;
                                 cursorIndex = 0;
                             } else menu.update();
                             break;
 
                         case 1:
-                            if (InputState.pressed(1)) {
+                            if (InputState.isPressed(1)) {
                                 // Clamps within the three options (preview, craft, back) rather
                                 // than wrapping.
                                 cursorIndex = cursorIndex > 0 ? --cursorIndex : 0;
-                            } else if (InputState.pressed(2)) {
+                            } else if (InputState.isPressed(2)) {
                                 cursorIndex = cursorIndex < 2 ? ++cursorIndex : 2;
-                            } else if (InputState.pressed(20480)) {
+                            } else if (InputState.isPressed(20480)) {
                                 switch (cursorIndex) {
                                     case 0:
-                                        craftSelection = Item.recipe(menu.current());
+                                        craftSelection = Item.buildSlots(menu.current());
                                         craftTarget = Item.create(craftSelection[0], craftSelection[1]);
                                         craftState = 2;
                                         break;
                                     case 1:
-                                        craftSelection = Item.recipe(menu.current());
+                                        craftSelection = Item.buildSlots(menu.current());
                                         craftTarget = Item.create(craftSelection[0], craftSelection[1]);
                                         byte ck = gameData.craft(menu.current(),
                                                 craftTarget, craftSelection);
@@ -561,7 +561,7 @@ public final class GameScreens {
                                         // missing. Only that last message offers to buy in the
                                         // shop.
                                         if (ck == 2) {
-                                            if (menu.current().count() <= 0) menu.remove(menu.selectedIndex());
+                                            if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
                                             craftSucceeded = true;
                                             craftMessage = "Xin chúc mừng, hợp thành thành công!";
                                         } else {
@@ -581,16 +581,16 @@ public final class GameScreens {
                             break;
 
                         case 2:
-                            if (InputState.pressed(8192)) {
+                            if (InputState.isPressed(8192)) {
                                 craftState = 0;
-                            } else if (InputState.pressed(20480)) {
+                            } else if (InputState.isPressed(20480)) {
                                 // Clears pending input so the confirming press is not handled
                                 // again while the result dialog opens.
                                 InputState.clear();
                                 byte ck2 = gameData.craft(menu.current(),
                                         craftTarget, craftSelection);
                                 if (ck2 == 2) {
-                                    if (menu.current().count() <= 0) menu.remove(menu.selectedIndex());
+                                    if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
                                     craftSucceeded = true;
                                     craftMessage = "Xin chúc mừng, hợp thành thành công!";
                                     craftState = 0;
@@ -605,16 +605,16 @@ public final class GameScreens {
                             }
                             break;
                     }
-                } else if (InputState.pressed(8192)) {
+                } else if (InputState.isPressed(8192)) {
                     craftSucceeded = false;
                     craftFailed = false;
-                } else if (InputState.pressed(20480) && "Chưa đủ độ thuần thục, bạn có muốn mua không?"
+                } else if (InputState.isPressed(20480) && "Chưa đủ độ thuần thục, bạn có muốn mua không?"
                         .equals(craftMessage)) {
                     // Reached only while the proficiency message is showing. craftMessage is
                     // matched by its text, so this literal, the two literals assigned in cases 1
                     // and 2, and the one in drawMenuList2 must stay identical. gold keeps the
                     // current scene so the shop can return to it.
-                    gold = GameCanvas.sceneId;
+                    gold = GameCanvas.prevSceneId;
                     GameShop.selectItem((byte) 5, false);
                     craftFailed = false;
                 }
@@ -623,9 +623,9 @@ public final class GameScreens {
             case 5:
                 switch (forgeState) {
                     case 0:
-                        if (InputState.pressed(8192)) {
+                        if (InputState.isPressed(8192)) {
                             setScreen(0);
-                        } else if (InputState.pressed(20480) && menu.current() != null) {
+                        } else if (InputState.isPressed(20480) && menu.current() != null) {
                             selectedItem = menu.current();
                             forgeState = 1;
                             cursorIndex = 0;
@@ -635,43 +635,43 @@ public final class GameScreens {
 
                     case 1:
                         if (!confirmDestroy && !slotLocked) {
-                            if (InputState.pressed(8192)) {
+                            if (InputState.isPressed(8192)) {
                                 menu.load(0, true);
                                 forgeState = 0;
-                            } else if (InputState.pressed(4)) {
+                            } else if (InputState.isPressed(4)) {
                                 // The four slots form a 2x2 grid. Left/right move by 1 and up/down
                                 // by 2, modulo 4. Math.abs keeps the index non-negative, e.g. from
                                 // 0 a left press gives 1 and an up press gives 2.
                                 cursorIndex = Math.abs(cursorIndex - 1) % 4;
-                            } else if (InputState.pressed(8)) {
+                            } else if (InputState.isPressed(8)) {
                                 cursorIndex = (cursorIndex + 1) % 4;
-                            } else if (InputState.pressed(1)) {
+                            } else if (InputState.isPressed(1)) {
                                 cursorIndex = Math.abs(cursorIndex - 2) % 4;
-                            } else if (InputState.pressed(2)) {
+                            } else if (InputState.isPressed(2)) {
                                 cursorIndex = (cursorIndex + 2) % 4;
-                            } else if (InputState.pressed(20480)) {
+                            } else if (InputState.isPressed(20480)) {
                                 InputState.clear();
                                 // Gem slot codes: -2 is a locked slot (dialog only), -1 is empty
                                 // (opens the gem list, menu 15), and any other value is a set gem
                                 // (asks before destroying it).
-                                if (selectedItem.gems[cursorIndex] == -2) {
+                                if (selectedItem.equipIds[cursorIndex] == -2) {
                                     slotLocked = true;
-                                } else if (selectedItem.gems[cursorIndex] == -1) {
+                                } else if (selectedItem.equipIds[cursorIndex] == -1) {
                                     forgeState = 2;
                                     menu.load(15, true);
                                 } else {
                                     confirmDestroy = true;
                                 }
                             }
-                        } else if (InputState.pressed(8192)) {
+                        } else if (InputState.isPressed(8192)) {
                             slotLocked = false;
                             confirmDestroy = false;
-                        } else if (InputState.pressed(20480) && confirmDestroy) {
+                        } else if (InputState.isPressed(20480) && confirmDestroy) {
                             // Same order as for gem setting. Take the item off, clear slot
                             // cursorIndex to empty (-1), recalc, then put it back so the hero's
                             // stats follow the change.
                             gameData.unequip(selectedItem);
-                            selectedItem.gems[cursorIndex] = -1;
+                            selectedItem.equipIds[cursorIndex] = -1;
                             selectedItem.recalc();
                             gameData.equip(selectedItem);
                             confirmDestroy = false;
@@ -679,16 +679,16 @@ public final class GameScreens {
                         break;
 
                     case 2:
-                        if (InputState.pressed(8192)) {
+                        if (InputState.isPressed(8192)) {
                             forgeState = 1;
-                        } else if (InputState.pressed(20480) && menu.current() != null) {
+                        } else if (InputState.isPressed(20480) && menu.current() != null) {
                             // The chosen gem goes into slot cursorIndex, and one gem is taken from
                             // the bag. Its menu row is removed once the count reaches 0, so the
                             // cursor never rests on an empty stack.
-                            selectedItem.setGem(menu.current(), (byte) cursorIndex);
+                            selectedItem.equip(menu.current(), (byte) cursorIndex);
                             selectedItem.recalc();
                             gameData.removeItems(menu.current(), 1);
-                            if (menu.current().count() <= 0) menu.remove(menu.selectedIndex());
+                            if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
                             gameData.equip(selectedItem);
                             forgeState = 1;
                         } else menu.update();
@@ -697,9 +697,9 @@ public final class GameScreens {
                 break;
 
             case 6:
-                if (InputState.pressed(8192)) {
+                if (InputState.isPressed(8192)) {
                     setScreen(0);
-                } else if (InputState.pressed(1)) {
+                } else if (InputState.isPressed(1)) {
                     // The cursor moves within the four visible rows and then scrolls. pageOffset
                     // stops at 10, so the last row reached is 3+10 = 13, i.e. 14 entries.
                     if (cursorIndex > 0) {
@@ -707,7 +707,7 @@ public final class GameScreens {
                     } else if (pageOffset > 0) {
                         pageOffset--;
                     }
-                } else if (InputState.pressed(2)) {
+                } else if (InputState.isPressed(2)) {
                     if (cursorIndex < 3) {
                         cursorIndex++;
                     } else if (pageOffset < 10) {
@@ -720,15 +720,15 @@ public final class GameScreens {
                 // mapOpen is set by the help option and shows scrolling text. While it is set,
                 // only the back key and scrolling are handled.
                 if (mapOpen) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         mapOpen = false;
                         GameCanvas.closeText();
                     } else GameCanvas.scrollText();
-                } else if (InputState.pressed(1)) {
+                } else if (InputState.isPressed(1)) {
                     if (--optionIndex < 0) optionIndex = optionLabels.length - 1;
-                } else if (InputState.pressed(2)) {
+                } else if (InputState.isPressed(2)) {
                     if (++optionIndex > optionLabels.length - 1) optionIndex = 0;
-                } else if (InputState.pressed(20480)) {
+                } else if (InputState.isPressed(20480)) {
                     // Confirm on the main-menu prompt resets the whole game. Back on the prompt
                     // only cancels it.
                     if (confirmMainMenu) {
@@ -744,14 +744,14 @@ public final class GameScreens {
                                 break;
                             case 2:
                                 mapOpen = true;
-                                GameCanvas.showText(HelpData.helps[0]);
+                                GameCanvas.showText(GameTexts.help[0]);
                                 break;
                             case 3:
                                 confirmMainMenu = true;
                                 break;
                         }
                     }
-                } else if (InputState.pressed(8192)) {
+                } else if (InputState.isPressed(8192)) {
                     if (confirmMainMenu) {
                         confirmMainMenu = false;
                     } else setScreen(0);
@@ -763,66 +763,66 @@ public final class GameScreens {
                 // until the back key closes it. Success and failure also refresh the detail text,
                 // because the gem level or gem count changed.
                 if (showSuccess) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         refreshEquipDetail();
                         showSuccess = false;
                     }
                     break;
                 }
                 if (showNoGem) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         showNoGem = false;
                     }
                     break;
                 }
                 if (showNoSlot) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         showNoSlot = false;
                     }
                     break;
                 }
                 if (showCraftFail) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         refreshEquipDetail();
                         showCraftFail = false;
                     }
                     break;
                 }
-                if (InputState.pressed(8192)) {
-                    if (GameCanvas.sceneId != 15 && GameCanvas.sceneId != 16 && GameCanvas.sceneId != 18) {
+                if (InputState.isPressed(8192)) {
+                    if (GameCanvas.prevSceneId != 15 && GameCanvas.prevSceneId != 16 && GameCanvas.prevSceneId != 18) {
                         setScreen(0);
-                    } else GameCanvas.setScene(16);
+                    } else GameCanvas.setScreen(16);
                 }
 
                 // A null list means nothing can take a gem. The screen then answers only to the
                 // back key and draws nothing.
                 if (equipList != null) {
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         if (equipFull) {
                             showNoSlot = true;
                         } else if (noMaterial) {
                             showNoGem = true;
-                        } else if (GameUtil.random(1, 100) <= Item.successRate(equipList[equipIndex]
-                                .gemLevel() + 1)) {
+                        } else if (Util.random(1, 100) <= Item.getThreshold(equipList[equipIndex]
+                                .getLevel() + 1)) {
                             // The item is unequipped, changed and equipped again, so the hero's
                             // totals drop the old item stats and pick up the new ones.
-                            GameCanvas.instance.unequip(equipList[equipIndex]);
-                            equipList[equipIndex].addGem();
-                            GameCanvas.instance.equip(equipList[equipIndex]);
+                            GameCanvas.player.unequip(equipList[equipIndex]);
+                            equipList[equipIndex].upgrade();
+                            GameCanvas.player.equip(equipList[equipIndex]);
                             // The gem is consumed on success and on failure alike. Bag keys for
                             // gems are the gem id with bit 0x1000 set.
-                            GameCanvas.instance.consume(0x1000 | equipList[equipIndex].gemId(), 1);
+                            GameCanvas.player.consume(0x1000 | equipList[equipIndex].getIconId(), 1);
                             showSuccess = true;
                         } else {
-                            GameCanvas.instance.consume(0x1000 | equipList[equipIndex].gemId(), 1);
+                            GameCanvas.player.consume(0x1000 | equipList[equipIndex].getIconId(), 1);
                             showCraftFail = true;
                             InputState.clear();
                         }
                     } else if (equipList.length >= 2) {
-                        if (InputState.pressed(4)) {
+                        if (InputState.isPressed(4)) {
                             if (--equipIndex < 0) equipIndex = equipList.length - 1;
                             refreshEquipDetail();
-                        } else if (InputState.pressed(8)) {
+                        } else if (InputState.isPressed(8)) {
                             if (++equipIndex >= equipList.length) equipIndex = 0;
                             refreshEquipDetail();
                         }
@@ -831,17 +831,17 @@ public final class GameScreens {
                 break;
 
             case 13: {
-                Hero hero = GameCanvas.instance;
+                Hero hero = GameCanvas.player;
                 // Any open dialog blocks the list. The back key clears all three flags together.
                 if (showSkillNoPoints || showSkillMaxed) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         showSkillMaxed = false;
                         showSkillNoPoints = false;
                         showSkillUp = false;
                         InputState.clear();
                     }
                 } else if (showSkillUp) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         showSkillMaxed = false;
                         showSkillNoPoints = false;
                         showSkillUp = false;
@@ -850,28 +850,28 @@ public final class GameScreens {
                     }
                 } else {
                     menu.update();
-                    if (InputState.pressed(8192)) {
-                        if (GameCanvas.sceneId != 15 && GameCanvas.sceneId != 16 && GameCanvas.sceneId != 18) {
+                    if (InputState.isPressed(8192)) {
+                        if (GameCanvas.prevSceneId != 15 && GameCanvas.prevSceneId != 16 && GameCanvas.prevSceneId != 18) {
                             setScreen(0);
-                        } else GameCanvas.setScene(16);
-                    } else if (InputState.pressed(20480)
+                        } else GameCanvas.setScreen(16);
+                    } else if (InputState.isPressed(20480)
                             || InputState.held(20480)) {
                         // A held key also counts, so holding confirm keeps spending points, one
                         // per update. stats[36] holds the skill points.
                         if (hero.stats[36] <= 0) {
                             showSkillNoPoints = true;
-                        } else if (menu.current().nextLevel() < 0) {
+                        } else if (menu.current().getAltValue() < 0) {
                             showSkillMaxed = true;
                         } else {
                             // The cap is column 6 of the item's info row. Reaching it swaps the
                             // skill for a new item built from column 2, in every hero slot that
                             // held the old one.
-                            short cap = Startup.itemInfo[menu.current().infoIndex()][6];
+                            short cap = Startup.miscData[menu.current().getIndex()][6];
                             hero.stats[36]--;
                             menu.current().state[4]++;
                             if (menu.current().state[4] >= cap) {
                                 Item next = Item.create((short) 2,
-                                        Startup.itemInfo[menu.current().infoIndex()][2]);
+                                        Startup.miscData[menu.current().getIndex()][2]);
                                 for (int i = 0; i < hero.itemSlots.length; i++) {
                                     if (hero.itemSlots[i] == menu.current())
                                         hero.itemSlots[i] = next;
@@ -886,16 +886,16 @@ public final class GameScreens {
             }
 
             case 14:
-                if (InputState.pressed(8192)) {
-                    GameCanvas.setScene(4);
-                } else if (InputState.pressed(1)) {
+                if (InputState.isPressed(8192)) {
+                    GameCanvas.setScreen(4);
+                } else if (InputState.isPressed(1)) {
                     if (listCursor > 0) {
                         listCursor--;
                     } else if (listOffset > 0) {
                         listOffset--;
                     }
                     StartupTask.refreshList(listCursor + listOffset);
-                } else if (InputState.pressed(2)) {
+                } else if (InputState.isPressed(2)) {
                     // Four rows are visible. With 6 quests the offset stops at 2. With fewer than
                     // 4, length-4 is negative, so the list never scrolls.
                     int visible = Math.min(4, listRows.length);
@@ -910,32 +910,32 @@ public final class GameScreens {
 
             case 18:
                 if (showBuyDone) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         showBuyDone = false;
                     }
                 } else if (showBuyConfirm) {
-                    if (InputState.pressed(20480)) {
-                        gold = GameCanvas.sceneId;
+                    if (InputState.isPressed(20480)) {
+                        gold = GameCanvas.prevSceneId;
                         GameShop.selectItem((byte) 4, false);
                         showBuyConfirm = false;
-                    } else if (InputState.pressed(8192)) {
+                    } else if (InputState.isPressed(8192)) {
                         showBuyConfirm = false;
                     }
                 } else if (buyMode) {
                     // The amount never drops below 1 and has no upper limit. Affordability is
                     // checked only on confirm.
-                    if (InputState.pressed(4) && buyAmount > 1) {
+                    if (InputState.isPressed(4) && buyAmount > 1) {
                         --buyAmount;
                     }
 
-                    if (InputState.pressed(8)) {
+                    if (InputState.isPressed(8)) {
                         ++buyAmount;
                     }
 
                     // The total is price(false) times the amount. For example, 3 at 40 costs 120.
-                    int totalPrice = menu.current().price(false) * buyAmount;
+                    int totalPrice = menu.current().getPrice(false) * buyAmount;
 
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         // When the total exceeds gold, the purchase is not made and the player is
                         // offered the currency shop (shop item 4) instead.
                         if (totalPrice > gameData.gold) {
@@ -962,30 +962,30 @@ public final class GameScreens {
                         inputScreen = 18;
                     }
 
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         buyMode = false;
                         inputScreen = 18;
                         buyAmount = 0;
                     }
                 } else {
-                    if (InputState.pressed(4) || InputState.pressed(8)) {
+                    if (InputState.isPressed(4) || InputState.isPressed(8)) {
                         tabIndex = tabIndex == 0 ? 1 : 0;
                         menu.load(tabIndex == 0 ? 8 : 9, true);
                     } else menu.update();
 
                     // Leaving from scene 16 re-enters scene 16. From anywhere else the shop
                     // returns to scene 4.
-                    if (InputState.pressed(8192) || InputState.pressed(16)) {
-                        if (GameCanvas.sceneId == 16) {
+                    if (InputState.isPressed(8192) || InputState.isPressed(16)) {
+                        if (GameCanvas.prevSceneId == 16) {
                             menu.reset();
-                            GameCanvas.setScene(GameCanvas.sceneId);
+                            GameCanvas.setScreen(GameCanvas.prevSceneId);
                         } else {
                             menu.reset();
-                            GameCanvas.setScene(4);
+                            GameCanvas.setScreen(4);
                         }
                     }
 
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         buyAmount = 1;
                         buyMode = true;
                         inputScreen = 19;
@@ -995,32 +995,32 @@ public final class GameScreens {
 
             case 20:
                 if (showUpgradeDone || showUpgradeFail) {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         showUpgradeDone = false;
                         showUpgradeFail = false;
                     }
                 } else {
-                    if (InputState.pressed(8192)) {
+                    if (InputState.isPressed(8192)) {
                         menu.reset();
-                        GameCanvas.setScene(GameCanvas.sceneId);
+                        GameCanvas.setScreen(GameCanvas.prevSceneId);
                     }
-                    if (InputState.pressed(20480)) {
+                    if (InputState.isPressed(20480)) {
                         // selectedSkillId is written by drawUpgradeScreen, not here. This lookup
                         // therefore uses the material of the row shown on the last rendered frame,
                         // so render has to run between a cursor move and a confirm.
-                        Item hold = (Item) GameCanvas.instance.bagTable
+                        Item hold = (Item) GameCanvas.player.bagTable
                                 .get(new StringBuffer(String.valueOf(selectedSkillId)).toString());
                         // Ten units of the material are needed. Example: 23 held leaves 13 after
                         // the exchange, and the bag entry is removed once it reaches 0.
                         if (hold == null) {
                             showUpgradeFail = true;
                             break;
-                        } else if (hold.count() >= 10) {
+                        } else if (hold.getRank() >= 10) {
                             hold.state[2] -= 10;
                             // Paid by absolute row, cursorRow plus scrollOffset.
-                            GameCanvas.instance.addGold(upgradePrices[menu.cursorRow() + menu.scrollOffset()]);
-                            if (hold.count() <= 0)
-                                GameCanvas.instance.bagTable
+                            GameCanvas.player.addGold(upgradePrices[menu.cursorRow() + menu.scrollOffset()]);
+                            if (hold.getRank() <= 0)
+                                GameCanvas.player.bagTable
                                         .remove(new StringBuffer(
                                                 String.valueOf(selectedSkillId))
                                                 .toString());
@@ -1032,17 +1032,17 @@ public final class GameScreens {
                 break;
 
             case 25:
-                if (InputState.pressed(8192)) {
-                    GameCanvas.setScene(4);
-                } else if (InputState.pressed(1)) {
+                if (InputState.isPressed(8192)) {
+                    GameCanvas.setScreen(4);
+                } else if (InputState.isPressed(1)) {
                     if (--cursorIndex < 0) cursorIndex = actionLabels.length - 1;
-                } else if (InputState.pressed(2)) {
+                } else if (InputState.isPressed(2)) {
                     if (++cursorIndex > actionLabels.length - 1) cursorIndex = 0;
-                } else if (InputState.pressed(20480)) {
+                } else if (InputState.isPressed(20480)) {
                     switch (cursorIndex) {
                         case 0:
                             // Buying currency is refused once stats[19] has reached 255.
-                            if (GameCanvas.instance.stats[19] < 255) {
+                            if (GameCanvas.player.stats[19] < 255) {
                                 GameShop.selectItem((byte) 4, false);
                             } else {
                                 GameCanvas.showDialog((byte) 1,
@@ -1105,12 +1105,12 @@ public final class GameScreens {
                     scrolling = scrollX != scrollTargetX;
                 } else {
                     drawBackground(g, 0, 0, 67);
-                    StartupTask.drawSlotAt(g, 0, 1 + menuIndex, 0, 67);
+                    StartupTask.drawSlotOffset(g, 0, 1 + menuIndex, 0, 67);
                 }
                 return;
 
             case 1: {
-                Hero hero = GameCanvas.instance;
+                Hero hero = GameCanvas.player;
                 drawLayer(g, 1);
                 StartupTask.drawLabel(g, new StringBuffer(String.valueOf(hero.stats[5])).toString(),
                         1, 14, 0, 14089984, -1, 14);
@@ -1165,8 +1165,8 @@ public final class GameScreens {
                 if (equipList != null) {
                     drawLayer(g, 12);
                     if (equipList != null) {
-                        ResourceLoader.activeSet = GameData.spriteLayer;
-                        drawItemSprite(12, 10, equipList[equipIndex].spriteId());
+                        ResourceLoader.overlays = GameData.spriteLayer;
+                        drawItemSprite(12, 10, equipList[equipIndex].getMainStat());
                         GameCanvas.drawAnimation(g, itemSprite);
                         StartupTask.drawLabel(g, equipName, 12, 9, 17, 14089984, -1, 9);
                         short[] statsBox = StartupTask.layoutRect(12, 12);
@@ -1175,16 +1175,16 @@ public final class GameScreens {
                         StartupTask.drawLabel(g, equipEffect, 12, 11, 17, 14089984, -1, 11);
 
                         if (showSuccess) {
-                            GameUtil.drawDialog(g, successMessage, null, "Trở về", 14089984, 0);
+                            Util.drawMessageBox(g, successMessage, null, "Trở về", 14089984, 0);
                         }
                         if (showNoGem) {
-                            GameUtil.drawDialog(g, noGemMessage, null, "Trở về", 14089984, 0);
+                            Util.drawMessageBox(g, noGemMessage, null, "Trở về", 14089984, 0);
                         }
                         if (showNoSlot) {
-                            GameUtil.drawDialog(g, noSlotMessage, null, "Trở về", 14089984, 0);
+                            Util.drawMessageBox(g, noSlotMessage, null, "Trở về", 14089984, 0);
                         }
                         if (showCraftFail) {
-                            GameUtil.drawDialog(g, craftFailMessage, null, "Trở về", 14089984, 0);
+                            Util.drawMessageBox(g, craftFailMessage, null, "Trở về", 14089984, 0);
                         }
                     }
                 }
@@ -1289,7 +1289,7 @@ public final class GameScreens {
                 return;
 
             case 12:
-                equipList = GameCanvas.instance.enhanceableItems();
+                equipList = GameCanvas.player.enhanceableItems();
                 if (equipList != null) {
                     equipIndex = 0;
                     noMaterial = false;
@@ -1310,7 +1310,7 @@ public final class GameScreens {
                     // The title gets a status suffix: one text for status 99 and another for every
                     // other status. Column 1 is the description and column 2 the reward text.
                     listRows[i][0] = Quest.all[ids[i]].title;
-                    if (Quest.all[ids[i]].status == 99) {
+                    if (Quest.all[ids[i]].state == 99) {
                         listRows[i][0] = new StringBuffer(String.valueOf(listRows[i][0])).append("(chưa giao)")
                                 .toString();
                     } else
@@ -1457,7 +1457,7 @@ public final class GameScreens {
             if (i == 4) {
                 StartupTask.drawLabel(g,
                         new StringBuffer(String
-                                .valueOf(GameCanvas.instance
+                                .valueOf(GameCanvas.player
                                         .stats[layoutIndex]
                                         + statDeltas[i]))
                                 .append("%").toString(),
@@ -1467,7 +1467,7 @@ public final class GameScreens {
             } else {
                 StartupTask.drawLabel(g,
                         new StringBuffer(String
-                                .valueOf(GameCanvas.instance
+                                .valueOf(GameCanvas.player
                                         .stats[layoutIndex]
                                         + statDeltas[i]))
                                 .toString(),
@@ -1495,7 +1495,7 @@ public final class GameScreens {
                     e = menu.itemAt(i + menu.scrollOffset());
                     StartupTask.drawLabel(g,
                             new StringBuffer("Trang bị")
-                                    .append(e.name())
+                                    .append(e.getName())
                                     .toString(),
                             2, i + 15, 0, 14089984,
                             -1, 15);
@@ -1513,12 +1513,12 @@ public final class GameScreens {
 
                 e = menu.itemAt(idx + menu.scrollOffset());
                 if (e != null) {
-                    StartupTask.drawLabel(g, e.name(),
+                    StartupTask.drawLabel(g, e.getName(),
                             2, 20 + idx * 3, 0,
                             14089984, -1, 20);
                     drawItemSprite(2,
                             19 + idx * 3,
-                            e.spriteId());
+                            e.getMainStat());
                     GameCanvas.drawAnimation(g, itemSprite);
                 } else {
                     StartupTask.drawLabel(g, "Chưa có",
@@ -1533,13 +1533,13 @@ public final class GameScreens {
         }
         if (menu.current() != null) {
             StartupTask.drawLabel(g,
-                    menu.current().description(), 2, 14, 17,
+                    menu.current().getDescription(), 2, 14, 17,
                     14089984, -1,
                     15 + menu.selectedIndex());
         }
 
         if (showEquipMessage) {
-            GameUtil.drawDialog(g, noEquipMessage, null, "Trở về", 14089984, 0);
+            Util.drawMessageBox(g, noEquipMessage, null, "Trở về", 14089984, 0);
         }
     }
 
@@ -1555,19 +1555,19 @@ public final class GameScreens {
         StartupTask.focusIndex = -1;
 
         Item item = equipList[equipIndex];
-        equipName = item.name();
+        equipName = item.getName();
 
         // A full item shows the no-room text with an empty effect. The next confirm then opens the
         // no-slot dialog.
-        if (item.isFull()) {
+        if (item.isMaxLevel()) {
             equipStats = "Không còn chỗ trang bị";
             equipEffect = "";
             equipFull = true;
             return;
         }
 
-        int nextLevel = item.gemLevel() + 1;
-        short gemType = item.type();
+        int nextLevel = item.getLevel() + 1;
+        short gemType = item.getSlot();
         String gemName = "Lam Mã Não";
         if (gemType == 1) {
             gemName = "Lam Mã Não";
@@ -1577,7 +1577,7 @@ public final class GameScreens {
             gemName = "Hắc Diệu Thạch";
         }
 
-        int current = GameCanvas.instance
+        int current = GameCanvas.player
                 .gemCount(item);
 
         // A gem count of 0 or less sets noMaterial, so confirm shows the no-gem dialog instead of
@@ -1596,13 +1596,13 @@ public final class GameScreens {
         int[] successRate = {100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30};
 
         equipStats = new StringBuffer("Có ").append(gemName).append(current).append("&")
-                .append("Đã khảm bảo thạch").append(item.gemLevel() - 1).append("/").append(maxGems)
+                .append("Đã khảm bảo thạch").append(item.getLevel() - 1).append("/").append(maxGems)
                 .append("&Tỷ lệ thành công: ").append(successRate[nextLevel]).append("%").toString();
 
         // The effect line shows the bonus the next gem level would give. Type 0 shows stat 4, type
         // 1 stat 5, and any other type stat 6 as a percentage.
-        short[] nextAttrs = item.statsAtLevel(
-                (short) (item.gemLevel() + 1));
+        short[] nextAttrs = item.getLevelBonus(
+                (short) (item.getLevel() + 1));
         short attr4 = nextAttrs[4];
         short attr5 = nextAttrs[5];
         short attr6 = nextAttrs[6];
@@ -1636,24 +1636,24 @@ public final class GameScreens {
                     return;
                 }
 
-                StartupTask.drawLabel(g, e.name(),
+                StartupTask.drawLabel(g, e.getName(),
                         3, 24 + i * 3, 0,
                         14089984, -1, 24);
                 StartupTask.drawLabel(g,
                         new StringBuffer(String
-                                .valueOf(e.count()))
+                                .valueOf(e.getRank()))
                                 .toString(),
                         3, 25 + i * 3, 0,
                         14089984, -1, 25);
 
                 drawItemSprite(3,
-                        23 + i * 3, e.spriteId());
+                        23 + i * 3, e.getMainStat());
                 GameCanvas.drawAnimation(g, itemSprite);
             }
 
             if (menu.current() != null) {
                 StartupTask.drawLabel(g,
-                        menu.current().description(), 3, 18, 17,
+                        menu.current().getDescription(), 3, 18, 17,
                         14089984, -1, menu.selectedIndex());
             }
 
@@ -1686,7 +1686,7 @@ public final class GameScreens {
             StartupTask.drawLabel(g, sellLabel,
                     19, 5, 17, 240895,
                     -1, 5);
-            StartupTask.drawLabel(g, menu.current().name(),
+            StartupTask.drawLabel(g, menu.current().getName(),
                     19, 7, 17, 14089984, -1,
                     7);
 
@@ -1701,17 +1701,17 @@ public final class GameScreens {
                     new StringBuffer(String
                             .valueOf(sellCountValue
                                     * menu.current()
-                                            .price(true)))
+                                            .getPrice(true)))
                             .toString(),
                     19, 6, 17, 14089984, -1,
                     6);
         }
 
         if (showNoSell) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     sellFailMessage, null, "Trở về", 14089984, 0);
         } else if (confirmSell) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     sellConfirmMessage, "Xác nhận",
                     "Quay lại", 14089984, 0);
         }
@@ -1738,7 +1738,7 @@ public final class GameScreens {
                     r[2], r[3]);
             // Progress bar width is r[2]*lv/ni. For example, width 100, level 3 and cap 5 give 60.
             // The ni>0 check avoids dividing by zero.
-            short ni = Startup.itemInfo[menu.itemAt(i + menu.scrollOffset()).infoIndex()][6];
+            short ni = Startup.miscData[menu.itemAt(i + menu.scrollOffset()).getIndex()][6];
             short lv = menu.itemAt(i + menu.scrollOffset()).state[4];
             if (ni > 0) {
                 int w = r[2] * lv
@@ -1752,7 +1752,7 @@ public final class GameScreens {
             }
             StartupTask.drawLabelRect(g,
                     new StringBuffer(String.valueOf(menu.itemAt(
-                            i + menu.scrollOffset()).name()))
+                            i + menu.scrollOffset()).getName()))
                             .append(" ")
                             .append(lv)
                             .append("/").append(ni)
@@ -1763,17 +1763,17 @@ public final class GameScreens {
         drawOverlay(g);
 
         StartupTask.drawLabel(g,
-                menu.current().description(), 13, 4, 17,
+                menu.current().getDescription(), 13, 4, 17,
                 14089984, -1, menu.selectedIndex());
 
         if (showSkillUp) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     skillUpMessage, null, "Trở về", 14089984, 0);
         } else if (showSkillNoPoints) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     skillNoPointsMessage, null, "Trở về", 14089984, 0);
         } else if (showSkillMaxed) {
-            GameUtil.drawDialog(g, skillMaxedMessage, null, "Trở về", 14089984, 0);
+            Util.drawMessageBox(g, skillMaxedMessage, null, "Trở về", 14089984, 0);
         }
     }
 
@@ -1789,7 +1789,7 @@ public final class GameScreens {
         drawLayer(g, 7);
 
         if (confirmMainMenu) {
-            TextPainter.draw(g,
+            TextPainter.drawText(g,
                     mainMenuPrompt,
                     120, 160, 33, 14089984);
         } else {
@@ -1837,16 +1837,16 @@ public final class GameScreens {
         for (int i = 0; i < itemCount; i++) {
             e = menu.itemAt(i + menu.scrollOffset());
 
-            StartupTask.drawLabel(g, e.name(),
+            StartupTask.drawLabel(g, e.getName(),
                     18, 23 + (i << 1), 0,
                     14089984, -1, 29);
             drawItemSprite(18,
-                    22 + (i << 1), e.spriteId());
+                    22 + (i << 1), e.getMainStat());
             GameCanvas.drawAnimation(g, itemSprite);
 
             StartupTask.drawLabel(g,
                     new StringBuffer(String
-                            .valueOf(e.price(
+                            .valueOf(e.getPrice(
                                     false)))
                             .toString(),
                     18, i + 32, 0, 14089984, -1, 32);
@@ -1857,7 +1857,7 @@ public final class GameScreens {
 
         if (menu.current() != null) {
             StartupTask.drawLabel(g,
-                    menu.current().description(), 18, 14, 17,
+                    menu.current().getDescription(), 18, 14, 17,
                     14089984, -1,
                     menu.selectedIndex());
         }
@@ -1867,7 +1867,7 @@ public final class GameScreens {
             drawLayer(g, 19);
             StartupTask.drawLabel(g, "Mua",
                     19, 5, 17, 240895, -1, 5);
-            StartupTask.drawLabel(g, menu.current().name(),
+            StartupTask.drawLabel(g, menu.current().getName(),
                     19, 7, 17, 14089984, -1, 7);
 
             StartupTask.drawLabel(g,
@@ -1880,7 +1880,7 @@ public final class GameScreens {
             StartupTask.drawLabel(g,
                     new StringBuffer(String
                             .valueOf(menu.current()
-                                    .price(false)
+                                    .getPrice(false)
                                     * buyAmount))
                             .toString(),
                     19, 6, 17, 14089984, -1,
@@ -1888,10 +1888,10 @@ public final class GameScreens {
         }
 
         if (showBuyDone) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     buySuccessMessage, null, "Trở về", 14089984, 0);
         } else if (showBuyConfirm) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     buyConfirmMessage, "Xác nhận", "Trở về", 14089984, 0);
         }
     }
@@ -1912,7 +1912,7 @@ public final class GameScreens {
         for (int i = 0; i < itemCount; i++) {
             e = menu.itemAt(i + menu.scrollOffset());
 
-            StartupTask.drawLabel(g, new StringBuffer(String.valueOf(e.name())).append("x10").toString(),
+            StartupTask.drawLabel(g, new StringBuffer(String.valueOf(e.getName())).append("x10").toString(),
                     20, i + 24, 0,
                     14089984, -1, -1);
 
@@ -1923,20 +1923,20 @@ public final class GameScreens {
                     20, i + 31, 0, 14089984, -1, -1);
 
             drawItemSprite(20,
-                    i + 17, e.spriteId());
+                    i + 17, e.getMainStat());
             GameCanvas.drawAnimation(g, itemSprite);
         }
 
         // Material key: 0x1000 marks the bag entry for the item's material id.
         selectedSkillId = (short) (0x1000 | menu.current().state[1]);
-        Item skill = (Item) GameCanvas.instance.bagTable
+        Item skill = (Item) GameCanvas.player.bagTable
                 .get(
                         new StringBuffer(String
                                 .valueOf(selectedSkillId))
                         .toString());
         short v = 0;
         if (skill != null) {
-            v = skill.count();
+            v = skill.getRank();
         }
 
         StartupTask.drawLabel(g,
@@ -1947,7 +1947,7 @@ public final class GameScreens {
 
         StartupTask.drawLabel(g,
                 new StringBuffer(String
-                        .valueOf(GameCanvas.instance.gold))
+                        .valueOf(GameCanvas.player.gold))
                         .toString(),
                 20, 38, 0, 14089984, -1, -1);
 
@@ -1957,10 +1957,10 @@ public final class GameScreens {
         }
 
         if (showUpgradeDone) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     exchangeSuccessMessage, null, "Trở về", 14089984, 0);
         } else if (showUpgradeFail) {
-            GameUtil.drawDialog(g,
+            Util.drawMessageBox(g,
                     exchangeFailMessage, null, "Trở về", 14089984, 0);
         }
 
@@ -2204,7 +2204,7 @@ public final class GameScreens {
 
                     // Slot i is hit-tested at cell i+3 of layer 10, the same cells where
                     // drawForgeScreen draws the slots.
-                    for (i = 0; i < selectedItem.gems.length; i++) {
+                    for (i = 0; i < selectedItem.equipIds.length; i++) {
                         if (hitTest(x, y,
                                 StartupTask
                                         .layoutRect(10, i + 3),
@@ -2313,7 +2313,7 @@ public final class GameScreens {
                             false)) {
                         // selectedRow gets the visible row, while the detail is refreshed for the
                         // absolute row i+listOffset.
-                        gameData.selectedRow = i;
+                        listCursor = i;
                         StartupTask.refreshList(i + listOffset);
                     }
                 }
@@ -2466,16 +2466,16 @@ public final class GameScreens {
                     // measureWidth returns the width used by the name. The count is drawn 3 px
                     // after it, and the width of "90" is held back so a two-digit count fits.
                     int condition = Panel.measureWidth(g,
-                            e.name(), 36, r,
+                            e.getName(), 36, r,
                             r[2] - g.getFont().stringWidth("90"));
                     condition += 3;
                     r[0] += condition;
                     r[2] -= condition;
-                    Panel.drawText(g, String.valueOf(e.count()),
+                    Panel.drawText(g, String.valueOf(e.getRank()),
                             40, r);
 
                     drawItemSprite(4,
-                            19 + (i << 1), e.spriteId());
+                            19 + (i << 1), e.getMainStat());
                     GameCanvas.drawAnimation(g, itemSprite);
                     // Dropping the sprite makes the next row build its own Animation.
                     itemSprite =
@@ -2489,9 +2489,9 @@ public final class GameScreens {
 
                 StartupTask.drawLabel(g,
                         new StringBuffer(String
-                                .valueOf(e.name()))
+                                .valueOf(e.getName()))
                                 .append("&")
-                                .append(e.description())
+                                .append(e.getDescription())
                                 .toString(), 4,
                         25, 0, 14089984, -1,
                         17);
@@ -2512,7 +2512,7 @@ public final class GameScreens {
 
                 r = StartupTask.layoutRect(9,
                         9);
-                Panel.drawText(g, e.name(), 33, r);
+                Panel.drawText(g, e.getName(), 33, r);
                 r = StartupTask.layoutRect(9,
                         10);
                 Panel.drawText(g,
@@ -2527,7 +2527,7 @@ public final class GameScreens {
                     r = StartupTask.layoutRect(9,
                             12 + (i << 1));
                     int condition = Panel.measureWidth(g,
-                            Item.nameOf(
+                            Item.getNameOf(
                                     craftSelection[(i + 1) << 1],
                                     craftSelection[((i + 1) << 1) + 1]),
                             36, r, r[2] - 40);
@@ -2542,7 +2542,7 @@ public final class GameScreens {
 
                     drawItemSprite(9,
                             11 + (i << 1),
-                            Item.spriteOf(
+                            Item.getBase(
                                     craftSelection[(i + 1) << 1],
                                     craftSelection[((i + 1) << 1) + 1]));
                     GameCanvas.drawAnimation(g, itemSprite);
@@ -2551,9 +2551,9 @@ public final class GameScreens {
                 StartupTask.drawLabel(g,
                         new StringBuffer(
                                 String.valueOf(
-                                        craftTarget.name()))
+                                        craftTarget.getName()))
                                                 .append("&")
-                                                .append(craftTarget.description())
+                                                .append(craftTarget.getDescription())
                                                 .toString(),
                         9, 17, 0, 14089984, -1, 17);
                 break;
@@ -2565,7 +2565,7 @@ public final class GameScreens {
         // The confirm button appears only with the proficiency message, matching the check in
         // update.
         if (craftSucceeded || craftFailed) {
-            GameUtil.drawDialog(g, craftMessage,
+            Util.drawMessageBox(g, craftMessage,
                     "Chưa đủ độ thuần thục, bạn có muốn mua không?"
                             .equals(craftMessage) ? "Xác nhận"
                             : null,
@@ -2598,10 +2598,10 @@ public final class GameScreens {
                         Panel.drawText(g, "Chưa có", 40, r);
                     } else {
                         Panel.drawText(g,
-                                selectedItem.name(), 40, r);
+                                selectedItem.getName(), 40, r);
                         drawItemSprite(5,
                                 5 + (i << 1),
-                                selectedItem.spriteId());
+                                selectedItem.getMainStat());
                         GameCanvas.drawAnimation(g, itemSprite);
                         itemSprite = null;
                     }
@@ -2612,20 +2612,20 @@ public final class GameScreens {
                 }
                 // Each slot is drawn as a type-1 item from its gem code, with the name in cell
                 // i+15.
-                for (int i = 0; i < selectedItem.gems.length; i++) {
+                for (int i = 0; i < selectedItem.equipIds.length; i++) {
                     drawItemSprite(5,
                             i + 11,
-                            Item.spriteOf(
+                            Item.getBase(
                                     (short) 1,
-                                    selectedItem.gems[i]));
+                                    selectedItem.equipIds[i]));
                     GameCanvas.drawAnimation(g, itemSprite);
                     itemSprite = null;
                     short[] r = StartupTask.layoutRect(
                             5, i + 15);
                     Panel.drawText(g,
-                            Item.nameOf(
+                            Item.getNameOf(
                                     (short) 1,
-                                    selectedItem.gems[i]),
+                                    selectedItem.equipIds[i]),
                             36, r);
                 }
                 return;
@@ -2635,32 +2635,32 @@ public final class GameScreens {
                 drawLayer(g, 5);
                 drawLayer(g, 10);
                 if (selectedItem != null) {
-                    for (int i = 0; i < selectedItem.gems.length; i++) {
+                    for (int i = 0; i < selectedItem.equipIds.length; i++) {
                         // Locked slots (-2) get no frame or picture, only their name text.
-                        if (selectedItem.gems[i] != -2) {
+                        if (selectedItem.equipIds[i] != -2) {
                             StartupTask.drawFrame(g, 10,
                                     i + 3);
                             drawItemSprite(10,
                                     i + 3,
-                                    Item.spriteOf(
+                                    Item.getBase(
                                             (short) 1,
-                                            selectedItem.gems[i]));
+                                            selectedItem.equipIds[i]));
                             GameCanvas.drawAnimation(g, itemSprite);
                             itemSprite = null;
                         }
                         short[] r = StartupTask.layoutRect(10,
                                 i + 7);
                         Panel.drawText(g,
-                                Item.nameOf(
+                                Item.getNameOf(
                                         (short) 1,
-                                        selectedItem.gems[i]),
+                                        selectedItem.equipIds[i]),
                                 36, r);
                     }
                 }
                 StartupTask.drawFrame(g, 10,
                         13 + cursorIndex);
 
-                ResourceLoader.activeSet = GameData.spriteLayer;
+                ResourceLoader.overlays = GameData.spriteLayer;
                 short[] r = StartupTask.layoutRect(10, 2);
                 // animate returns the next frame, which is kept so the preview continues from
                 // frame to frame. It restarts at 0 each time an item is opened.
@@ -2671,11 +2671,11 @@ public final class GameScreens {
                         false, gameData.effectData);
 
                 if (confirmDestroy) {
-                    GameUtil.drawDialog(g,
+                    Util.drawMessageBox(g,
                             "Nhất định phá hủy bảo thạch sao?",
                             "Xác nhận", "Trở về", 14089984, 0);
                 } else if (slotLocked) {
-                    GameUtil.drawDialog(g, "Hang này chưa mở được!",
+                    Util.drawMessageBox(g, "Hang này chưa mở được!",
                             null, "Trở về", 14089984, 0);
                 }
                 break;
@@ -2700,17 +2700,17 @@ public final class GameScreens {
                         short[] r = StartupTask.layoutRect(
                                 11, 11 + (i << 1));
                         int condition = Panel.measureWidth(g,
-                                e.name(), 36, r,
+                                e.getName(), 36, r,
                                 r[2] - 40);
                         condition += 3;
                         r[0] += condition;
                         r[2] -= condition;
                         Panel.drawText(g,
-                                new StringBuffer(String.valueOf(e.count())).toString(),
+                                new StringBuffer(String.valueOf(e.getRank())).toString(),
                                 40, r);
                         drawItemSprite(11,
                                 10 + (i << 1),
-                                e.spriteId());
+                                e.getMainStat());
                         GameCanvas.drawAnimation(g, itemSprite);
                         itemSprite = null;
                     }
@@ -2723,7 +2723,7 @@ public final class GameScreens {
                     break;
                 }
                 StartupTask.drawLabel(g,
-                        menu.current().description(), 11,
+                        menu.current().getDescription(), 11,
                         16, 0, 14089984, -1,
                         16);
                 break;

@@ -52,6 +52,9 @@ public final class GameShop {
     private static int cancelKey = 7;
     public static byte current = (byte) 0;
     public static boolean[] purchased = new boolean[9];
+    // the two link rows: menu row 2 opens urlPrimary, Exit opens urlSecondary (PurchaseThread)
+    public static final byte entryItem = (byte) 7;
+    public static final byte exitItem = (byte) 8;
     private static byte[] sentCounts = new byte[9];
     private static String recordStoreName = "CL_GAME_FEE";
     private static int stateValue = 0;
@@ -398,7 +401,6 @@ public final class GameShop {
 
     public static void openUrl(String url, boolean confirm) {
         if (url != null && !"".equals(url)) {
-            GameCanvas.running = false;
             try {
                 Thread.sleep(200);
                 ((MIDlet) CMIDlet.midlet).platformRequest(url);
@@ -406,13 +408,15 @@ public final class GameShop {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            InputState.reset();
+            // the game loop destroys the MIDlet once running is false, so the link goes first
+            GameCanvas.running = false;
+            InputState.clear();
         }
     }
 
     public static void selectItem(byte index, boolean confirm) {
         current = index;
-        InputState.reset();
+        InputState.clear();
         GameCanvas.lastKey = 0;
         scrollPos = 0;
         failed = false;
@@ -421,11 +425,11 @@ public final class GameShop {
         if (enabled[current]) {
             if (confirm) {
                 if (!purchased[index]) {
-                    GameCanvas.setScene(24);
+                    GameCanvas.setScreen(24);
                 }
             } else {
                 sentCounts[current] = (byte) 0;
-                GameCanvas.setScene(24);
+                GameCanvas.setScreen(24);
             }
         }
     }
@@ -473,26 +477,26 @@ public final class GameShop {
                         switch (current) {
                             case 0:
                                 GameCanvas.playSeconds = 0;
-                                GameCanvas.setScene(GameCanvas.prevSceneId);
+                                GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 break;
                             case 1:
                             case 2:
                                 Script.flags[71] = 1;
-                                GameCanvas.setScene(GameCanvas.prevSceneId);
+                                GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 break;
                             case 3:
                                 GameCanvas.player.revive();
-                                GameCanvas.player.addMoney(stepTables[current][1][1]);
-                                GameCanvas.setScene(4);
+                                GameCanvas.player.addGold(stepTables[current][1][1]);
+                                GameCanvas.setScreen(4);
                                 SaveManager.save("CL_GAME_RL", 1);
                                 break;
                             case 4:
-                                GameCanvas.player.addMoney(stepTables[current][0][1]);
+                                GameCanvas.player.addGold(stepTables[current][0][1]);
                                 if (GameCanvas.prevSceneId == 20) {
-                                    GameCanvas.setScene(20);
+                                    GameCanvas.setScreen(20);
                                     GameCanvas.prevSceneId = GameScreens.gold;
                                 } else {
-                                    GameCanvas.setScene(GameCanvas.prevSceneId);
+                                    GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 }
                                 SaveManager.save("CL_GAME_RL", 1);
                                 break;
@@ -501,21 +505,21 @@ public final class GameShop {
                                 StatUpdater.update(GameCanvas.player, (byte) 1, GameCanvas.player.stats[36]);
                                 SaveManager.save("CL_GAME_RL", 1);
                                 if (GameCanvas.prevSceneId == 20) {
-                                    GameCanvas.setScene(20);
+                                    GameCanvas.setScreen(20);
                                     GameCanvas.prevSceneId = GameScreens.gold;
                                 } else {
-                                    GameCanvas.setScene(GameCanvas.prevSceneId);
+                                    GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 }
                                 break;
                             case 6:
                                 GameCanvas.player.setLevel(GameCanvas.player.stats[19] + stepTables[current][0][1]);
                                 SaveManager.save("CL_GAME_RL", 1);
-                                GameCanvas.setScene(GameCanvas.prevSceneId);
+                                GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 break;
                             default:
                                 break;
                         }
-                        InputState.reset();
+                        InputState.clear();
                     }
                 }
             } else if (failed) {
@@ -529,33 +533,35 @@ public final class GameShop {
                 if (key == cancelKey && !sending) {
                     switch (current) {
                         case 0:
-                            GameCanvas.setScene(2);
+                            GameCanvas.setScreen(2);
                             break;
                         case 1:
                         case 2:
-                            GameCanvas.setScene(GameCanvas.prevSceneId);
+                            GameCanvas.setScreen(GameCanvas.prevSceneId);
                             break;
                         case 3:
-                            GameCanvas.player.alive = false;
+                            GameCanvas.player.dead = true;
                             GameCanvas.releaseResources(true);
                             GameCanvas.resetGame();
                             break;
                         case 4:
                         case 5:
                             if (GameCanvas.prevSceneId == 20) {
-                                GameCanvas.setScene(20);
+                                GameCanvas.setScreen(20);
                                 GameCanvas.prevSceneId = GameScreens.gold;
                             } else {
-                                GameCanvas.setScene(GameCanvas.prevSceneId);
+                                GameCanvas.setScreen(GameCanvas.prevSceneId);
                             }
                             break;
                         case 6:
-                            GameCanvas.setScene(GameCanvas.prevSceneId);
+                        case entryItem:
+                        case exitItem:
+                            GameCanvas.setScreen(GameCanvas.prevSceneId);
                             break;
                         default:
                             break;
                     }
-                    InputState.reset();
+                    InputState.clear();
                 }
             }
         }
@@ -640,7 +646,7 @@ public final class GameShop {
     }
 
     private static void paintScrollBar(Graphics g) {
-        GameScreens.drawRankScreen(g);
+        GameScreens.drawRankScreen2(g);
         if (scrollMax > 0) {
             g.setColor(0);
             g.drawRect(textArea[0] + textArea[2], textArea[1], 3, textArea[3]);

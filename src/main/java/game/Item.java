@@ -459,7 +459,7 @@ public final class Item
      * Only meaningful for equipment: it reads equipBaseStats and needs equipIds and effectValues
      * to be non-null.
      */
-    private void recalc()
+    void recalc()
     {
         short[] bonuses = getLevelBonus(state[4]);
         for (int i = 0; i < stats.length; ++i)

@@ -2,9 +2,9 @@ package game;
 
 import java.io.DataInputStream;
 
-public final class ResourceLoader
+public final class GameTexts
 {
-    public static String[] helps, about;
+    public static String[] help, about;
     private static String helpAboutPath = "/bin/help_about.bin";
     private static boolean checkPassed = true;
     
@@ -12,18 +12,18 @@ public final class ResourceLoader
     private static String[] list;
     private static String[] listShowInfo;
     
-    static void loadResources()
+    static void load()
     {
         // File layout is an int count followed by that many UTF strings for helps, then the same
         // for about. A failed read is printed and leaves the remaining entries null.
         DataInputStream dis = new DataInputStream("1".getClass().getResourceAsStream(helpAboutPath));
         try
         {
-            helps = new String[dis.readInt()];
-            System.out.println("helps len =" + helps.length);
-            for (int i = 0; i < helps.length; i++) {
-                helps[i] = dis.readUTF();
-                System.out.println("helps[" + i + "]=" + helps[i]);
+            help = new String[dis.readInt()];
+            System.out.println("helps len =" + help.length);
+            for (int i = 0; i < help.length; i++) {
+                help[i] = dis.readUTF();
+                System.out.println("helps[" + i + "]=" + help[i]);
             }
             about = new String[dis.readInt()];
             System.out.println("strAbout len =" + about.length);
@@ -112,7 +112,7 @@ public final class ResourceLoader
 	 * The purchase test runs first, so an unbought enabled item 0 selects that item and blocks the
 	 * run before the emulator check is reached.
 	 */
-	public static  boolean canRun()
+	public static  boolean canStart()
     {
 		if (GameShop.enabled[0] && !GameShop.purchased[0])
         {
