@@ -72,7 +72,7 @@ public class MakeRes {
 			// digit strips for Util.drawNumber
 			{ "smallnum", 0xffffff, 160, 16 }, { "goldnum", 0xffe000, 100, 10 }, { "gold", 0xffe000, 20, 16 },
 			// the HUD bars at (55, 14), (55, 26), (55, 36) and the frame over them
-			{ "hp", 0xe02020, 76, 10 }, { "mp", 0x2040e0, 62, 9 }, { "exp", 0xe0e020, 55, 9 }, { "ui", 0, 140, 84 }, { "smap", 0x305030, 64, 58 },
+			{ "hp", 0xe02020, 76, 10 }, { "mp", 0x2040e0, 62, 9 }, { "exp", 0xe0e020, 55, 9 }, { "ui", 0, 140, 84 }, { "smap", 0, 64, 58 },
 			{ "loading_1", 0x303060, 240, 100 }, { "tishi", 0x202020, 240, 20 }, { "pause", 0x606060, 120, 60 }, { "needSound", 0x404080, 200, 80 },
 			{ "yes", 0x20a020, 40, 20 }, { "no", 0xa02020, 40, 20 }, { "die", 0x600000, 200, 120 } };
 

@@ -78,7 +78,11 @@ public class MakeTexts {
 		DataOutputStream dos = open("help_about.bin");
 		strings(dos, new String[] { "Phím 4 và 6 để đi trái phải, phím 2 và 8 để lên xuống. Phím 5 để nhảy, đang nhảy nhấn tiếp phím 5 để nhảy kép. "
 				+ "Phím mềm trái mở menu: túi đồ, trang bị, kỹ năng, nhiệm vụ và thành tựu. Phím mềm phải để trở về. "
-				+ "Giết quái vật để nhận kinh nghiệm, kim tiền và vật phẩm. Mua bí kíp ở cửa hàng để chế tạo trang bị, khảm đá để tăng uy lực." });
+				+ "Giết quái vật để nhận kinh nghiệm, kim tiền và vật phẩm. Mua bí kíp ở cửa hàng để chế tạo trang bị, khảm đá để tăng uy lực. "
+				+ "Menu trong trò chơi: xem chỉ số nhân vật; thay vũ khí, áo giáp và trang sức; dùng hoặc bán vật phẩm trong túi đồ; "
+				+ "chế tạo theo bí kíp khi đủ nguyên liệu và độ thuần thục; khảm đá vào ô trống của trang bị đang mặc; "
+				+ "xem điều kiện và phần thưởng của thành tựu; bật tắt âm nhạc và bản đồ nhỏ. "
+				+ "Nói chuyện với người trong làng để nhận nhiệm vụ, mua bán và lưu trò chơi." });
 		strings(dos, new String[] { "Trò chơi nhập vai hành động. Phiên bản 1.0. Chúc bạn chơi game vui vẻ!" });
 		dos.close();
 	}

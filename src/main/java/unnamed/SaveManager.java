@@ -1,7 +1,9 @@
 package unnamed;
 
+import game.Achievements;
 import game.GameCanvas;
 import game.Item;
+import game.StatUpdater;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +22,8 @@ import javax.microedition.rms.RecordStore;
  * <li>CL_GAME_TL, the rest: int map, int x, int y (the hero's position, 8 fraction bits), int n,
  * n short script flags, int n, n int quest states, the bag and the worn equipment (each int n,
  * then n times a UTF key and an item), int n, n skills (the hero's item slots, each an item), and
- * the kept actor states of GameCanvas.stateCache (int n, then n times a UTF key, int m, m short).</li>
+ * the kept actor states of GameCanvas.stateCache (int n, then n times a UTF key, int m, m short),
+ * then the 8 int counts of StatUpdater and the 14 booleans of Achievements.completed.</li>
  * </ul>
  * An item is its six state shorts, then int m and m socket shorts (m is -1 without sockets).
  * load fills savedPlayer, which GameCanvas copies into the hero once the saved map is loaded.
@@ -85,6 +88,12 @@ public class SaveManager {
 					for (int i = 0; i < values.length; i++) {
 						dos.writeShort(values[i]);
 					}
+				}
+				for (int i = 0; i < StatUpdater.counts.length; i++) {
+					dos.writeInt(StatUpdater.counts[i]);
+				}
+				for (int i = 0; i < Achievements.completed.length; i++) {
+					dos.writeBoolean(Achievements.completed[i]);
 				}
 			}
 			dos.close();
@@ -160,6 +169,12 @@ public class SaveManager {
 						values[k] = dis.readShort();
 					}
 					states.put(key, values);
+				}
+				for (int i = 0; i < StatUpdater.counts.length; i++) {
+					StatUpdater.counts[i] = dis.readInt();
+				}
+				for (int i = 0; i < Achievements.completed.length; i++) {
+					Achievements.completed[i] = dis.readBoolean();
 				}
 				GameCanvas.currentMap = map;
 			}

@@ -33,7 +33,6 @@ public class SaveTest {
 	// the title map's main menu, taking input
 	static void toMenu() {
 		if (GameCanvas.sceneId == 0) {
-			Host.press(-7); // the back key ends the pause that Host.freeze caused
 			Host.untilScene(22, 100);
 			Host.press(-7); // no sound
 		} else {
@@ -62,6 +61,8 @@ public class SaveTest {
 		Script.flags[flag] = 5;
 		GameCanvas.storeState(0, 1, 3, new short[] { 7, 8 });
 		int x = hero.posX, y = hero.posY;
+		boolean[] done = (boolean[]) Achievements.completed.clone();
+		assertTrue(done[0]); // level 5 reached
 		// what the script's save point does
 		SaveManager.save(SaveManager.TL, 1);
 		SaveManager.save(SaveManager.RL, 1);
@@ -71,6 +72,7 @@ public class SaveTest {
 		assertEquals(0, GameCanvas.currentMap);
 		assertEquals(0, Quest.all[1].state);
 		assertEquals(1, ((Short) canvas("menuIndex")).intValue());
+		Achievements.completed = new boolean[14]; // as a new start of the MIDlet has them
 		Host.press(-6);
 		Host.untilScene(4, 300);
 
@@ -86,6 +88,7 @@ public class SaveTest {
 		assertEquals(5, Script.flags[flag]);
 		short[] kept = (short[]) GameCanvas.stateCache.get(String.valueOf(1 << 24 | 3));
 		assertEquals(8, kept[1]);
+		assertTrue(java.util.Arrays.equals(done, Achievements.completed));
 	}
 
 	@Test

@@ -111,10 +111,10 @@ public class StartTest {
 		Field f = GameCanvas.class.getDeclaredField("textLines");
 		f.setAccessible(true);
 		assertTrue("from help_about.bin", GameTexts.help[0].startsWith(((String[]) f.get(null))[0]));
-		// >> goes to the next page while there is one
-		int pages = get("pageCount");
+		// >> goes to the next page
+		assertTrue(get("pageCount") > 1);
 		Host.press(-4);
-		assertEquals(Math.min(1, pages - 1), get("pageIndex"));
+		assertEquals(1, get("pageIndex"));
 		Host.press(-3);
 		assertEquals(0, get("pageIndex"));
 		Host.press(-7);
