@@ -27,12 +27,14 @@ public class MakeActors {
 				// 0 title map: the hero out of sight, the title panel in the middle of the screen
 				{ hero(40, 288, -1), actor(1, 2, 12, 0, 0, 20, 120, 160, 80, 100, 0, null) },
 				// 1: a sign and a man at the start, two small monsters, a large one kept once beaten
-				{ hero(64, 432, 10), actor(3, 7, 8, 4, 0, 4, 120, 432, 16, 32, 0, null), actor(2, 3, 8, 0, 1, 5, 240, 432, 16, 48, 0, null),
+				{ hero(64, 432, 10), actor(3, 7, 8, 4, 0, 4, 120, 432, 16, 32, 0, null), actor(2, 3, 8, 0, 1, 5, 300, 432, 16, 48, 0, null),
 						actor(4, 4, 8, 0, 1, 6, 600, 432, 16, 32, 0, SMALL), actor(4, 4, 8, 0, 1, 6, 850, 432, 16, 32, 0, SMALL),
 						actor(5, 5, 0x1c, 0, 1, 6, 1050, 432, 24, 48, 0, LARGE) },
-				// 2: a man by the west exit, a small, a strong and a large monster on the raised ground
+				// 2: a man by the west exit, a small, a strong and a large monster on the raised ground,
+				// and a small one made on request, which runs off on the first arrival (path 0 of map 2)
 				{ hero(64, 432, 10), actor(2, 3, 8, 0, 0, 5, 150, 432, 16, 48, 0, null), actor(4, 4, 8, 0, 1, 6, 400, 432, 16, 32, 0, SMALL),
-						actor(6, 5, 8, 0, 1, 6, 650, 432, 24, 48, 0, STRONG), actor(5, 5, 8, 0, 1, 6, 940, 384, 24, 48, 0, LARGE) } };
+						actor(6, 5, 8, 0, 1, 6, 650, 432, 24, 48, 0, STRONG), actor(5, 5, 8, 0, 1, 6, 940, 384, 24, 48, 0, LARGE),
+						actor(4, 4, 10, 0, 0, 6, 220, 432, 16, 32, 0, SMALL) } };
 
 		DataOutputStream out = new DataOutputStream(new FileOutputStream("src/main/resources/bin/actor.bin"));
 		out.writeShort(32);

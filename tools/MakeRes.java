@@ -67,8 +67,9 @@ public class MakeRes {
 
 	// the images GameCanvas loads with Util.loadImage: name, colour (0 = transparent), size drawn
 	static final Object	IMAGES[][]	= { { "logo_1", 0xc04000, 180, 120 }, { "logo_2", 0x0040c0, 180, 120 }, { "logo_3", 0x00a040, 180, 120 },
-			// 2 columns (selected, normal) of 71 x 6 rows of 21 (GameCanvas itemWidth, itemHeight)
-			{ "mm", 0x604020, 142, 126 }, { "ms", 0xffff00, 10, 10 }, { "xiaojiantou", 0xffffff, 9, 7 },
+			// 2 columns (selected, normal) of 71 x 6 rows of 21 (GameCanvas itemWidth, itemHeight); the
+			// selected column is lighter, as the menu cursor is drawn under the row
+			{ "mm", 0x604020, 142, 126, 0xc08040 }, { "ms", 0xffff00, 10, 10 }, { "xiaojiantou", 0xffffff, 9, 7 },
 			// digit strips for Util.drawNumber
 			{ "smallnum", 0xffffff, 160, 16 }, { "goldnum", 0xffe000, 100, 10 }, { "gold", 0xffe000, 20, 16 },
 			// the HUD bars at (55, 14), (55, 26), (55, 36) and the frame over them
@@ -112,7 +113,8 @@ public class MakeRes {
 		writeFile("bin/animation.bin", ANIMS, tables.toByteArray());
 		writeFile("bin/res.bin", CUTSCENES, new byte[0]);
 		for (int i = 0; i < IMAGES.length; i++) {
-			writePng((String) IMAGES[i][0], (Integer) IMAGES[i][1], (Integer) IMAGES[i][2], (Integer) IMAGES[i][3]);
+			Object row[] = IMAGES[i];
+			writePng((String) row[0], (Integer) row[1], (Integer) row[2], (Integer) row[3], (Integer) row[row.length > 4 ? 4 : 1]);
 		}
 		writeMidi();
 	}
@@ -176,17 +178,19 @@ public class MakeRes {
 			}
 			out.writeInt(bytes.size());
 			bytes.writeTo(out);
-			writePng((String) a[0], (Integer) a[1], Math.min(frames, perRow) * w, (frames + perRow - 1) / perRow * h);
+			writePng((String) a[0], (Integer) a[1], Math.min(frames, perRow) * w, (frames + perRow - 1) / perRow * h, (Integer) a[1]);
 		}
 		out.write(tables);
 		out.close();
 	}
 
-	static void writePng(String name, int colour, int w, int h) throws IOException {
+	// left is the colour of the left half
+	static void writePng(String name, int colour, int w, int h, int left) throws IOException {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				image.setRGB(x, y, colour == 0 ? 0 : 0xff000000 | colour);
+				int c = x < w / 2 ? left : colour;
+				image.setRGB(x, y, c == 0 ? 0 : 0xff000000 | c);
 			}
 		}
 		ImageIO.write(image, "png", new File(RES + "img/" + name + ".png"));

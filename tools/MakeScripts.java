@@ -18,10 +18,13 @@ import java.util.List;
  * a jump to the label ":name" (a command of that String alone).
  *
  * Actor ids are the templates of tools/MakeActors.java: map 1: 0 hero, 2 the old man, 3 a small
- * monster; map 2: 1 the woodcutter. Event area 0 of map 1 (tools/MakeMaps.java, kind 1, a = 0)
- * runs script 0 of map 1 as the hero steps up to the old man. Script 1 of map 2 is the
- * woodcutter's talk, for an area of kind 2 with a = 1, b = 1 around him.
- * Flags: 1 map 1's opening seen, 2 the timed challenge running.
+ * monster; map 2: 1 the woodcutter, 5 the monster that runs off. Event area 0 of map 1
+ * (tools/MakeMaps.java, kind 1, a = 0) runs script 0 of map 1 as the hero steps up to the old
+ * man. Script 1 of map 2 is the woodcutter's talk, for an area of kind 2 with a = 1, b = 1 around
+ * him.
+ * Flags: 1 map 1's opening seen, 2 the timed challenge running, 3 map 2's fleeing monster seen.
+ * Path 0 of map 2 runs in play and follows the hero: the hero's template has no value 15, so its
+ * camera mode (Actor.getProperty(16399)) is 0, which lets the left soft key fast-forward the path.
  */
 public class MakeScripts {
 
@@ -30,8 +33,8 @@ public class MakeScripts {
 	static final int	END	= 0, DIALOG = 1, CUTSCENE = 2, PAN = 3, ASK = 4, IFASK = 5, GOTO = 6, IFFLAG = 7, FLAG = 8, PATH = 9, NOTICE = 10, MESSAGE = 11, TIMER = 12,
 			BOARD = 13, QUEST = 14, IFQUEST = 15, MENU = 16, SAVE = 17, MAP = 18, RUN = 19, WAIT = 20, MOVE = 21, ACTION = 22;
 
-	// the title map's script after "Bắt đầu chơi": into map 1
-	static final Object	TITLE[][]	= { { MAP, 1, 64, 432, 0 } };
+	// the title map's script after "Bắt đầu chơi": no challenge left from a game before, into map 1
+	static final Object	TITLE[][]	= { { TIMER, 3, 0 }, { MAP, 1, 64, 432, 0 } };
 
 	// map 1, event area 0 by the old man: the opening the first time, then his talk. The old man's
 	// portrait is speaker 1, the woodcutter's 2, the hero's 0.
@@ -41,14 +44,14 @@ public class MakeScripts {
 			{ DIALOG, 0, 2, 1, 1, "Ông lão: @0Chàng trai, cuối cùng ngươi cũng tỉnh lại rồi!" },
 			{ DIALOG, 0, 0, 0, 0, "Ta... @2đây là đâu? Ta không nhớ gì cả." },
 			{ RUN, 2, 1, 1 },
-			{ DIALOG, 0, 2, 1, 1, "Ông lão: Đây là ^1Đào Hoa Lâm Đạo~.|Yêu quái đã tràn xuống từ Cấm Kỵ Sâm Lâm." },
+			{ DIALOG, 0, 2, 1, 1, "Ông lão: Đây là ^1Nhàn Hạc Hậu Sơn~. Yêu quái đã tràn xuống từ Cấm Kỵ Sâm Lâm." },
 			{ CUTSCENE, 1, 0, "Năm trăm năm trước, yêu vương bị phong ấn dưới Cấm Kỵ Sâm Lâm.|Nay phong ấn đã yếu dần, yêu quái lại tràn xuống các thôn làng..." },
 			{ PAN, 600, 320, 6 },
 			{ DIALOG, 1, -1, 0, -1, "Phía trước, một con yêu quái đang rình rập." },
 			{ DIALOG, 0, 2, 1, 1, "Ông lão: @4Để lão đuổi nó đi! Cút mau!" },
 			{ PATH, 0, 3, 3, 1 },
-			{ DIALOG, 0, 2, 1, 1, "Ông lão: Nó chạy mất rồi. Ngươi hãy tập luyện trước đã." },
-			{ NOTICE, 1, "Tốt lắm, ngươi đã sẵn sàng!", 2, "Nhấn 4 và 6 để đi sang trái, phải", 12, "Nhấn 5 để nhảy", 16384 },
+			{ DIALOG, 0, 2, 1, 1, "Ông lão: Nó chạy mất rồi.|Ngươi hãy tập luyện trước đã." },
+			{ NOTICE, 1, "Tốt lắm, ngươi đã sẵn sàng!", 3, "Nhấn 4 và 6 để đi sang trái, phải", 12, "Nhấn 5 để nhảy", 16384, "Nhấn 1 để tấn công", 128 },
 			{ ASK, 0 },
 			{ IFASK, 0, 1, ":note" },
 			{ FLAG, 2, 1 },
@@ -90,7 +93,7 @@ public class MakeScripts {
 			{ MESSAGE, 2, "Đã lưu trò chơi." },
 			{ END },
 			{ ":done" },
-			{ DIALOG, 0, 2, 1, 1, "Ông lão: @0Ngươi đã tới Nhàn Hạc Hậu Sơn rồi sao? Hãy xem bảng nhiệm vụ mà nhận thưởng." },
+			{ DIALOG, 0, 2, 1, 1, "Ông lão: @0Ngươi đã tới Nhàn Hạc Sơn rồi sao? Hãy xem bảng nhiệm vụ mà nhận thưởng." },
 			{ GOTO, ":menu" } };
 
 	// the old man walks up to the hero (npc actions: 0 stand, 1 walk)
@@ -107,15 +110,21 @@ public class MakeScripts {
 			{ GOTO, ":meet" },
 			{ ":done" },
 			{ QUEST, 0 },
-			{ MESSAGE, 2, "Hoàn thành nhiệm vụ: Đến Nhàn Hạc Hậu Sơn" },
+			{ MESSAGE, 2, "Hoàn thành nhiệm vụ: Đến Nhàn Hạc Sơn" },
 			{ ":meet" },
 			{ IFQUEST, 1, 1, ":woodcutter" },
-			{ END },
+			{ GOTO, ":flee" },
 			{ ":woodcutter" },
-			{ DIALOG, 0, 1, 1, 2, "Tiều phu: @1Hiếm khi thấy người lạ tới Nhàn Hạc Hậu Sơn..." },
-			{ DIALOG, 0, 0, 0, 0, "Ông lão ở Đào Hoa Lâm Đạo bảo ta tới đây." },
+			{ DIALOG, 0, 1, 1, 2, "Tiều phu: @1Hiếm khi thấy người lạ tới Nhàn Hạc Sơn..." },
+			{ DIALOG, 0, 0, 0, 0, "Ông lão ở Nhàn Hạc Hậu Sơn bảo ta tới đây." },
 			{ DIALOG, 0, 1, 1, 2, "Tiều phu: Vậy thì hãy cẩn thận, yêu quái trên núi mạnh hơn nhiều." },
 			{ QUEST, 1 },
+			// the first time, a monster runs off while the hero plays (the left soft key hurries it)
+			{ ":flee" },
+			{ IFFLAG, 3, 1, ":end" },
+			{ FLAG, 3, 1 },
+			{ PATH, 0, 5, 0, 0 },
+			{ ":end" },
 			{ END } };
 
 	// map 2, the woodcutter's talk, for an event area of kind 2 with b = 1 around him
@@ -167,9 +176,9 @@ public class MakeScripts {
 			out.writeByte(i == 71 ? 0 : 1);
 		}
 		Object quests[][] = {
-				{ 0, "Đến Nhàn Hạc Hậu Sơn", "Đi qua cổng phía đông của Đào Hoa Lâm Đạo để tới Nhàn Hạc Hậu Sơn.", "Hãy đi về phía đông,#qua cổng tới#Nhàn Hạc Hậu Sơn.",
-						"Ngươi đã tới được#Nhàn Hạc Hậu Sơn!", new int[] { 1, 20, 14, 100, 0, 2, -32768, 0 } },
-				{ 1, "Gặp tiều phu", "Tìm người tiều phu ở Nhàn Hạc Hậu Sơn và nói chuyện với ông ta.", "Người tiều phu sống#ở Nhàn Hạc Hậu Sơn.", "Tiều phu đã kể cho#ngươi về yêu quái.",
+				{ 0, "Đến Nhàn Hạc Sơn", "Đi qua cổng phía đông của Nhàn Hạc Hậu Sơn để tới Nhàn Hạc Sơn.", "Hãy đi về phía đông,#qua cổng tới#Nhàn Hạc Sơn.",
+						"Ngươi đã tới được#Nhàn Hạc Sơn!", new int[] { 1, 20, 14, 100, 0, 2, -32768, 0 } },
+				{ 1, "Gặp tiều phu", "Tìm người tiều phu ở Nhàn Hạc Sơn và nói chuyện với ông ta.", "Người tiều phu sống#ở Nhàn Hạc Sơn.", "Tiều phu đã kể cho#ngươi về yêu quái.",
 						new int[] { 4, 3, 35, 50, -32768, 0, 6, 1 } } };
 		out.writeShort(quests.length);
 		for (Object[] q : quests) {
@@ -193,7 +202,7 @@ public class MakeScripts {
 		// leaves the map. An actor whose template's place goes out of view leaves the path, so it
 		// runs no further than the camera following it keeps that place in view.
 		byte maps[][] = { map(0, new Object[][][] { TITLE }, new int[0][]), map(-1, new Object[][][] { OLD_MAN, WALK }, new int[][] { { 30, 1, 3, 3, 0, 1 } }),
-				map(0, new Object[][][] { ARRIVAL, WOODCUTTER }, new int[0][]) };
+				map(0, new Object[][][] { ARRIVAL, WOODCUTTER }, new int[][] { { 40, 1, 5, 3, 0, 1 } }) };
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(maps.length);

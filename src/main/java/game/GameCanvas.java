@@ -342,7 +342,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (SoundManager.enabled) {
 					SoundManager.play();
 				}
-				textLines = null;
+				hideDialog();
 				loadingImage = null;
 				UiPanel.release();
 				break;
@@ -583,6 +583,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				Quest.all[i].state = 0;
 			}
 		}
+		showPlayTime = timePaused = false;
 
 		stateCache.clear();
 		nextState = 0;

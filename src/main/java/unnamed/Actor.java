@@ -284,11 +284,13 @@ public class Actor {
 
 	/**
 	 * A property of the actor: key & 0x4000 reads value key & 0xfff of the actor's template (0 for
-	 * an actor without one), any other key stats[key].
+	 * an actor without one, and for a value past the end of its template), any other key stats[key].
 	 */
 	public int getProperty(int key) {
 		if ((key & 0x4000) != 0) {
-			return id < 0 ? 0 : GameData.actorTemplates[GameData.actorOffsets[id] + (key & 0xfff)];
+			int at = id < 0 ? -1 : GameData.actorOffsets[id] + (key & 0xfff);
+			int end = id + 1 < GameData.actorCount ? GameData.actorOffsets[id + 1] : GameData.actorTemplates.length;
+			return at < 0 || at >= end ? 0 : GameData.actorTemplates[at];
 		}
 		return stats[key];
 	}

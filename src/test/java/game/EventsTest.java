@@ -63,8 +63,8 @@ public class EventsTest {
 
 	// the hero steps into the old man's event area of map 1, from outside it
 	private static void stepIn() {
-		GameCanvas.player.setPosition(150, 432);
-		Host.frames(3);
+		GameCanvas.player.setPosition(200, 432);
+		Host.frames(8);
 		GameCanvas.player.setPosition(248, 432);
 		Host.frames(2);
 	}
@@ -87,10 +87,10 @@ public class EventsTest {
 	@Test
 	public void aDialogPagesAndReturnsToScript() throws Exception {
 		untilPlay(1);
-		Actor man = actor(2);
-		int manX = man.posX;
 		stepIn();
 		until(15);
+		Actor man = actor(2);
+		int manX = man.posX;
 		assertTrue(text().startsWith("Ông lão: Chàng trai"));
 		assertEquals("portrait on the right, the old man's", 1, GameCanvas.portraitSide);
 		assertEquals(1, GameCanvas.portraitAction);
@@ -140,6 +140,8 @@ public class EventsTest {
 		CMIDlet.screen.keyReleased(-4);
 		assertEquals(1, notice.stats[0]);
 		Host.press(53);
+		assertEquals(0, notice.stats[2]);
+		Host.press(49);
 		assertEquals(1, notice.stats[2]);
 		until(18);
 		assertFalse(GameCanvas.showingNotice);
@@ -181,6 +183,12 @@ public class EventsTest {
 		// reaching map 2 finishes it, and ends the challenge
 		GameCanvas.activateMap(2, 64, 432, 0, true);
 		untilPlay(2);
+		// the first arrival sends a monster off by a path in play, which the left soft key hurries
+		assertEquals(0, GameCanvas.pathMapIndex);
+		Host.press(-6);
+		assertEquals(-1, GameCanvas.pathMapIndex);
+		assertEquals("it left the map", null, actor(5));
+		assertEquals(4, GameCanvas.sceneId);
 		assertEquals(99, Quest.all[0].state);
 		assertFalse(GameCanvas.showPlayTime);
 		GameCanvas.activateMap(1, 150, 432, 0, true);

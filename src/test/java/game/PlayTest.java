@@ -52,6 +52,7 @@ public class PlayTest {
 				Host.press(-3);
 				Host.press(-4);
 				Host.press(53);
+				Host.press(49);
 			} else
 				Host.frame();
 		}
