@@ -29,9 +29,10 @@ public class MakeMaps {
 				map(80, 30, 0x3A6A8A, new int[][] { { 1, 0, 27, 80, 3 }, { 2, 10, 23, 6, 1 }, { 2, 20, 20, 7, 1 }, { 2, 34, 24, 6, 1 }, { 2, 44, 21, 5, 1 }, { 2, 60, 23, 8, 1 },
 						{ 1, 70, 25, 4, 2 } }, new int[][] { { 3, 28, 25, 4, 2, 10 } }, new int[][] { { 224, 352, 272, 432, 1, 0, 0, 0, 0 }, { 1248, 0, 1280, 480, 0, 2, 64, 432, 0 } }),
 				// 2: ledges, a bush, the exit west back to map 1 (facing 1 is left, Actor.directionOf), the
-				// woodcutter's talk area (script 1, talk of actor 1, tools/MakeScripts.java)
+				// woodcutter's talk area (script 1, talk of actor 1, tools/MakeScripts.java), the east end
+				// where the later stages are offered (script 2)
 				map(64, 30, 0x4A5A7A, new int[][] { { 1, 0, 27, 64, 3 }, { 2, 8, 24, 6, 1 }, { 2, 18, 21, 6, 1 }, { 2, 30, 23, 8, 1 }, { 2, 44, 20, 5, 1 }, { 1, 54, 24, 10, 3 } },
-						new int[][] { { 3, 40, 25, 3, 2, 10 } }, new int[][] { { 0, 0, 32, 480, 0, 1, 1200, 432, 1 }, { 134, 384, 166, 432, 2, 1, 1, 0, 0 } }) };
+						new int[][] { { 3, 40, 25, 3, 2, 10 } }, new int[][] { { 0, 0, 32, 480, 0, 1, 1200, 432, 1 }, { 134, 384, 166, 432, 2, 1, 1, 0, 0 }, { 992, 0, 1024, 480, 1, 2, -1, 0, 0 } }) };
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);

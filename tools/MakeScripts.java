@@ -31,7 +31,7 @@ public class MakeScripts {
 	static final String	DIR	= "src/main/resources/bin/";
 
 	static final int	END	= 0, DIALOG = 1, CUTSCENE = 2, PAN = 3, ASK = 4, IFASK = 5, GOTO = 6, IFFLAG = 7, FLAG = 8, PATH = 9, NOTICE = 10, MESSAGE = 11, TIMER = 12,
-			BOARD = 13, QUEST = 14, IFQUEST = 15, MENU = 16, SAVE = 17, MAP = 18, RUN = 19, WAIT = 20, MOVE = 21, ACTION = 22;
+			BOARD = 13, QUEST = 14, IFQUEST = 15, MENU = 16, SAVE = 17, MAP = 18, RUN = 19, WAIT = 20, MOVE = 21, ACTION = 22, SHOP = 23;
 
 	// the title map's script after "Bắt đầu chơi": no challenge left from a game before, into map 1
 	static final Object	TITLE[][]	= { { TIMER, 3, 0 }, { MAP, 1, 64, 432, 0 } };
@@ -130,6 +130,10 @@ public class MakeScripts {
 	// map 2, the woodcutter's talk, for an event area of kind 2 with b = 1 around him
 	static final Object	WOODCUTTER[][]	= { { DIALOG, 0, 1, 1, 2, "Tiều phu: Vậy thì hãy cẩn thận, yêu quái trên núi mạnh hơn nhiều." }, { QUEST, 1 }, { END } };
 
+	// map 2, the east end: the later stages need the level card (GameShop item 1, flag 71)
+	static final Object	GATE[][]	= { { IFFLAG, 71, 1, ":open" }, { SHOP, 1 }, { IFFLAG, 71, 1, ":open" },
+			{ MESSAGE, 2, "Cần mở quan tạp để đi tiếp các màn sau." }, { END }, { ":open" }, { MESSAGE, 2, "Quan tạp đã mở." }, { END } };
+
 	public static void main(String[] args) throws IOException {
 		writeTexts();
 		writeQuests();
@@ -202,7 +206,7 @@ public class MakeScripts {
 		// leaves the map. An actor whose template's place goes out of view leaves the path, so it
 		// runs no further than the camera following it keeps that place in view.
 		byte maps[][] = { map(0, new Object[][][] { TITLE }, new int[0][]), map(-1, new Object[][][] { OLD_MAN, WALK }, new int[][] { { 30, 1, 3, 3, 0, 1 } }),
-				map(0, new Object[][][] { ARRIVAL, WOODCUTTER }, new int[][] { { 40, 1, 5, 3, 0, 1 } }) };
+				map(0, new Object[][][] { ARRIVAL, WOODCUTTER, GATE }, new int[][] { { 40, 1, 5, 3, 0, 1 } }) };
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(maps.length);

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import game.GameCanvas;
 import game.GameScreens;
+import game.GameShop;
 import game.Item;
 
 /**
@@ -80,15 +81,17 @@ import game.Item;
  * 20 WAIT frames                          a script of no actor waits in scene 16, an actor's in play
  * 21 MOVE dx, dy, frames                  moves the script's actor dx, dy pixels a frame
  * 22 ACTION actor, action                 the actor plays action
+ * 23 SHOP item                            scene 24: offers GameShop item (unless bought), then the
+ *                                         script goes on
  * </pre>
  * A thread that does not block skips the scene commands.
  */
 public class Script {
 
 	static final int			END			= 0, DIALOG = 1, CUTSCENE = 2, PAN = 3, ASK = 4, IFASK = 5, GOTO = 6, IFFLAG = 7, FLAG = 8, PATH = 9, NOTICE = 10, MESSAGE = 11,
-			TIMER = 12, BOARD = 13, QUEST = 14, IFQUEST = 15, MENU = 16, SAVE = 17, MAP = 18, RUN = 19, WAIT = 20, MOVE = 21, ACTION = 22;
+			TIMER = 12, BOARD = 13, QUEST = 14, IFQUEST = 15, MENU = 16, SAVE = 17, MAP = 18, RUN = 19, WAIT = 20, MOVE = 21, ACTION = 22, SHOP = 23;
 	// the argument count of each command; NOTICE has 3 + 2 * steps
-	static final byte			ARGS[]		= { 0, 5, 3, 3, 1, 3, 1, 3, 2, 4, 3, 2, 2, 1, 1, 3, 1, 0, 4, 3, 1, 3, 2 };
+	static final byte			ARGS[]		= { 0, 5, 3, 3, 1, 3, 1, 3, 2, 4, 3, 2, 2, 1, 1, 3, 1, 0, 4, 3, 1, 3, 2, 1 };
 
 	// the game's flags, kept in the save; flagModes: 0 kept, 2 cleared on every map load, others
 	// cleared by a new game
@@ -380,7 +383,7 @@ public class Script {
 			int pc = t.pc;
 			int op = d[pc];
 			int next = pc + 1 + (op == NOTICE ? 3 + 2 * d[pc + 3] : ARGS[op]);
-			boolean scene = op == DIALOG || op == CUTSCENE || op == PAN || op == ASK || op == PATH && d[pc + 4] != 0 || op == NOTICE || op == BOARD || op == MENU || op == MAP;
+			boolean scene = op == DIALOG || op == CUTSCENE || op == PAN || op == ASK || op == PATH && d[pc + 4] != 0 || op == NOTICE || op == BOARD || op == MENU || op == MAP || op == SHOP;
 			if (scene && !scene16) {
 				if (t.blocking) {
 					main = t;
@@ -510,6 +513,9 @@ public class Script {
 					main = null;
 					GameScreens.setScreen(d[pc + 1]);
 					GameCanvas.setScreen(20);
+					return true;
+				case SHOP:
+					GameShop.selectItem((byte) d[pc + 1], true);
 					return true;
 				case SAVE:
 					SaveManager.save(SaveManager.TL, 1);

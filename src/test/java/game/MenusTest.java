@@ -28,7 +28,6 @@ public class MenusTest {
 	public void newInventory() {
 		// the first test goes on to the title menu; later ones start where the last left (20 or 24)
 		if (GameCanvas.sceneId == 0) {
-			Host.press(BACK); // ends the pause that Host.freeze caused
 			Host.untilScene(22, 100);
 			Host.press(BACK); // no sound
 			Host.untilScene(2, 600);

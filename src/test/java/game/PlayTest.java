@@ -213,6 +213,25 @@ public class PlayTest {
 		assertNotNull(enemy(3));
 	}
 
+	// the east end of map 2 offers the level card (GameShop item 1); declined, the way stays shut
+	@Test
+	public void levelCardIsOfferedAtTheEndOfMap2() {
+		playAt(100);
+		GameCanvas.activateMap(2, 960, 384, 0, true); // on the raised ground
+		untilPlay(2);
+		Host.press(-6); // the first arrival's path, hurried
+		for (int i = 0; i < 100 && GameCanvas.sceneId == 4; i++)
+			hold(-4, 1);
+		CMIDlet.screen.keyReleased(-4);
+		Host.untilScene(24, 10);
+		assertEquals(1, GameShop.current);
+		Host.press(-7);
+		Host.untilScene(16, 10);
+		assertEquals(0, unnamed.Script.flags[71]);
+		Host.press(-5); // the message "Cần mở quan tạp..." closed, play goes on
+		Host.untilScene(4, 10);
+	}
+
 	@Test
 	public void heroAtZeroLifeDies() {
 		playAt(820);

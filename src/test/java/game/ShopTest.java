@@ -40,8 +40,6 @@ public class ShopTest {
 	@Before
 	public void atMenu() {
 		Connector.paid = false;
-		if (GameCanvas.sceneId == 0)
-			Host.press(-7); // the back key ends the pause that Host.freeze caused
 		if (GameCanvas.sceneId != 2) {
 			Host.untilScene(22, 100);
 			Host.press(-7); // no sound
