@@ -36,7 +36,7 @@ public class DeviceInfo {
 	public static String getVendor() {
 		String s = model();
 		int i = 0;
-		while (i < s.length() && Character.isLetter(s.charAt(i))) {
+		while (i < s.length() && (Character.isUpperCase(s.charAt(i)) || Character.isLowerCase(s.charAt(i)))) {
 			i++;
 		}
 		return i == 0 ? "0" : s.substring(0, i);

@@ -104,4 +104,19 @@ public class SaveTest {
 		Host.press(-7);
 		assertFalse(((Boolean) canvas("confirmNew")).booleanValue());
 	}
+
+	@Test
+	public void cNewGameOverASaveDeletesIt() throws Exception {
+		toMenu();
+		SaveManager.save(SaveManager.TL, 1);
+		assertTrue(SaveManager.hasSave());
+		// behind the activation and emulator checks: "Bắt đầu chơi" with a save asks first
+		java.lang.reflect.Field ask = GameCanvas.class.getDeclaredField("confirmExit");
+		ask.setAccessible(true);
+		ask.setBoolean(null, true);
+		Host.press(-5);
+		assertFalse(SaveManager.hasSave());
+		assertTrue(SaveManager.load(SaveManager.RL, 1)); // a fresh one
+		assertFalse(((Boolean) canvas("confirmExit")).booleanValue());
+	}
 }
