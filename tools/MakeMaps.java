@@ -25,9 +25,9 @@ public class MakeMaps {
 				map(15, 20, 0x1A2A4A, new int[][] { { 1, 0, 18, 15, 2 } }, new int[0][], new int[0][]),
 				// 1: ledges, a bush in front of the actors up to the hero's order (10, tools/MakeActors.java),
 				// the old man's talk area (script 0, talk of actor 0, tools/MakeScripts.java), the exit
-				// east to map 2
-				map(80, 30, 0x3A6A8A, new int[][] { { 1, 0, 27, 80, 3 }, { 2, 10, 23, 6, 1 }, { 2, 20, 20, 7, 1 }, { 2, 34, 24, 6, 1 }, { 2, 44, 21, 5, 1 }, { 2, 60, 23, 8, 1 },
-						{ 1, 70, 25, 4, 2 } }, new int[][] { { 3, 28, 25, 4, 2, 10 } }, new int[][] { { 224, 352, 272, 432, 1, 0, 0, 0, 0 }, { 1248, 0, 1280, 480, 0, 2, 64, 432, 0 } }),
+				// east to map 2, the west end where the later stages are offered (script 2)
+				map(80, 30, 0x3A6A8A, new int[][] { { 1, 0, 27, 80, 3 }, { 2, 10, 23, 6, 1 }, { 2, 20, 20, 7, 1 }, { 2, 34, 23, 6, 1 }, { 2, 44, 21, 5, 1 }, { 2, 60, 23, 8, 1 },
+						{ 1, 70, 25, 4, 2 } }, new int[][] { { 3, 28, 25, 4, 2, 10 } }, new int[][] { { 224, 352, 272, 432, 1, 0, 0, 0, 0 }, { 1248, 0, 1280, 480, 0, 2, 64, 432, 0 }, { 0, 0, 32, 480, 1, 2, -1, 0, 0 } }),
 				// 2: ledges, a bush, the exit west back to map 1 (facing 1 is left, Actor.directionOf), the
 				// woodcutter's talk area (script 1, talk of actor 1, tools/MakeScripts.java), the east end
 				// where the later stages are offered (script 2)

@@ -130,9 +130,14 @@ public class MakeScripts {
 	// map 2, the woodcutter's talk, for an event area of kind 2 with b = 1 around him
 	static final Object	WOODCUTTER[][]	= { { DIALOG, 0, 1, 1, 2, "Tiều phu: Vậy thì hãy cẩn thận, yêu quái trên núi mạnh hơn nhiều." }, { QUEST, 1 }, { END } };
 
-	// map 2, the east end: the later stages need the level card (GameShop item 1, flag 71)
-	static final Object	GATE[][]	= { { IFFLAG, 71, 1, ":open" }, { SHOP, 1 }, { IFFLAG, 71, 1, ":open" },
-			{ MESSAGE, 2, "Cần mở quan tạp để đi tiếp các màn sau." }, { END }, { ":open" }, { MESSAGE, 2, "Quan tạp đã mở." }, { END } };
+	// the ends of the road: the later stages need a level card (GameShop item 1 at the east end of
+	// map 2, item 2 at the west end of map 1; either sets flag 71)
+	static final Object	GATE[][]	= gate(1), GATE_WEST[][] = gate(2);
+
+	static Object[][] gate(int item) {
+		return new Object[][] { { IFFLAG, 71, 1, ":open" }, { SHOP, item }, { IFFLAG, 71, 1, ":open" },
+				{ MESSAGE, 2, "Cần mở quan tạp để đi tiếp các màn sau." }, { END }, { ":open" }, { MESSAGE, 2, "Quan tạp đã mở." }, { END } };
+	}
 
 	public static void main(String[] args) throws IOException {
 		writeTexts();
@@ -205,7 +210,7 @@ public class MakeScripts {
 		// path 0 of map 1: the monster in view after the pan runs off east (walk, action 1) and
 		// leaves the map. An actor whose template's place goes out of view leaves the path, so it
 		// runs no further than the camera following it keeps that place in view.
-		byte maps[][] = { map(0, new Object[][][] { TITLE }, new int[0][]), map(-1, new Object[][][] { OLD_MAN, WALK }, new int[][] { { 30, 1, 3, 3, 0, 1 } }),
+		byte maps[][] = { map(0, new Object[][][] { TITLE }, new int[0][]), map(-1, new Object[][][] { OLD_MAN, WALK, GATE_WEST }, new int[][] { { 30, 1, 3, 3, 0, 1 } }),
 				map(0, new Object[][][] { ARRIVAL, WOODCUTTER, GATE }, new int[][] { { 40, 1, 5, 3, 0, 1 } }) };
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
