@@ -67,10 +67,7 @@ public class GameData {
 	public void init() {
 		try {
 			java.io.DataInputStream in = openActors();
-			classIds = new short[in.readShort()];
-			for (int i = 0; i < classIds.length; i++) {
-				classIds[i] = in.readShort();
-			}
+			classIds = Script.readShorts(in);
 			in.close();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
@@ -83,9 +80,7 @@ public class GameData {
 	public static void loadActors() {
 		try {
 			java.io.DataInputStream in = openActors();
-			for (int i = in.readShort(); i > 0; i--) {
-				in.readShort();
-			}
+			in.skipBytes(in.readShort() * 2);
 			int maps = in.readByte();
 			mapTemplates = new short[maps][];
 			mapOffsets = new int[maps][];

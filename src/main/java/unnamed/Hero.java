@@ -63,7 +63,6 @@ public class Hero extends Actor {
 		stats[6] = 5;
 		stats[19] = 1;
 		stats[11] = expToNext(1);
-		levelText = "1";
 		gold = 0;
 		dead = false;
 		onActivate();
@@ -98,7 +97,7 @@ public class Hero extends Actor {
 	}
 
 	/**
-	 * Experience from a beaten enemy; enough of it raises the level.
+	 * Experience from a beaten enemy or a quest's reward; enough of it raises the level.
 	 */
 	public void addExp(int exp) {
 		stats[35] += exp;
@@ -188,10 +187,6 @@ public class Hero extends Actor {
 
 	public void update() {
 		super.update();
-		if (stats[11] > 0 && stats[35] >= stats[11]) {
-			// experience given outside a fight (a quest's reward)
-			addExp(0);
-		}
 		if (stats[19] != shownLevel) {
 			shownLevel = stats[19];
 			levelText = String.valueOf(shownLevel);
@@ -296,7 +291,7 @@ public class Hero extends Actor {
 				game.GameCanvas.activateMap(exit[5], exit[6], exit[7], exit[8], true);
 				return;
 			}
-			Script.checkEvents(posX >> 8, (posY >> 8) - 1);
+			Script.checkEvents(e);
 		}
 		// actions that play out before walking or standing shows again
 		boolean playing = sprite != null && !sprite.isFinished(4) && (action >= 4 && action <= 12 || action == 2 || action >= 15);

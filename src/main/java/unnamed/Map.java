@@ -108,13 +108,12 @@ public class Map {
 
 	/**
 	 * This builds the mini-map and the overview from the tiles (one pixel a tile, and as large as
-	 * fits the screen) and draws the view once, at the end of loading.
+	 * fits the screen), at the end of loading.
 	 */
 	public void prepare() {
 		miniMap = tileImage(1);
 		overviewScale = Math.max(1, Math.min((screenWidth - 40) / data.cols, (screenHeight - 80) / data.rows));
 		overview = tileImage(overviewScale);
-		scroll(Camera.x, Camera.y, true);
 	}
 
 	private static Image tileImage(int scale) {

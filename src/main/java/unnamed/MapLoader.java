@@ -89,13 +89,12 @@ public class MapLoader {
 	public void load(int mapId, String path) {
 		MapLoader.path = path;
 		try {
-			open(mapId, path);
-			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(cache));
-			tileSize = dis.readByte();
-			tileKinds = new byte[dis.readByte() + 1];
-			dis.readFully(tileKinds, 1, tileKinds.length - 1);
+			DataInputStream dis = open(mapId, path);
+			DataInputStream head = new DataInputStream(new ByteArrayInputStream(cache));
+			tileSize = head.readByte();
+			tileKinds = new byte[head.readByte() + 1];
+			head.readFully(tileKinds, 1, tileKinds.length - 1);
 
-			dis = open(mapId, path);
 			cols = dis.readShort();
 			rows = dis.readShort();
 			width = cols * tileSize;

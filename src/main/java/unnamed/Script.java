@@ -214,10 +214,8 @@ public class Script {
 				return;
 			}
 			in.skipBytes(mapId * 4);
-			// the record's offset, read up to from where the stream is now
-			for (int k = in.readInt() - 1 - (mapId + 1) * 4; k > 0; k--) {
-				in.readByte();
-			}
+			// the record's offset, skipped to from where the stream is now
+			in.skipBytes(in.readInt() - 1 - (mapId + 1) * 4);
 			entry = in.readShort();
 			int n = in.readShort();
 			texts = new String[n];
@@ -308,11 +306,10 @@ public class Script {
 	}
 
 	/**
-	 * The event areas of the map at the hero's place (x, y in map pixels), checked by the hero
+	 * The event area i of the map at the hero's place (Map.eventAt, -1 none), checked by the hero
 	 * once a frame in play. Nothing starts while a script runs.
 	 */
-	public static void checkEvents(int x, int y) {
-		int i = Map.eventAt(x, y);
+	public static void checkEvents(int i) {
 		boolean entered = i != lastArea;
 		lastArea = i;
 		if (i < 0 || main != null || activeCount + dialogCount > 0) {
@@ -618,8 +615,11 @@ public class Script {
 			case 19:
 				hero.setLevel(hero.stats[19] + value);
 				break;
+			case 35:
+				hero.addExp(value);
+				break;
 			default:
-				// 1 max HP, 3 max MP, 4 attack, 5 defence, 35 experience
+				// 1 max HP, 3 max MP, 4 attack, 5 defence
 				hero.stats[type] += value;
 				break;
 		}

@@ -1,8 +1,9 @@
 package unnamed;
 
+import game.Util;
+
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -106,11 +107,7 @@ public final class StartupTask {
         g.setClip(0, 0, 240, 320);
         int pic = c[4];
         if (pic == 3) {
-            // drawRGB is kept inside the screen by hand
-            int left = Math.max(x, 0), w = Math.min(x + c[2], 240) - left;
-            int[] glow = new int[Math.max(w, 0)];
-            for (int i = 0; i < glow.length; i++) glow[i] = 0x50000000 | FILLS[3];
-            for (int j = Math.max(y, 0); w > 0 && j < Math.min(y + c[3], 320); j++) g.drawRGB(glow, 0, w, left, j, w, 1, true);
+            Util.fillAlphaRect(g, x, y, c[2], c[3], 0x50000000 | FILLS[3]);
         } else if (pic >= 0) {
             g.setColor(FILLS[pic]);
             g.fillRect(x, y, c[2], c[3]);
@@ -156,7 +153,7 @@ public final class StartupTask {
             lines = new String[] {text.replace('&', ' ')};
             over = f.stringWidth(lines[0]) - w;
         } else {
-            lines = wrap(text, f, w);
+            lines = Util.wrapText(text, f, w);
             over = lines.length * lh - h;
         }
         int shift = over > 0 && id >= 0 ? scrolled(id, over) : 0;
@@ -170,12 +167,7 @@ public final class StartupTask {
         int a = (anchor & (Graphics.HCENTER | Graphics.RIGHT)) != 0 ? anchor & (Graphics.HCENTER | Graphics.RIGHT) : Graphics.LEFT;
         g.setClip(x, y, w, h);
         for (int i = 0; i < lines.length; i++) {
-            if (outline != -1) {
-                g.setColor(outline);
-                g.drawString(lines[i], tx + 1, ty + i * lh + 1, a | Graphics.TOP);
-            }
-            g.setColor(color);
-            g.drawString(lines[i], tx, ty + i * lh, a | Graphics.TOP);
+            Util.drawString(g, lines[i], tx, ty + i * lh, a | Graphics.TOP, color, outline);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -190,28 +182,5 @@ public final class StartupTask {
         focusSeen = now;
         int t = (int) ((now - focusStart) / 50 % (over + 40)) - 20;
         return t < 0 ? 0 : t > over ? over : t;
-    }
-
-    /** Breaks text at '&' and between words so each line fits the width. */
-    private static String[] wrap(String text, Font f, int w) {
-        Vector lines = new Vector();
-        int start = 0;
-        while (start <= text.length()) {
-            int end = text.indexOf('&', start);
-            if (end < 0) end = text.length();
-            String part = text.substring(start, end);
-            while (f.stringWidth(part) > w) {
-                int cut = part.lastIndexOf(' ');
-                while (cut > 0 && f.stringWidth(part.substring(0, cut)) > w) cut = part.lastIndexOf(' ', cut - 1);
-                if (cut <= 0) break;
-                lines.addElement(part.substring(0, cut));
-                part = part.substring(cut + 1);
-            }
-            lines.addElement(part);
-            start = end + 1;
-        }
-        String[] out = new String[lines.size()];
-        lines.copyInto(out);
-        return out;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,14 +29,11 @@ public class EventsTest {
 
 	// the old man and the monster of map 1 (tools/MakeActors.java)
 	private static Actor actor(int template) {
-		short slot = GameCanvas.actorSlot[template];
-		return slot < 0 ? null : GameCanvas.actors[slot];
+		return Script.findActor(template);
 	}
 
-	private static int dialogStart() throws Exception {
-		Field f = GameCanvas.class.getDeclaredField("dialogStart");
-		f.setAccessible(true);
-		return f.getInt(null);
+	private static int dialogStart() {
+		return ((Integer) Host.field(GameCanvas.class, "dialogStart")).intValue();
 	}
 
 	private static String text() {

@@ -60,6 +60,24 @@ public final class Host {
 		org.junit.Assert.assertEquals("scene", scene, GameCanvas.sceneId);
 	}
 
+	/** Runs frames until the loading scene (3) has ended; fails after 200 frames. */
+	public static void untilLoaded() {
+		for (int i = 0; i < 200 && GameCanvas.sceneId == 3; i++)
+			frame();
+		org.junit.Assert.assertTrue("loading ends", GameCanvas.sceneId != 3);
+	}
+
+	/** A static field of a game class, private or not. */
+	public static Object field(Class owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** A key pressed for one frame, then released, then one more frame. */
 	public static void press(int keyCode) {
 		CMIDlet.screen.keyPressed(keyCode);

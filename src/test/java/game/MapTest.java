@@ -34,9 +34,7 @@ public class MapTest {
 	}
 
 	private static void loading() {
-		for (int i = 0; i < 200 && GameCanvas.sceneId == 3; i++)
-			Host.frame();
-		assertTrue("loading ends", GameCanvas.sceneId != 3);
+		Host.untilLoaded();
 	}
 
 	@Test

@@ -199,12 +199,6 @@ public class MenusTest {
 	}
 
 	static Object field(String name) {
-		try {
-			java.lang.reflect.Field f = GameScreens.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Host.field(GameScreens.class, name);
 	}
 }

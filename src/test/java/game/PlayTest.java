@@ -82,8 +82,7 @@ public class PlayTest {
 	}
 
 	private static Enemy enemy(int template) {
-		short slot = GameCanvas.actorSlot[template];
-		return slot < 0 ? null : (Enemy) GameCanvas.actors[slot];
+		return (Enemy) unnamed.Script.findActor(template);
 	}
 
 	@Test

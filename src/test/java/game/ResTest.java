@@ -36,9 +36,7 @@ public class ResTest {
 	}
 
 	private static void loading() {
-		for (int i = 0; i < 200 && GameCanvas.sceneId == 3; i++)
-			Host.frame();
-		assertTrue("loading ends", GameCanvas.sceneId != 3);
+		Host.untilLoaded();
 	}
 
 	private static boolean listed(int map, int id) {

@@ -24,10 +24,8 @@ import unnamed.Script;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
 
-	static Object canvas(String name) throws Exception {
-		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+	static Object canvas(String name) {
+		return Host.field(GameCanvas.class, name);
 	}
 
 	// the title map's main menu, taking input
@@ -46,8 +44,7 @@ public class SaveTest {
 	public void aSavedGameContinuesOnItsMap() throws Exception {
 		toMenu();
 		GameCanvas.activateMap(2, 64, 432, 0, true);
-		for (int i = 0; i < 200 && GameCanvas.sceneId == 3; i++)
-			Host.frame();
+		Host.untilLoaded();
 		GameCanvas.setScreen(4);
 		Hero hero = GameCanvas.player;
 		hero.setLevel(7); // after the level's achievement, whose reward is gold
@@ -113,7 +110,7 @@ public class SaveTest {
 		// behind the activation and emulator checks: "Bắt đầu chơi" with a save asks first
 		java.lang.reflect.Field ask = GameCanvas.class.getDeclaredField("confirmExit");
 		ask.setAccessible(true);
-		ask.setBoolean(null, true);
+		ask.setBoolean(null, true); // as canStart passing with a save sets it
 		Host.press(-5);
 		assertFalse(SaveManager.hasSave());
 		assertTrue(SaveManager.load(SaveManager.RL, 1)); // a fresh one

@@ -24,16 +24,8 @@ import unnamed.SaveManager;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 
-	static boolean flag(String name) throws Exception {
-		java.lang.reflect.Field f = GameShop.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getBoolean(null);
-	}
-
-	static Object canvas(String name) throws Exception {
-		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+	static boolean flag(String name) {
+		return ((Boolean) Host.field(GameShop.class, name)).booleanValue();
 	}
 
 	// the main menu of the title map, taking input
@@ -125,7 +117,7 @@ public class ShopTest {
 	@Test
 	public void zExitEndsTheMidlet() throws Exception {
 		Host.press(-1);
-		assertEquals(6, ((Short) canvas("menuIndex")).intValue());
+		assertEquals(6, ((Short) Host.field(GameCanvas.class, "menuIndex")).intValue());
 		Host.press(-6);
 		Host.press(-6);
 		assertEquals(24, GameCanvas.sceneId);

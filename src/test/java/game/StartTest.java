@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +45,8 @@ public class StartTest {
 		firstRow = get("menuIndex");
 	}
 
-	private static int get(String name) throws Exception {
-		Field f = GameCanvas.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return ((Number) f.get(null)).intValue();
+	private static int get(String name) {
+		return ((Number) Host.field(GameCanvas.class, name)).intValue();
 	}
 
 	private static Menu panel() {
@@ -108,9 +105,7 @@ public class StartTest {
 		toRow(4);
 		Host.press(-5);
 		assertEquals("the help text shows", 2, get("menuState"));
-		Field f = GameCanvas.class.getDeclaredField("textLines");
-		f.setAccessible(true);
-		assertTrue("from help_about.bin", GameTexts.help[0].startsWith(((String[]) f.get(null))[0]));
+		assertTrue("from help_about.bin", GameTexts.help[0].startsWith(((String[]) Host.field(GameCanvas.class, "textLines"))[0]));
 		// >> goes to the next page
 		assertTrue(get("pageCount") > 1);
 		Host.press(-4);

@@ -31,9 +31,7 @@ public class UiTest {
 	private static void playMap0() {
 		pauseAndResume();
 		GameCanvas.resetGame();
-		for (int i = 0; i < 200 && GameCanvas.sceneId == 3; i++)
-			Host.frame();
-		assertTrue("loading ends", GameCanvas.sceneId != 3);
+		Host.untilLoaded();
 	}
 
 	// a key is pressed for the one frame after it goes down, and held until it is let go
