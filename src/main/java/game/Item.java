@@ -532,7 +532,7 @@ public final class Item
 
     /**
      * Resets every effect row, then sums the stats and effects of gems in non-negative sockets.
-     * The final stats are the equipment base plus the gem totals.
+     * The final stats are the equipment base plus the level bonus plus the gem totals.
      */
     public final void recomputeEffects()
     {
@@ -557,8 +557,9 @@ public final class Item
                 effectValues[l][2] = clampAdd(effectValues[l][2], temp[l][2]);
             }
         }
+        short[] bonuses = getLevelBonus(state[4]);
         for (int i = tempStats.length - 1; i >= 0; --i)
-            stats[i] = (short)(Startup.equipBaseStats[state[1]][i] + tempStats[i]);
+            stats[i] = (short)(Startup.equipBaseStats[state[1]][i] + bonuses[i] + tempStats[i]);
     }
 
     /**

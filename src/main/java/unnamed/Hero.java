@@ -50,7 +50,8 @@ public class Hero extends Actor {
 	private int					shownLevel;
 
 	/**
-	 * A new game: level 1 with full life and magic, no gold, then the first inventory.
+	 * A new game: level 1, no gold, no achievements, then the first inventory, with life and
+	 * magic filled to the maximums it gives.
 	 */
 	public void initNew() {
 		for (int i = 0; i < stats.length; i++) {
@@ -65,8 +66,12 @@ public class Hero extends Actor {
 		stats[11] = expToNext(1);
 		gold = 0;
 		dead = false;
+		game.StatUpdater.counts = new int[8];
+		game.Achievements.completed = new boolean[14];
 		onActivate();
 		initItems();
+		stats[0] = stats[1];
+		stats[2] = stats[3];
 	}
 
 	// experience from level to the next: 40, 100, 200, 340...
@@ -440,8 +445,6 @@ public class Hero extends Actor {
 		for (int i = 1; i <= 6; i++) {
 			if (i != 2) stats[i] += (add == null ? 0 : add.stats[i]) - (old == null ? 0 : old[i]);
 		}
-		if (stats[0] > stats[1]) stats[0] = stats[1];
-		if (stats[2] > stats[3]) stats[2] = stats[3];
 		wornOwner[slot] = add;
 		wornBonus[slot] = add == null ? null : copyStats(add.stats);
 	}
@@ -478,6 +481,8 @@ public class Hero extends Actor {
 		equipTable.put(String.valueOf(item.getKey()), item);
 		stats[20 + slot] = item.getKey();
 		setBonus(slot, item);
+		if (stats[0] > stats[1]) stats[0] = stats[1];
+		if (stats[2] > stats[3]) stats[2] = stats[3];
 		int gems = 0;
 		for (int k = 0; k < item.equipIds.length; k++) if (item.equipIds[k] >= 0) gems++;
 		game.StatUpdater.update(this, (byte) 4, gems);
@@ -485,7 +490,10 @@ public class Hero extends Actor {
 		return true;
 	}
 
-	/** Takes a worn item off, with the stats it added; it goes nowhere (the caller keeps it). */
+	/**
+	 * Takes a worn item off, with the stats it added; it goes nowhere (the caller keeps it). Life
+	 * and magic are clamped by the equip that follows, so a swap keeps what fits the new maximum.
+	 */
 	public void unequip(game.Item item) {
 		int slot = item.getSlot();
 		if (slot < 0 || slot > 4 || worn(slot) != item) return;

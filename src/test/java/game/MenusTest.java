@@ -156,6 +156,33 @@ public class MenusTest {
 	}
 
 	@Test
+	public void anUpgradeKeepsTheLevelBonusBesideTheGem() {
+		open(5);
+		keys(FIRE, FIRE, FIRE); // a ruby in the sword: attack 5 + 4
+		hero.addItems(Item.create((short) 1, (short) 17), 30);
+		open(12);
+		Item sword = (Item) hero.equipTable.get("0");
+		for (int i = 0; i < 30 && sword.getLevel() < 3; i++)
+			keys(FIRE, BACK);
+		// level 3 adds 4
+		assertEquals(3, sword.getLevel());
+		assertEquals(13, hero.stats[4]);
+	}
+
+	@Test
+	public void swappingArmourKeepsTheLifeThatFits() {
+		hero.addItem(Item.create((short) 0, (short) 1));
+		assertEquals(120, hero.stats[1]);
+		hero.stats[0] = 120;
+		open(2);
+		// the armour slot, then the second cloth armour (life + 20, as the worn one)
+		keys(DOWN, FIRE, DOWN, FIRE);
+		assertEquals(1, hero.stats[21]);
+		assertEquals(1, bag(1).getRank());
+		assertEquals(120, hero.stats[0]);
+	}
+
+	@Test
 	public void aGemSetOnALoadedPieceAddsOnlyTheGem() {
 		// a save brings its own worn objects, their stats already in the hero's: an iron sword at level 5
 		Item iron = Item.create((short) 0, (short) 6);

@@ -116,4 +116,18 @@ public class SaveTest {
 		assertTrue(SaveManager.load(SaveManager.RL, 1)); // a fresh one
 		assertFalse(((Boolean) canvas("confirmExit")).booleanValue());
 	}
+
+	@Test
+	public void dANewGameStartsWithoutAchievementsAndFull() {
+		toMenu();
+		StatUpdater.update(GameCanvas.player, (byte) 2, 5); // five crafts
+		assertTrue(Achievements.completed[4]);
+		// back to the title map, where "Bắt đầu chơi" goes on with its hero
+		toMenu();
+		Hero hero = GameCanvas.player;
+		assertFalse(Achievements.completed[4]);
+		assertEquals(0, StatUpdater.counts[2]);
+		assertEquals(140, hero.stats[0]);
+		assertEquals(hero.stats[3], hero.stats[2]);
+	}
 }
