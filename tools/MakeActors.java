@@ -5,22 +5,22 @@ import java.io.IOException;
 /**
  * Writes src/main/resources/bin/actor.bin, the actor classes and the actor templates of maps 0, 1
  * and 2 (the form and the template values are in the [start] comment of unnamed/GameData.java).
- * Run from /work/main: java tools/MakeActors.java
+ * Run from the project folder: java tools/MakeActors.java
  *
  * Classes (GameData.classIds; 32 classes as GameData.classAnimations): 0 the hero (type 0, kept by
  * spawnActor), 1 the title panel (1000, Menu), 2 people (9, Menu), 3 signs (3, Menu), 4 small
  * monster (4, Enemy), 5 large monster (100, Enemy), 6 strong monster (101, Enemy), 7 boss (111,
  * Enemy); the others none.
  * Params of the monsters: 0 life, 1 attack, 2 defence, 3 experience, 4 gold given, 5 patrol
- * half-width and 6 sight in pixels. Animation ids and actions are those of tools/MakeRes.java.
+ * half-width and 6 sight in pixels, 7 the crafting material given (gem index of tools/MakeItems.java). Animation ids and actions are those of tools/MakeRes.java.
  */
 public class MakeActors {
 
 	static final int	CLASSES[]	= { 0, 1000, 9, 3, 4, 100, 101, 111 };
 
-	static final int	SMALL[]		= { 30, 8, 2, 10, 5, 48, 120 };
-	static final int	LARGE[]		= { 80, 14, 5, 30, 15, 64, 160 };
-	static final int	STRONG[]	= { 120, 18, 8, 45, 25, 64, 160 };
+	static final int	SMALL[]		= { 30, 8, 2, 10, 5, 48, 120, 7 };
+	static final int	LARGE[]		= { 80, 14, 5, 30, 15, 64, 160, 8 };
+	static final int	STRONG[]	= { 120, 18, 8, 45, 25, 64, 160, 9 };
 
 	public static void main(String args[]) throws IOException {
 		int maps[][][] = {

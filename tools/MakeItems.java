@@ -27,11 +27,15 @@ public class MakeItems {
 			{ "Long Tuyền Kiếm", "", "Hút sinh mạng010005000" }, { "Long Lân Giáp", "", "Phòng ngự miễn thương010010000" },
 			{ "Phượng Hoàng Bội", "", "Đạt được kinh nghiệm100010000" }, { "Đại Hồi Huyết Đan", "", "" }, { "Đại Hồi Ma Đan", "", "" } };
 
-	/** Gems 0..6, materials 7..16 (the exchange's ten), upgrade gems 17..19: sprite, price, kind (0 gem, 1 material, 2 upgrade), slot, then stats as EQUIP. */
+	/**
+	 * Gems 0..6, materials 7..16 (the exchange's ten, each priced above a tenth of what its row of
+	 * GameScreens.upgradePrices pays for ten), upgrade gems 17..19: sprite, price, kind (0 gem,
+	 * 1 material, 2 upgrade), slot, then stats as EQUIP.
+	 */
 	static final int[][] GEMS = { { 6, 150, 0, 0, 0, 0, 4, 0, 0 }, { 6, 150, 0, 1, 0, 0, 0, 3, 0 }, { 6, 150, 0, 1, 30, 0, 0, 0, 0 },
 			{ 6, 150, 0, 4, 0, 20, 0, 0, 0 }, { 6, 150, 0, 4, 0, 0, 0, 0, 2 }, { 6, 400, 0, 0, 0, 0, 6, 0, 0 }, { 6, 400, 0, 1, 0, 0, 0, 5, 0 },
-			{ 7, 10, 1, -1 }, { 7, 12, 1, -1 }, { 7, 12, 1, -1 }, { 7, 15, 1, -1 }, { 7, 15, 1, -1 }, { 7, 18, 1, -1 }, { 7, 18, 1, -1 },
-			{ 7, 20, 1, -1 }, { 7, 20, 1, -1 }, { 7, 25, 1, -1 }, { 8, 200, 2, 0 }, { 8, 200, 2, 1 }, { 8, 200, 2, 4 } };
+			{ 7, 25, 1, -1 }, { 7, 25, 1, -1 }, { 7, 30, 1, -1 }, { 7, 35, 1, -1 }, { 7, 35, 1, -1 }, { 7, 40, 1, -1 }, { 7, 40, 1, -1 },
+			{ 7, 45, 1, -1 }, { 7, 45, 1, -1 }, { 7, 50, 1, -1 }, { 8, 200, 2, 0 }, { 8, 200, 2, 1 }, { 8, 200, 2, 4 } };
 	static final String M = "Nguyên liệu chế tạo; mười cái đổi được kim tiền", G = "Khảm vào trang bị: ", U = "Dùng để cường hóa ";
 	static final String[][] GEM_TEXTS = { { "Hồng Ngọc", G + "Công kích + 4", "" }, { "Lam Ngọc", G + "Phòng ngự + 3", "" },
 			{ "Lục Ngọc", G + "Sinh mạng + 30", "" }, { "Tử Ngọc", G + "Ma pháp + 20", "" }, { "Hoàng Ngọc", G + "Bạo kích + 2%", "" },

@@ -31,7 +31,7 @@ public class MakeMaps {
 				// 2: ledges, a bush, the exit west back to map 1 (facing 1 is left, Actor.directionOf), the
 				// woodcutter's talk area (script 1, talk of actor 1, tools/MakeScripts.java), the east end
 				// where the later stages are offered (script 2)
-				map(64, 30, 0x4A5A7A, new int[][] { { 1, 0, 27, 64, 3 }, { 2, 8, 24, 6, 1 }, { 2, 18, 21, 6, 1 }, { 2, 30, 23, 8, 1 }, { 2, 44, 20, 5, 1 }, { 1, 54, 24, 10, 3 } },
+				map(64, 30, 0x4A5A7A, new int[][] { { 1, 0, 27, 64, 3 }, { 2, 8, 23, 6, 1 }, { 2, 18, 21, 6, 1 }, { 2, 30, 23, 8, 1 }, { 2, 44, 20, 5, 1 }, { 1, 54, 24, 10, 3 } },
 						new int[][] { { 3, 40, 25, 3, 2, 10 } }, new int[][] { { 0, 0, 32, 480, 0, 1, 1200, 432, 1 }, { 134, 384, 166, 432, 2, 1, 1, 0, 0 }, { 992, 0, 1024, 480, 1, 2, -1, 0, 0 } }) };
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

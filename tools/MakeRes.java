@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
  * Writes the [res] resources under src/main/resources: bin/animation.bin and bin/res.bin (the form
  * is in unnamed/ResourceLoader's comment), a blank placeholder PNG of the drawn size for every image
  * the game and the animations name (img/NAME.png, one plain colour or transparent), and the music
- * snd/music.mid. Run from /work/main: java tools/MakeRes.java
+ * snd/music.mid. Run from the project folder: java tools/MakeRes.java
  *
  * Animation ids of /bin/animation.bin (GameData.animations[id]) and their actions:
  *  0 hero, 32x48, origin at the feet: 0 stand, 1 walk, 2 jump, 3 fall, 4 double jump,

@@ -19,7 +19,7 @@ public class MakeTexts {
 	}
 
 	/**
-	 * Items: 0 activation, 1 and 2 level cards, 3 revive, 4 gold, 5 proficiency, 6 five levels,
+	 * Items: 0 activation, 1 and 2 level cards, 3 revive, 4 gold, 5 proficiency, 6 one level,
 	 * 7 and 8 the links of menu row 2 and Exit (GameShop.entryItem, exitItem). Every item is
 	 * enabled, so each purchase goes through scene 24 and the billing channel. Prices are in
 	 * thousand dong; an item dearer than the unit price takes amount / unit messages. In the
@@ -49,7 +49,7 @@ public class MakeTexts {
 		}
 		// stepTables: {kind, value} rows; read are 3 row 1 (gold with the revive), 4 row 0 (gold)
 		// and 6 row 0 (levels). Kinds: 0 life in percent, 1 gold, 2 proficiency, 3 levels.
-		int[][][] steps = { {}, {}, {}, { { 0, 100 }, { 1, 0 } }, { { 1, 10000 } }, { { 2, 100 } }, { { 3, 5 } }, {}, {} };
+		int[][][] steps = { {}, {}, {}, { { 0, 100 }, { 1, 0 } }, { { 1, 10000 } }, { { 2, 100 } }, { { 3, 1 } }, {}, {} };
 		dos.writeInt(steps.length);
 		for (int i = 0; i < steps.length; i++) {
 			dos.writeInt(steps[i].length);
@@ -65,7 +65,7 @@ public class MakeTexts {
 		String price = "&Gửi N tin nhắn, mỗi tin P.000 đồng.";
 		strings(dos, new String[] { "Kích hoạt trò chơi để chơi tiếp toàn bộ câu chuyện." + price, "Mở quan tạp để chơi tiếp các màn sau." + price,
 				"Mở quan tạp để chơi tiếp các màn sau." + price, "Hồi sinh ngay tại chỗ và chơi tiếp." + price, "Mua 10000 kim tiền." + price,
-				"Tăng 100 độ thuần thục." + price, "Tăng 5 cấp cho nhân vật." + price, "Mở trang web để tải thêm trò chơi hay. Trò chơi sẽ đóng lại.",
+				"Tăng 100 độ thuần thục." + price, "Tăng 1 cấp cho nhân vật." + price, "Mở trang web để tải thêm trò chơi hay. Trò chơi sẽ đóng lại.",
 				"Cảm ơn bạn đã chơi! Mở trang web để tải thêm trò chơi hay?" });
 		// config: 0 the label of menu row 2, 1 the link of row 2, 5 the link of Exit; '#' is none
 		strings(dos, new String[] { "Thêm trò chơi", "http://example.com/", "#", "#", "#", "http://example.com/" });

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.Camera;
 
 /**
- * What the fights put on the HUD layer: the damage, experience and gold numbers that rise over
- * the actors for a moment. GameCanvas paints them over the panels and drops them with the map.
+ * What the fights put on the HUD layer: the damage, experience, gold and material gains that rise
+ * over the actors for a moment. GameCanvas paints them over the panels and drops them with the map.
  */
 public class HudPainter {
 

@@ -9,8 +9,9 @@ import game.Util;
 /**
  * A monster (spawnActor's classes 4, 100, 101 and 111). It walks to and fro about where it was
  * made, turns to the hero in sight and goes for it, strikes when in reach, takes the hero's
- * strikes and dies, giving experience and gold. Template params (tools/MakeActors.java): 0 life,
- * 1 attack, 2 defence, 3 experience, 4 gold, 5 patrol half-width and 6 sight in pixels.
+ * strikes and dies, giving experience, gold and a crafting material. Template params
+ * (tools/MakeActors.java): 0 life, 1 attack, 2 defence, 3 experience, 4 gold, 5 patrol half-width
+ * and 6 sight in pixels, 7 the material (gem index).
  * Animation actions: 0 stand, 1 walk, 2 attack, 3 hurt, 4 die.
  */
 public class Enemy extends Actor {
@@ -174,7 +175,7 @@ public class Enemy extends Actor {
 	/**
 	 * A strike of the hero over the box x0, y0, x1, y1 (map pixels) at percent of its attack: the
 	 * attack less the defence, at least 1, twice with a critical hit (the hero's stats[6] %).
-	 * At 0 life the monster dies and gives its experience and gold.
+	 * At 0 life the monster dies and gives its experience, gold and one of its material.
 	 */
 	void hitBy(Hero hero, int x0, int y0, int x1, int y1, int percent) {
 		int x = posX >> 8;
@@ -199,6 +200,8 @@ public class Enemy extends Actor {
 			hero.addGold(param(4));
 			HudPainter.add("+" + param(3) + " EXP", x, y - h - 14, 0x40FF40);
 			HudPainter.add("+" + param(4), x, y - h - 28, 0xFFE000);
+			hero.addItem(game.Item.create((short) 1, (short) param(7)));
+			HudPainter.add("+1 " + game.Item.getNameOf((short) 1, (short) param(7)), x, y - h - 42, 0xFFFFFF);
 		} else {
 			mode = HURT;
 			timer = 6;

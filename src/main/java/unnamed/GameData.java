@@ -34,7 +34,8 @@ public class GameData {
 	// Template values: 0 class, 1 animation id (-1 none), 2 type bits, 3 action, 4 facing (1 left),
 	// 5 draw order (below 0 not drawn), 6 unused, 7 state, 8 x, 9 y (map pixels, at the feet),
 	// 10..13 bounds x0, y0, x1, y1 (the box tested against the view), from 14 on the params of the
-	// class (Actor.params). Template 0 of every map is the hero.
+	// class (Actor.params); a monster's are 0 life, 1 attack, 2 defence, 3 experience, 4 gold, 5 patrol
+	// half-width, 6 sight, 7 the material (gem index) it gives. Template 0 of every map is the hero.
 	// Type bits: 2 made only on request, 4 active anywhere (else only in view), 8 drawn, 0x10 state
 	// kept when the map is left (with 4), 0x40 with 2: bit 2 dropped once out of view, 0x80 removed
 	// for this visit of the map, 0x8000 set on the live actor while active.

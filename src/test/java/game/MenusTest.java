@@ -198,6 +198,17 @@ public class MenusTest {
 	}
 
 	@Test
+	public void tenMaterialsExchangeForLessThanTheShopCharges() {
+		hero.addItems(Item.create((short) 1, (short) 11), 10);
+		open(20);
+		// iron ore, the fifth row: 300 for ten
+		keys(DOWN, DOWN, DOWN, DOWN, FIRE);
+		assertEquals(300, hero.gold);
+		assertNull(bag(4096 + 11));
+		assertTrue(hero.gold < 10 * Item.create((short) 1, (short) 11).getPrice(false));
+	}
+
+	@Test
 	public void buyingNeedsGoldElseOffersIt() {
 		GameScreens.setDifficulty((byte) 1);
 		hero.gold = 150;

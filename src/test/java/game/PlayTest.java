@@ -85,6 +85,11 @@ public class PlayTest {
 		return (Enemy) unnamed.Script.findActor(template);
 	}
 
+	private static int skins(Hero hero) {
+		Item it = (Item) hero.bagTable.get(String.valueOf(0x1000 | 7));
+		return it == null ? 0 : it.getRank();
+	}
+
 	@Test
 	public void heroWalksJumpsAndLands() {
 		newGame();
@@ -141,13 +146,14 @@ public class PlayTest {
 	}
 
 	@Test
-	public void strikesKillEnemyForExperienceGoldAndLevel() {
+	public void strikesKillEnemyForExperienceGoldMaterialAndLevel() {
 		playAt(560);
 		Enemy small = enemy(3);
 		assertNotNull("the monster at 600 is in view", small);
 		Hero hero = hero();
 		hero.stats[35] = hero.stats[11] - 1;
 		long gold = hero.gold;
+		int skins = skins(hero);
 		int life = small.stats[0];
 		hero.setPosition((small.posX >> 8) - 30, 432);
 		hero.setDirection(1);
@@ -163,6 +169,7 @@ public class PlayTest {
 		}
 		assertEquals("the dead monster leaves the map", -1, GameCanvas.actorSlot[3]);
 		assertEquals(gold + 5, hero.gold);
+		assertEquals("the small monster's wolf skin", skins + 1, skins(hero));
 		assertEquals("its experience raises the level", 2, hero.stats[19]);
 		assertEquals("2", hero.levelText);
 		assertEquals(9, hero.stats[35]);
@@ -210,6 +217,22 @@ public class PlayTest {
 		hero().setPosition(580, 432);
 		Host.frames(20);
 		assertNotNull(enemy(3));
+	}
+
+	// map 2's west end: the hero walks under the ledge to the woodcutter, and up starts his talk
+	@Test
+	public void theWoodcutterTalksWhenTheHeroStepsUpToHim() {
+		playAt(100);
+		GameCanvas.activateMap(2, 64, 432, 0, true);
+		untilPlay(2);
+		for (int i = 0; i < 100 && hero().posX < 148 << 8; i++)
+			hold(-4, 1);
+		CMIDlet.screen.keyReleased(-4);
+		Host.press(-1);
+		Host.untilScene(15, 10);
+		for (int i = 0; i < 20 && GameCanvas.sceneId != 4; i++)
+			Host.press(53);
+		assertEquals(4, GameCanvas.sceneId);
 	}
 
 	// the east end of map 2 offers the level card (GameShop item 1); declined, the way stays shut

@@ -113,6 +113,20 @@ public class ShopTest {
 		assertEquals(2, GameCanvas.sceneId);
 	}
 
+	// "Nhanh chóng tăng 1 cấp" (two messages) gives one level
+	@Test
+	public void eAPaidLevelIsOneLevel() throws Exception {
+		Connector.paid = true;
+		int level = GameCanvas.player.stats[19];
+		GameShop.selectItem((byte) 6, false);
+		confirm();
+		Host.press(-6);
+		confirm();
+		assertTrue(flag("succeeded"));
+		Host.press(-6);
+		assertEquals(level + 1, GameCanvas.player.stats[19]);
+	}
+
 	// "Quay lại", confirm, then confirm the link of Exit: the host gets it and the MIDlet ends
 	@Test
 	public void zExitEndsTheMidlet() throws Exception {
