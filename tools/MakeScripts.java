@@ -81,6 +81,8 @@ public class MakeScripts {
 			{ IFASK, 3, 0, ":exchange" },
 			{ IFASK, 3, 1, ":list" },
 			{ IFASK, 3, 2, ":diamond" },
+			{ ASK, 4 },
+			{ IFASK, 4, 0, ":revive" },
 			{ END },
 			{ ":shop" }, { MENU, 18 },
 			{ ":gem" }, { MENU, 12 },
@@ -88,6 +90,7 @@ public class MakeScripts {
 			{ ":exchange" }, { MENU, 20 },
 			{ ":list" }, { MENU, 14 },
 			{ ":diamond" }, { MENU, 25 },
+			{ ":revive" }, { SHOP, 3 }, { END },
 			{ ":save" },
 			{ SAVE },
 			{ MESSAGE, 2, "Đã lưu trò chơi." },
@@ -148,7 +151,7 @@ public class MakeScripts {
 	/**
 	 * Styles {colour index, font kind}: 0 white, 1 yellow bold (names, places), 2 red, 3 cyan (the
 	 * colour of the emote signs). Questions: 0 the timed challenge, 1 the old man's talk, 2 and 3
-	 * his services (GameScreens screens).
+	 * his services (GameScreens screens), 4 the revive (GameShop item 3, which death then offers).
 	 */
 	static void writeTexts() throws IOException {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(DIR + "text.bin"));
@@ -161,7 +164,7 @@ public class MakeScripts {
 		String questions[][] = { { "Thử thách: chạy tới cổng phía đông trong ^190 giây~?", "Đồng ý", "Để sau" },
 				{ "Ngươi muốn làm gì?", "Bảng nhiệm vụ", "Dịch vụ", "Lưu trò chơi", "Không có gì" },
 				{ "Dịch vụ nào?", "Cửa hàng", "Khảm đá", "Kỹ năng", "Thêm nữa..." },
-				{ "Còn có:", "Đổi vật liệu", "Nhiệm vụ đã nhận", "Đổi kim cương", "Thôi" } };
+				{ "Còn có:", "Đổi vật liệu", "Nhiệm vụ đã nhận", "Đổi kim cương", "Thêm nữa..." }, { "Còn có:", "Mua hồi sinh", "Thôi" } };
 		out.writeShort(questions.length);
 		for (String[] q : questions) {
 			writeText(out, q[0]);
@@ -174,7 +177,7 @@ public class MakeScripts {
 	}
 
 	/**
-	 * 128 flags, all cleared by a new game (mode 1) but 71, which mirrors a purchase on every map
+	 * 128 flags, all cleared by a new game (mode 1) but 71, which mirrors the level cards on every map
 	 * load. Quests of board 1: 0 the main quest, finished on reaching map 2; 1 a side quest, finished
 	 * by meeting the woodcutter. '#' breaks the lines of the accept and complete texts.
 	 */

@@ -1814,8 +1814,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					mapRenderer.prepare();
 
-					// Script flag 71 mirrors GameShop.purchased[1] on every map load.
-					Script.flags[71] = (GameShop.purchased[1]) ? (short) 1 : (short) 0;
+					// Script flag 71 mirrors the level cards, GameShop.purchased[1] or [2], on every map load.
+					Script.flags[71] = (GameShop.purchased[1] || GameShop.purchased[2]) ? (short) 1 : (short) 0;
 
 				} else {
 

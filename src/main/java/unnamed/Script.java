@@ -82,7 +82,7 @@ import game.Item;
  * 21 MOVE dx, dy, frames                  moves the script's actor dx, dy pixels a frame
  * 22 ACTION actor, action                 the actor plays action
  * 23 SHOP item                            scene 24: offers GameShop item (unless bought), then the
- *                                         script goes on
+ *                                         script goes on; before END the script ends first
  * </pre>
  * A thread that does not block skips the scene commands.
  */
@@ -512,6 +512,11 @@ public class Script {
 					GameCanvas.setScreen(20);
 					return true;
 				case SHOP:
+					if (d[t.pc] == END) {
+						// the last command hands over as MENU does (a bought revive returns to play)
+						finish(t);
+						main = null;
+					}
 					GameShop.selectItem((byte) d[pc + 1], true);
 					return true;
 				case SAVE:

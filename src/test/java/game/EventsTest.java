@@ -203,4 +203,56 @@ public class EventsTest {
 		Host.press(-7);
 		until(4);
 	}
+
+	// the old man sells the revive (services, more, more); with a level card, death offers it again
+	@Test
+	public void fABoughtReviveRevivesOnDeath() throws Exception {
+		gocvn.microedition.io.Connector.paid = true;
+		try {
+			stepIn();
+			until(18);
+			int[][] rows = { { 1, -2 }, { 2, -2, -2, -2 }, { 3, -2, -2, -2 }, { 4 } };
+			for (int q = 0; q < rows.length; q++) {
+				until(18);
+				assertEquals(rows[q][0], GameCanvas.optionSetIndex);
+				Host.frames(3);
+				for (int k = 1; k < rows[q].length; k++)
+					Host.press(rows[q][k]);
+				Host.press(-5);
+			}
+			Host.untilScene(24, 10);
+			assertEquals(3, GameShop.current);
+			buy();
+			assertTrue(GameShop.purchased[3]);
+			// the talk has ended with the purchase: his event area answers again ("Không có gì")
+			stepIn();
+			until(18);
+			Host.frames(3);
+			for (int k = 0; k < 3; k++)
+				Host.press(-2);
+			Host.press(-5);
+			GameShop.selectItem((byte) 1, true);
+			buy();
+			until(4);
+			GameCanvas.player.stats[0] = 0;
+			Host.frame();
+			assertEquals(24, GameCanvas.sceneId);
+			buy();
+			assertEquals(4, GameCanvas.sceneId);
+			assertFalse(GameCanvas.player.dead);
+			assertEquals(GameCanvas.player.stats[1], GameCanvas.player.stats[0]);
+		} finally {
+			gocvn.microedition.io.Connector.paid = false;
+		}
+	}
+
+	// confirm on scene 24, the purchase thread's answer, then the success closed
+	private static void buy() throws Exception {
+		Host.press(-6);
+		for (int i = 0; i < 200 && !Boolean.TRUE.equals(Host.field(GameShop.class, "succeeded")); i++) {
+			Thread.sleep(10);
+			Host.frame();
+		}
+		Host.press(-6);
+	}
 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
 import unnamed.SaveManager;
+import unnamed.Script;
 
 /**
  * Purchases through scene 24 as the game opens it from the main menu, over the billing stand-in:
@@ -125,6 +126,19 @@ public class ShopTest {
 		assertTrue(flag("succeeded"));
 		Host.press(-6);
 		assertEquals(level + 1, GameCanvas.player.stats[19]);
+	}
+
+	// level card 2 (the west gate's): the next map load keeps the gates open (flag 71)
+	@Test
+	public void fLevelCard2StaysAfterAMapLoad() throws Exception {
+		Connector.paid = true;
+		GameShop.selectItem((byte) 2, true);
+		confirm();
+		Host.press(-6);
+		assertTrue(GameShop.purchased[2]);
+		GameCanvas.resetGame();
+		Host.untilScene(2, 600);
+		assertEquals(1, Script.flags[71]);
 	}
 
 	// "Quay lại", confirm, then confirm the link of Exit: the host gets it and the MIDlet ends
