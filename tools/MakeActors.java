@@ -12,7 +12,8 @@ import java.io.IOException;
  * monster (4, Enemy), 5 large monster (100, Enemy), 6 strong monster (101, Enemy), 7 boss (111,
  * Enemy); the others none.
  * Params of the monsters: 0 life, 1 attack, 2 defence, 3 experience, 4 gold given, 5 patrol
- * half-width and 6 sight in pixels, 7 the crafting material given (gem index of tools/MakeItems.java). Animation ids and actions are those of tools/MakeRes.java.
+ * half-width and 6 sight in pixels, 7 the crafting material given (gem index of
+ * tools/MakeItems.java). Animation ids and actions are those of tools/MakeRes.java.
  */
 public class MakeActors {
 

@@ -461,9 +461,6 @@ public final class Item
      */
     void recalc()
     {
-        short[] bonuses = getLevelBonus(state[4]);
-        for (int i = 0; i < stats.length; ++i)
-            stats[i] = (short)(Startup.equipBaseStats[state[1]][i] + bonuses[i]);
         recomputeEffects();
     }	
 

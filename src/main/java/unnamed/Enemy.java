@@ -200,8 +200,9 @@ public class Enemy extends Actor {
 			hero.addGold(param(4));
 			HudPainter.add("+" + param(3) + " EXP", x, y - h - 14, 0x40FF40);
 			HudPainter.add("+" + param(4), x, y - h - 28, 0xFFE000);
-			hero.addItem(game.Item.create((short) 1, (short) param(7)));
-			HudPainter.add("+1 " + game.Item.getNameOf((short) 1, (short) param(7)), x, y - h - 42, 0xFFFFFF);
+			game.Item material = game.Item.create((short) 1, (short) param(7));
+			hero.addItem(material);
+			HudPainter.add("+1 " + material.getName(), x, y - h - 42, 0xFFFFFF);
 		} else {
 			mode = HURT;
 			timer = 6;

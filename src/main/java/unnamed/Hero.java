@@ -66,8 +66,8 @@ public class Hero extends Actor {
 		stats[11] = expToNext(1);
 		gold = 0;
 		dead = false;
-		game.StatUpdater.counts = new int[8];
-		game.Achievements.completed = new boolean[14];
+		game.StatUpdater.counts = new int[game.StatUpdater.counts.length];
+		game.Achievements.completed = new boolean[game.Achievements.completed.length];
 		onActivate();
 		initItems();
 		stats[0] = stats[1];
