@@ -540,6 +540,11 @@ public final class GameShop {
                             GameCanvas.setScreen(GameCanvas.prevSceneId);
                             break;
                         case 3:
+                            if (!GameCanvas.player.dead && GameCanvas.player.stats[0] > 0) {
+                                // the old man's offer over a living hero: back to play
+                                GameCanvas.setScreen(4);
+                                break;
+                            }
                             GameCanvas.player.dead = true;
                             GameCanvas.releaseResources(true);
                             GameCanvas.resetGame();

@@ -204,24 +204,22 @@ public class EventsTest {
 		until(4);
 	}
 
-	// the old man sells the revive (services, more, more); with a level card, death offers it again
+	// the old man sells the revive (services, more, more); leaving his offer goes on in play;
+	// with a level card, death offers it again
 	@Test
 	public void fABoughtReviveRevivesOnDeath() throws Exception {
 		gocvn.microedition.io.Connector.paid = true;
 		try {
-			stepIn();
-			until(18);
-			int[][] rows = { { 1, -2 }, { 2, -2, -2, -2 }, { 3, -2, -2, -2 }, { 4 } };
-			for (int q = 0; q < rows.length; q++) {
-				until(18);
-				assertEquals(rows[q][0], GameCanvas.optionSetIndex);
-				Host.frames(3);
-				for (int k = 1; k < rows[q].length; k++)
-					Host.press(rows[q][k]);
-				Host.press(-5);
-			}
-			Host.untilScene(24, 10);
-			assertEquals(3, GameShop.current);
+			int life = GameCanvas.player.stats[0];
+			long gold = GameCanvas.player.gold;
+			reviveOffer();
+			Host.press(-7);
+			assertEquals(4, GameCanvas.sceneId);
+			assertEquals(1, GameCanvas.currentMap);
+			assertEquals(life, GameCanvas.player.stats[0]);
+			assertEquals(gold, GameCanvas.player.gold);
+			assertFalse(GameShop.purchased[3]);
+			reviveOffer();
 			buy();
 			assertTrue(GameShop.purchased[3]);
 			// the talk has ended with the purchase: his event area answers again ("Không có gì")
@@ -244,6 +242,22 @@ public class EventsTest {
 		} finally {
 			gocvn.microedition.io.Connector.paid = false;
 		}
+	}
+
+	// the old man's services, "Thêm nữa..." twice, "Mua hồi sinh": scene 24 with item 3
+	private static void reviveOffer() {
+		stepIn();
+		int[][] rows = { { 1, -2 }, { 2, -2, -2, -2 }, { 3, -2, -2, -2 }, { 4 } };
+		for (int q = 0; q < rows.length; q++) {
+			until(18);
+			assertEquals(rows[q][0], GameCanvas.optionSetIndex);
+			Host.frames(3);
+			for (int k = 1; k < rows[q].length; k++)
+				Host.press(rows[q][k]);
+			Host.press(-5);
+		}
+		Host.untilScene(24, 10);
+		assertEquals(3, GameShop.current);
 	}
 
 	// confirm on scene 24, the purchase thread's answer, then the success closed
