@@ -205,7 +205,7 @@ public class EventsTest {
 	}
 
 	// the old man sells the revive (services, more, more); leaving his offer goes on in play;
-	// with a level card, death offers it again
+	// with a level card, death offers it again, and leaving that one ends the game
 	@Test
 	public void fABoughtReviveRevivesOnDeath() throws Exception {
 		gocvn.microedition.io.Connector.paid = true;
@@ -239,6 +239,13 @@ public class EventsTest {
 			assertEquals(4, GameCanvas.sceneId);
 			assertFalse(GameCanvas.player.dead);
 			assertEquals(GameCanvas.player.stats[1], GameCanvas.player.stats[0]);
+			// the death offer left with the back key still ends the game
+			GameCanvas.player.stats[0] = 0;
+			Host.frame();
+			assertEquals(24, GameCanvas.sceneId);
+			Host.press(-7);
+			assertTrue(GameCanvas.player.dead);
+			assertEquals(3, GameCanvas.sceneId);
 		} finally {
 			gocvn.microedition.io.Connector.paid = false;
 		}
