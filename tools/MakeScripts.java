@@ -13,9 +13,9 @@ import java.util.List;
  * unnamed/Script.java). Run from the project folder: java tools/MakeScripts.java
  *
  * Texts are written with marks that become signs: '|' breaks the line, '@n' shows emote n (the
- * actions of the emote animation, tools/MakeRes.java), '^n' takes text style n (once a text), '~'
- * goes back to style 0. In a script a String argument is a text of the map, except ":name", which is
- * a jump to the label ":name" (a command of that String alone).
+ * actions of the emote animation, tools/MakeRes.java), '^n' takes text style n, '~' goes back to
+ * style 0. In a script a String argument is a text of the map, except ":name", which is a jump to
+ * the label ":name" (a command of that String alone).
  *
  * Actor ids are the templates of tools/MakeActors.java: map 1: 0 hero, 2 the old man, 3 a small
  * monster; map 2: 1 the woodcutter, 5 the monster that runs off. Event area 0 of map 1
@@ -301,7 +301,6 @@ public class MakeScripts {
 	static void writeText(DataOutputStream out, String marked) throws IOException {
 		StringBuilder text = new StringBuilder();
 		List<Integer> signs = new ArrayList<>();
-		int style[] = null;
 		for (int i = 0; i < marked.length(); i++) {
 			char c = marked.charAt(i);
 			int pos = text.length();
@@ -314,20 +313,15 @@ public class MakeScripts {
 				signs.add(1);
 				signs.add(marked.charAt(++i) - '0' + 1);
 			} else if (c == '^') {
-				// GameCanvas.drawWrappedLines reads on from the style's row after a style sign, so
-				// the one style sign goes last
-				style = new int[] { pos, 2, marked.charAt(++i) - '0' };
+				signs.add(pos);
+				signs.add(2);
+				signs.add(marked.charAt(++i) - '0');
 			} else if (c == '~') {
 				signs.add(pos);
 				signs.add(3);
 				signs.add(0);
 			} else {
 				text.append(c);
-			}
-		}
-		if (style != null) {
-			for (int v : style) {
-				signs.add(v);
 			}
 		}
 		out.writeUTF(text.toString());

@@ -694,11 +694,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static void resetActors() {
 		for (int i = 0; i < actors.length; i++) {
-			actors[i] = new Actor();
-			if (actors[i].sprite != null) {
+			if (actors[i] != null && actors[i].sprite != null) {
 				actors[i].sprite.release();
 				actors[i].sprite = null;
 			}
+			actors[i] = new Actor();
 		}
 
 		if (player == null) {
@@ -949,16 +949,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						case 1:
 							break;
 						case 2:
-							signIndex = sign[signIndex + 2];
-							g.setColor(textColorOf(signIndex));
-							g.setFont(fontOf(signIndex));
+							int style = sign[signIndex + 2];
+							g.setColor(textColorOf(style));
+							g.setFont(fontOf(style));
 							break;
 						case 3:
 							g.setColor(textColorOf(0));
 							g.setFont(fontOf(0));
 							break;
 						default:
-							System.out.println("matchDialogSign():no match the dialog text sign = " + sign[j + 1]);
+							System.out.println("matchDialogSign():no match the dialog text sign = " + sign[signIndex + 1]);
 							break;
 					}
 				}
@@ -1115,15 +1115,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				break;
 
 			case 1:
+			case 2:
 
 				if (UiPanel.ready) {
 					drawWrappedLines(g, 2, -1, dialogBox, -1);
 				}
 
 				break;
-
-			case 2:
-				return;
 
 			default:
 				break;
@@ -1165,9 +1163,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							dialogActor.showEmote(dialogSigns[signIndex + 2] - 1);
 							break;
 						case 2:
-							signIndex = dialogSigns[signIndex + 2];
-							g.setColor(textColorOf(signIndex));
-							g.setFont(fontOf(signIndex));
+							int style = dialogSigns[signIndex + 2];
+							g.setColor(textColorOf(style));
+							g.setFont(fontOf(style));
 							break;
 
 						case 3:
@@ -1176,7 +1174,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							break;
 
 						default:
-							System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[j + 1]);
+							System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[signIndex + 1]);
 							break;
 					}
 				}
@@ -2567,7 +2565,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static void setPendingClass(int index) {
 		// This sets the class that the next spawnActor(-1, true) creates.
-		pendingClassId = GameData.classIds[index < 0 ? (short) -1 : GameData.actorTemplates[0 + GameData.actorOffsets[index]]];
+		pendingClassId = index < 0 ? (short) -1 : GameData.classIds[GameData.actorTemplates[0 + GameData.actorOffsets[index]]];
 	}
 
 	public static Actor spawnActor(int archetypeIndex, boolean forceNew) {
@@ -2576,6 +2574,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		Debug.assertTrue(archetypeIndex < 0 || actorSlot[archetypeIndex] < 0, "actor #" + archetypeIndex + " has been already activated.");
 
 		short entryIndex = (short) freeActor;
+
+		if (entryIndex < 0) {
+			return null;
+		}
 
 		create: {
 			if (archetypeIndex >= 0 || forceNew) {
@@ -2652,10 +2654,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				}
 			}
-		}
-
-		if (entryIndex < 0) {
-			return null;
 		}
 
 		// If activate fails, the slot stays at the head of the free list and null is returned.
@@ -3110,6 +3108,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							values[index++] = GameData.actorTemplates[(extra[0][k] & 0xFF) + GameData.actorOffsets[i]];
 						}
 					}
+					if (extra[1] != null && actorSlot[i] >= 0) {
+						for (int k = 0; k < extra[1].length; k++) {
+							values[index++] = (short) actors[actorSlot[i]].stats[extra[1][k]];
+						}
+					}
 
 					storeState(0, mapId, i, values);
 				}
@@ -3366,11 +3369,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					break;
 
 				default:
+					byte row = 0;
 					for (byte i = 0; i < menuItems.length; i++) {
+						if (menuItems[i] == null) {
+							continue;
+						}
 						short index = i;
-						// Menu item i uses buttonRects[i + 2]. A first tap selects the item and a
-						// tap on the selected item sends key code 5.
-						if (hitTest(px, py, buttonRects[index + 2])) {
+						// The drawn row of item i uses buttonRects[row + 2], rows counting only the
+						// items shown, as paint does. A first tap selects the item and a tap on the
+						// selected item sends key code 5.
+						if (hitTest(px, py, buttonRects[row++ + 2])) {
 
 							if (menuIndex == index) {
 								instance.keyPressed(5);

@@ -641,12 +641,12 @@ public final class GameScreens {
                             } else if (InputState.isPressed(4)) {
                                 // The four slots form a 2x2 grid. Left/right move by 1 and up/down
                                 // by 2, modulo 4. Math.abs keeps the index non-negative, e.g. from
-                                // 0 a left press gives 1 and an up press gives 2.
+                                // 0 a left press gives 1; up, as down, gives 2 from 0 and 3 from 1.
                                 cursorIndex = Math.abs(cursorIndex - 1) % 4;
                             } else if (InputState.isPressed(8)) {
                                 cursorIndex = (cursorIndex + 1) % 4;
                             } else if (InputState.isPressed(1)) {
-                                cursorIndex = Math.abs(cursorIndex - 2) % 4;
+                                cursorIndex = (cursorIndex + 2) % 4;
                             } else if (InputState.isPressed(2)) {
                                 cursorIndex = (cursorIndex + 2) % 4;
                             } else if (InputState.isPressed(20480)) {
@@ -2305,13 +2305,13 @@ public final class GameScreens {
                 return;
 
             case 14:
-                for (i = 0; i < listRows.length; i++) {
+                for (i = 0; i < Math.min(4, listRows.length); i++) {
                     if (hitTest(x, y, StartupTask
                             .layoutRect(
                                     14,
                                     i + 10),
                             false)) {
-                        // selectedRow gets the visible row, while the detail is refreshed for the
+                        // listCursor gets the visible row, while the detail is refreshed for the
                         // absolute row i+listOffset.
                         listCursor = i;
                         StartupTask.refreshList(i + listOffset);
@@ -2736,7 +2736,7 @@ public final class GameScreens {
 
     private static void drawExchangeScreen(Graphics g) {
         drawLayer(g, 6);
-        drawGauge(g, 6, 16, 10,
+        drawGauge(g, 6, 16, Achievements.completed.length,
                 4, pageOffset, 16711680);
         StartupTask.drawFrame(g, 6,
                 6 + cursorIndex);

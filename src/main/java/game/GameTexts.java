@@ -105,6 +105,8 @@ public final class GameTexts
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { dis.close(); } catch (Exception e) { }
         }
        return false;
    }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import unnamed.Actor;
 import unnamed.Camera;
 import unnamed.Enemy;
 import unnamed.Map;
@@ -64,6 +65,23 @@ public class MapTest {
 		assertEquals(0, Map.events[e][4]);
 		assertEquals(1, Map.events[e][5]);
 		assertEquals(-1, Map.eventAt(500, 400));
+	}
+
+	// once every actor slot is taken, a spawn of the pending class gives null; a negative index
+	// clears the pending class
+	@Test
+	public void aFullActorTableRefusesASpawn() {
+		load(2, 64, 432);
+		Actor a;
+		int n = 0;
+		do {
+			GameCanvas.setPendingClass(4);
+			a = GameCanvas.spawnActor(-1, true);
+		} while (a != null && ++n < 100);
+		assertEquals(null, a);
+		assertEquals(-1, ((Number) Host.field(GameCanvas.class, "freeActor")).intValue());
+		GameCanvas.setPendingClass(-1);
+		assertEquals(-1, ((Number) Host.field(GameCanvas.class, "pendingClassId")).intValue());
 	}
 
 	@Test

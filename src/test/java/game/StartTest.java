@@ -97,6 +97,21 @@ public class StartTest {
 		Host.press(-7);
 		assertFalse(SoundManager.enabled);
 		assertEquals(0, get("menuState"));
+		// without row 2 (no link in l1.bin) the options are the third row drawn: a tap there
+		// takes them, a second tap opens them
+		String link = GameCanvas.menuItems[2];
+		GameCanvas.menuItems[2] = null;
+		toRow(0);
+		CMIDlet.screen.pointerPressed(120, 136);
+		CMIDlet.screen.pointerReleased(120, 136);
+		assertEquals(3, get("menuIndex"));
+		CMIDlet.screen.pointerPressed(120, 136);
+		CMIDlet.screen.pointerReleased(120, 136);
+		Host.frame();
+		GameCanvas.menuItems[2] = link;
+		assertEquals(3, get("menuState"));
+		Host.press(-7);
+		assertEquals(0, get("menuState"));
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import unnamed.GameData;
 import unnamed.InputState;
 import unnamed.Panel;
+import unnamed.Script;
 import unnamed.TextResources;
 import unnamed.UiPanel;
 
@@ -105,6 +107,39 @@ public class UiTest {
 		assertTrue(UiPanel.busy);
 		Host.frames(3);
 		assertFalse(UiPanel.isActive());
+	}
+
+	// a style sign ahead of the text's other signs (style 3, then back to 0): the question and the
+	// dialog draw on; a dialog of type 2 shows its text and pages on its own
+	@Test
+	public void styledTextDrawsAndAutoDialogPages() {
+		playMap0();
+		short[] signs = { 0, 2, 3, 4, 3, 0 };
+		short[] question = GameData.optionSignTable[0];
+		GameData.optionSignTable[0] = signs;
+		GameCanvas.optionSetIndex = 0;
+		GameCanvas.setScreen(18);
+		try {
+			Host.frames(4);
+		} finally {
+			GameData.optionSignTable[0] = question;
+		}
+		assertEquals(18, GameCanvas.sceneId);
+		playMap0();
+		String tip = "Khi được thăng cấp nên kịp thời đổi mới trang bị để có thể đạt được khả năng sát thương cao hơn";
+		Script.texts = new String[] { tip };
+		Script.textSigns = new short[][] { signs };
+		GameCanvas.dialogType = 2;
+		GameCanvas.dialogActorId = -1;
+		GameCanvas.portraitAction = -1;
+		GameCanvas.dialogIndex = 0;
+		GameCanvas.setScreen(15);
+		Host.frames(4);
+		int end = ((Integer) Host.field(GameCanvas.class, "dialogEnd")).intValue();
+		assertTrue("the first page", end > 0 && end < tip.length());
+		Host.frames(20);
+		assertEquals(15, GameCanvas.sceneId);
+		assertEquals(end, ((Integer) Host.field(GameCanvas.class, "dialogStart")).intValue());
 	}
 
 	// text wraps to the box, '&' breaks a line, and nothing is drawn outside the box
