@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Writes src/main/resources/bin/actor.bin, the actor classes and the actor templates of maps 0, 1
- * and 2 (the form and the template values are in the [start] comment of unnamed/GameData.java).
+ * and 2 (the form and the template values are in the template comment of unnamed/GameData.java).
  * Run from the project folder: java tools/MakeActors.java
  *
  * Classes (GameData.classIds; 32 classes as GameData.classAnimations): 0 the hero (type 0, kept by

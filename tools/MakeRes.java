@@ -8,7 +8,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the [res] resources under src/main/resources: bin/animation.bin and bin/res.bin (the form
+ * Writes the resources under src/main/resources: bin/animation.bin and bin/res.bin (the form
  * is in unnamed/ResourceLoader's comment), a blank placeholder PNG of the drawn size for every image
  * the game and the animations name (img/NAME.png, one plain colour or transparent), and the music
  * snd/music.mid. Run from the project folder: java tools/MakeRes.java

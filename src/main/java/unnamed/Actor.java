@@ -200,7 +200,7 @@ public class Actor {
 	}
 
 	/**
-	 * One frame of the path GameCanvas runs (scene 19, GameData's [events] comment): from its first
+	 * One frame of the path GameCanvas runs (scene 19, GameData's path comment): from its first
 	 * step the actor plays the path's action for it, and it moves the path's dx, dy pixels for each
 	 * step the path has gone on (GameCanvas.pathIndex) since; pathProgress counts the steps moved.
 	 */

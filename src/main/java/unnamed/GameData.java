@@ -5,7 +5,7 @@ package unnamed;
  */
 public class GameData {
 
-	// ---- [res] images and animations ----
+	// ---- images and animations ----
 
 	// The tables are sized by Loader.init from the heads of /bin/animation.bin and /bin/res.bin.
 	// An animation id indexes the animation table of its file, and an image id the image table.
@@ -24,7 +24,7 @@ public class GameData {
 	public static short				classAnimations[];
 	public static short				mapAnimations[][];
 
-	// ---- [start] actor templates of the map being loaded ----
+	// ---- actor templates of the map being loaded ----
 
 	// /bin/actor.bin (DataOutputStream, written by tools/MakeActors.java): a short class count and
 	// the actor type of each class (classIds: the type GameCanvas.spawnActor makes, -1 none); a
@@ -126,7 +126,7 @@ public class GameData {
 		game.GameCanvas.actorMask = new long[actorCount];
 	}
 
-	// ---- [events] strings, options and paths ----
+	// ---- strings, options and paths ----
 
 	// the dialog text styles {colour index of TextResources.colors (0 white), font kind 0 plain,
 	// 1 bold, 2 large}; a sign of kind 2 picks a row, and row 3 colours the emote signs

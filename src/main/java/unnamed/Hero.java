@@ -5,7 +5,7 @@ package unnamed;
  */
 public class Hero extends Actor {
 
-	// ---- [play] controls, movement, fights, levels ----
+	// ---- controls, movement, fights, levels ----
 
 	// set while something else takes the hero's keys; scene 4 clears it on entry
 	public static boolean		controlLocked;
@@ -374,7 +374,7 @@ public class Hero extends Actor {
 	}
 
 
-	// ---- [menus] inventory: bag, equipment, crafting ----
+	// ---- inventory: bag, equipment, crafting ----
 
 	/** Bag items by String.valueOf(item.getKey()); a stack's count is its state[2]. */
 	public java.util.Hashtable bagTable = new java.util.Hashtable();
@@ -603,8 +603,6 @@ public class Hero extends Actor {
 		data.update();
 		return frame + 1;
 	}
-
-	// ---- [save] ----
 
 	/**
 	 * Takes over what SaveManager loaded into saved: stats, gold, bag, equipment and item slots.
