@@ -14,7 +14,7 @@ public final class GameTexts
     
     static void load()
     {
-        // File layout is an int count followed by that many UTF strings for helps, then the same
+        // File layout is an int count followed by that many UTF strings for help, then the same
         // for about. A failed read is printed and leaves the remaining entries null.
         DataInputStream dis = new DataInputStream("1".getClass().getResourceAsStream(helpAboutPath));
         try

@@ -15,14 +15,6 @@ public final class ImageDrawer
         0, 6, 3, 5, 2, 1, 7, 4
     };
 
-    static
-    {
-        int[] angles = {
-            0, 90, 180, 270,
-            8192, 16384, 8282, 8462
-        };
-    }
-
     public static ImageDrawer getInstance()
     {
         if(instance == null)

@@ -56,21 +56,6 @@ public final class Item
         "Vật phẩm đạt được"
     };
 
-    static
-    {
-        int[] effectColors = {
-            -1,
-            -256,
-            -16711681,
-            -6596614,
-            -38877,
-            -6596614,
-            -6596614,
-            -38877,
-            -6596614
-        };
-    }
-
     private Item(){}
 
     public final short getIndex()
@@ -109,8 +94,8 @@ public final class Item
         {
             case 0:
             {
-                StringBuffer buff;
-                (buff = new StringBuffer()).append("Cần cấp bậc" + getStat(2));
+                StringBuffer buff = new StringBuffer();
+                buff.append("Cần cấp bậc" + getStat(2));
                 if (stats[4] > 0)
                     buff.append("&Công kích + " + stats[4]);
                 if (stats[5] > 0)
@@ -323,8 +308,8 @@ public final class Item
      */
     public static final Item[] createDefaultItems(){
         Item[] items = new Item[10];
-        for (short k = 0,m=0; k < 10; ++k,++m)
-                items[m] = create((short)1, (short)(k + 7));
+        for (short k = 0; k < 10; ++k)
+                items[k] = create((short)1, (short)(k + 7));
         return  items;
     }
 
@@ -356,8 +341,8 @@ public final class Item
             case 2:
             {
                 Item[] items = new Item[miscCount];
-                for (int l = 0,m=0; l < miscCount; ++l,++m)
-                    items[m] = create((short)2, Startup.jobMiscIds[job][l]);
+                for (int l = 0; l < miscCount; ++l)
+                    items[l] = create((short)2, Startup.jobMiscIds[job][l]);
                 return items;
             }
         }
@@ -471,7 +456,7 @@ public final class Item
 
     public final boolean isMaxLevel()
     {
-        return state[4] == state[5] ? true : false;
+        return state[4] == state[5];
     }
 
     /**
