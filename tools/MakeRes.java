@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  *  7 objects, 32x32: 0 chest shut, 1 chest opening, 2 chest open, 3 portal, 4 sign, 5 save point,
  *    6 switch.
  *  8 drops, 16x16: 0 item on the ground, 1 gold, 2 picked up.
- *  9 class effect (GameData.classAnimations, GameCanvas.loadActorImage), 120x80, centred: 0 plays once.
+ *  9 class effect (GameData.classAnimations, GameCanvas.playClassEffect), 120x80, centred: 0 plays once.
  * 10 hits, 32x32, centred: 0 hit, 1 skill burst, 2 heal, 3 level up.
  * 11 item pictures of the menus (GameData.currentSprite), 24x24, centred: action and frame i =
  *    picture i, 0..63 (the column 0 of the item tables).

@@ -50,7 +50,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static DirectGraphics		directGraphics;
 	public static boolean				loaded					= false;
 	private static int					frameCounter;
-	public static ImageDrawer			settings				= ImageDrawer.getInstance();
+	public static ImageDrawer			imageDrawer				= ImageDrawer.getInstance();
 	public static GameData				data					= GameData.getInstance();
 	public static Map					mapRenderer;
 	private static String[]				textLines;
@@ -74,7 +74,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// Index of the selected menu item saved
 	private static short				menuIndexSaved			= 0;
 	private static boolean				hasSave					= false;
-	private static boolean				confirmNew;
+	private static boolean				noSaveShown;
 	private static String				noSaveMessage			= "Không có dữ liệu lưu!";
 	private static Menu					currentPanel			= null;
 	private static Image				menuImage				= null;
@@ -131,7 +131,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static int					dialogEnd;
 	private static int					dialogBox[];
 	private static int					textBox[];
-	private static int					blinkCounter;
+	private static int					autoAdvanceCounter;
 	public static int					turnIndex;
 
 	private static int					optionIndex;
@@ -151,7 +151,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static boolean				running					= true;
 	private static long					lastTickMillis			= 0L;
 
-	private static int					mapActorIds[];
+	private static int					loadIds[];
 	private static int					unloadIds[];
 	private static int					loadedMapId				= -1;
 	public static int					currentMap				= 0;
@@ -181,7 +181,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static int					spawnX;
 	private static int					spawnY;
-	private static int					spawnZ;
+	private static int					spawnFacing;
 	private static boolean				battleFlag;
 
 	public static Hashtable				stateCache;
@@ -203,14 +203,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static QuestTable			questGroup;
 	private static int					questPage;
 	private static int					questRow;
-	private static boolean				questChoice2;
+	private static boolean				questAsking;
 	// 0: accept, 1: decline
 	private static int					questChoiceSel;
-	private static boolean				questDoneNotice;
-	private static boolean				questWaitNotice;
+	private static boolean				questAcceptedNotice;
+	private static boolean				questCompletedNotice;
 	private static boolean				questPicking;
-	private static boolean				questRewardShown;
 	private static boolean				questCompleteShown;
+	private static boolean				questRewardShown;
 	private static int[]				questBoxRect;
 	private static int[]				mainBoxRect;
 	private static int[]				narrowBoxRect;
@@ -226,19 +226,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static byte					dialogTimer;
 	private static short[]				dialog_bounds;
 
-	private static boolean				confirmExit;
+	private static boolean				confirmOverwrite;
 	private static String				newGameWarning;
 
-	private static Animation			battleAnim;
+	private static Animation			cutsceneAnim;
 	private static Animation			effectAnims[];
 	public static boolean				showingNotice;
 	public static Actor					noticeActor;
 	private static int					noticeColor;
 	private static int					noticeTimer;
-	private static short				noticeX;
-	private static short				noticeY;
-	private static int					questTextX;
-	private static int					questTextY;
+	private static short				shopPanelWidth;
+	private static short				shopPanelHeight;
+	private static int					gameOverX;
+	private static int					gameOverY;
 	private static String				gameOverOptions[];
 	private static boolean				gameOverShown;
 
@@ -259,7 +259,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		goldImage = null;
 		arrowImage = null;
 		mapIcon = null;
-		int[] goldRect = { 29, 213, 176, 76 };
 		paused = false;
 		pauseImage = null;
 		buttonRects = new short[][] { { 0, 295, 40, 320, 0 }, { 200, 295, 240, 320, 0 }, { 60, 81, 180, 103, 0 }, { 60, 103, 180, 125, 0 }, { 60, 125, 180, 147, 0 }, { 60, 147, 180, 169, 0 },
@@ -283,8 +282,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		noticeActor = null;
 		noticeColor = 3143407;
 		noticeTimer = 0;
-		noticeX = 160;
-		noticeY = 190;
+		shopPanelWidth = 160;
+		shopPanelHeight = 190;
 		gameOverOptions = new String[] { "Tiếp tục chơi", "Trở về menu chính" };
 		gameOverShown = false;
 	}
@@ -327,7 +326,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				currentLogo = null;
 				break;
 			case 1:
-				battleAnim = null;
+				cutsceneAnim = null;
 				ResourceLoader.unload(new int[] { cutsceneAnimId }, GameData.cutsceneAnimations, GameData.cutsceneImages);
 				break;
 			case 2:
@@ -402,7 +401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				dialogColorSaved = 16777215;
 				dialogBox = new int[] { 0, 0, 260, 240, 55 };
 				ResourceLoader.load("/bin/res.bin", new int[] { cutsceneAnimId }, GameData.cutsceneAnimations, GameData.cutsceneImages);
-				(battleAnim = new Animation(GameData.cutsceneAnimations[cutsceneAnimId])).setAction(cutsceneAction);
+				(cutsceneAnim = new Animation(GameData.cutsceneAnimations[cutsceneAnimId])).setAction(cutsceneAction);
 				break;
 			case 2:
 				menuImage = Util.loadImage("mm");
@@ -463,11 +462,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 7:
 				gameOverShown = false;
 				menuIndex = 0;
-				questTextX = 60;
+				gameOverX = 60;
 				// This centres the option list vertically. For example, 2 options with lineHeight
 				// 16 give (320 - 42 - 20) / 2 = 129.
-				questTextY = (320 - gameOverOptions.length * (TextResources.lineHeight + 5) - 20) / 2;
-				UiPanel.primary = UiPanel.open(questTextX, questTextY, 120, gameOverOptions.length * (TextResources.lineHeight + 5) + 10, 1, -1879048192, 3);
+				gameOverY = (320 - gameOverOptions.length * (TextResources.lineHeight + 5) - 20) / 2;
+				UiPanel.primary = UiPanel.open(gameOverX, gameOverY, 120, gameOverOptions.length * (TextResources.lineHeight + 5) + 10, 1, -1879048192, 3);
 				break;
 			case 14:
 				InputState.clear();
@@ -715,8 +714,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// All 80 slots start as one free list in index order. The sizes of actorNext, prevActor,
 		// drawNext and actors must stay equal to 80 and to the 79 used below.
 		for (int i = 0; i < 80; i++) {
-			actorNext[i] = (short) (i + 1);
-			prevActor[i] = (short) (i - 1);
+			actorNext[i] = i + 1;
+			prevActor[i] = i - 1;
 			actors[i].slot = -1;
 		}
 
@@ -819,18 +818,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// 5 seconds.
 			long millis = playSeconds;
 			String str = "";
-			long _begin;
+			long seconds;
 
-			if ((_begin = millis / 1000L) / 3600L > 0L) {
-				str += _begin / 3600L + " giờ";
-				_begin %= 3600L;
+			if ((seconds = millis / 1000L) / 3600L > 0L) {
+				str += seconds / 3600L + " giờ";
+				seconds %= 3600L;
 			}
-			if (_begin / 60L > 0L) {
-				str += _begin / 60L + " phân ";
-				_begin %= 60L;
+			if (seconds / 60L > 0L) {
+				str += seconds / 60L + " phân ";
+				seconds %= 60L;
 			}
 
-			str += _begin + " giây";
+			str += seconds + " giây";
 			TextPainter.drawText(g, str, 235, 10, 24, 16777215);
 
 			// This takes 50 per frame, matching the 50 ms frame, and switches to scene 23 once the
@@ -967,16 +966,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			char ch = text.charAt(i);
 			int charWidth;
-			int fontWidthXx = xx + (charWidth = g.getFont().charWidth(ch));
+			int nextX = xx + (charWidth = g.getFont().charWidth(ch));
 
-			if (hasNewLine || fontWidthXx > lineWidth || ((ch == ' ') && (fontWidthXx > adjustedLineWidth))) {
+			if (hasNewLine || nextX > lineWidth || ((ch == ' ') && (nextX > adjustedLineWidth))) {
 				lineIndex++;
 
 				xx = box[1];
 				if (ch == ' ') {
-					fontWidthXx = xx;
+					nextX = xx;
 				} else {
-					fontWidthXx = xx + charWidth;
+					nextX = xx + charWidth;
 				}
 				yy += TextResources.lineHeight;
 
@@ -1001,7 +1000,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (ch != ' ') {
 				g.drawChar(ch, xx, yy, 20);
 			}
-			xx = fontWidthXx;
+			xx = nextX;
 
 			if (i == text.length() - 1) {
 				dialogEnd = text.length();
@@ -1017,13 +1016,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int yy = box[2] + 3;
 		int width = box[3];
 
-		short numLines = TextResources.lineHeight;
 		for (int i = optionScroll; i < optionVisible + optionScroll; i++) {
 
 			if (optionIndex == i) {
-				Util.drawStringInWidth(g, optionTexts[i], xx, yy + numLines * (i - optionScroll), width, TextResources.lineHeight, 65535, 0);
+				Util.drawStringInWidth(g, optionTexts[i], xx, yy + TextResources.lineHeight * (i - optionScroll), width, TextResources.lineHeight, 65535, 0);
 			} else {
-				Util.drawStringInWidth(g, optionTexts[i], xx, yy + numLines * (i - optionScroll), width, TextResources.lineHeight, 16777215, 0);
+				Util.drawStringInWidth(g, optionTexts[i], xx, yy + TextResources.lineHeight * (i - optionScroll), width, TextResources.lineHeight, 16777215, 0);
 			}
 		}
 	}
@@ -1053,13 +1051,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 2:
 				// auto-advance after a short delay
 				if (InputState.isPressed(16384)) {
-					blinkCounter = 0;
+					autoAdvanceCounter = 0;
 					break;
 				}
 				// After 18 frames without a press, the confirm bit is injected into the key state,
 				// so the text pages on its own.
-				if (++blinkCounter > 18) {
-					blinkCounter = 0;
+				if (++autoAdvanceCounter > 18) {
+					autoAdvanceCounter = 0;
 					InputState.keys |= 0x4000;
 				}
 				break;
@@ -1139,7 +1137,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		int lineWidth = dialogBox[1] + dialogBox[3];
 		int adjustedLineWidth = lineWidth - (g.getFont().stringWidth("nhungw"));
-		int lineHeightDiff = dialogBox[2] + 66 - g.getFont().getHeight();
 
 		for (int i = dialogStart; i < dialogEnd; i++) {
 			boolean hasNewLine = false;
@@ -1183,16 +1180,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			char ch = dialogText.charAt(i);
 			int charWidth;
-			int fontWidthXx = xx + (charWidth = g.getFont().charWidth(ch));
+			int nextX = xx + (charWidth = g.getFont().charWidth(ch));
 
-			if (hasNewLine || fontWidthXx > lineWidth || ((ch == ' ') && (fontWidthXx > adjustedLineWidth))) {
+			if (hasNewLine || nextX > lineWidth || ((ch == ' ') && (nextX > adjustedLineWidth))) {
 				lineIndex++;
 
 				xx = dialogBox[1] + 4;
 				if (ch == ' ') {
-					fontWidthXx = xx;
+					nextX = xx;
 				} else {
-					fontWidthXx = xx + charWidth;
+					nextX = xx + charWidth;
 				}
 				yy += TextResources.lineHeight;
 
@@ -1210,7 +1207,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				g.drawChar(ch, xx, yy, 20);
 			}
 
-			xx = fontWidthXx;
+			xx = nextX;
 
 			// dialogEnd equal to the text length marks that the last page is on screen. The
 			// confirm handler closes the dialog on that instead of paging.
@@ -1326,7 +1323,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		g.setFont(TextResources.plainFont);
 
 		if (dialogShown) {
-			boolean drawState;
+			boolean coversScene;
 
 			switch (dialogKind) {
 
@@ -1340,7 +1337,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					if (dialogTimer > 30) {
 						hideDialog();
 					}
-					drawState = false;
+					coversScene = false;
 					break;
 
 				case 2:
@@ -1352,13 +1349,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				default:
 
-					drawState = true;
+					coversScene = true;
 					break;
 			}
 
 			// Kinds other than 1 cover the scene, so the scene is not updated or painted while
 			// they show.
-			if (drawState) {
+			if (coversScene) {
 				paintDialogBox(g);
 				return;
 			}
@@ -1372,7 +1369,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 
 		if (showingNotice) {
-			Graphics g_ = g;
 			Util.fillAlphaRect(g, 0, 270, 240, 22, -1409286144);
 
 			if (noticeActor.stats[0] < noticeActor.params[2]) {
@@ -1385,7 +1381,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// This is params[s*3+4] for the current step s. For example, step 1 reads
 				// params[7].
 				int textIndex = noticeActor.stats[0] * 3 + 4;
-				TextPainter.drawText(g_, noticeTexts[noticeActor.params[textIndex]], 120, 275, 17, noticeColor);
+				TextPainter.drawText(g, noticeTexts[noticeActor.params[textIndex]], 120, 275, 17, noticeColor);
 
 				return;
 			}
@@ -1393,7 +1389,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// Once all steps are done, the final text stays for up to 16 frames. Then the notice
 			// actor is deactivated and control returns to scene 16.
 			if (noticeTimer++ <= 15 && noticeActor.params[3] > 0) {
-				TextPainter.drawText(g_, noticeTexts[noticeActor.params[3]], 120, 275, 17, noticeColor);
+				TextPainter.drawText(g, noticeTexts[noticeActor.params[3]], 120, 275, 17, noticeColor);
 				return;
 			}
 
@@ -1409,8 +1405,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			GameShop.selectItem(GameShop.entryItem, false);
 			return;
 		}
-
-		Graphics g_;
 
 		switch (sceneId) {
 			case 0:
@@ -1438,11 +1432,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					break;
 				}
 
-				g_ = g;
-
 				fillScreen(g, 0xFFFFFF);
 				if (currentLogo != null) {
-					g_.drawImage(currentLogo, 120, 160, 3);
+					g.drawImage(currentLogo, 120, 160, 3);
 				}
 				break;
 
@@ -1467,7 +1459,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (1 != sceneId) {
 					break;
 				}
-				g_ = g;
 
 				fillScreen(g, 0x000000);
 
@@ -1475,39 +1466,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// after.
 				ResourceLoader.overlays = GameData.cutsceneImages;
 
-				battleAnim.setX(120);
-				battleAnim.setY(160);
-				battleAnim.draw(g_);
-				battleAnim.update();
+				cutsceneAnim.setX(120);
+				cutsceneAnim.setY(160);
+				cutsceneAnim.draw(g);
+				cutsceneAnim.update();
 
-				drawWrappedLines(g_, 3, -1, dialogBox, -1);
+				drawWrappedLines(g, 3, -1, dialogBox, -1);
 				ResourceLoader.overlays = GameData.images;
 				break;
 
 			case 2:
 
-				if (confirmNew) {
+				if (noSaveShown) {
 					if (InputState.isPressed(8192)) {
-						confirmNew = false;
+						noSaveShown = false;
 					}
-				} else if (confirmExit) {
+				} else if (confirmOverwrite) {
 					if (InputState.isPressed(20480)) {
 
 						try {
 							// Starting over with a save deletes both stores. deleteRecordStore
 							// throws when a store is missing, and that is ignored.
-							RecordStore.deleteRecordStore("CL_GAME_TL");
+							RecordStore.deleteRecordStore(SaveManager.TL);
 
-							RecordStore.deleteRecordStore("CL_GAME_RL");
+							RecordStore.deleteRecordStore(SaveManager.RL);
 
 						} catch (RecordStoreException e) {
 						}
-						SaveManager.save("CL_GAME_RL", 1);
+						SaveManager.save(SaveManager.RL, 1);
 
-						confirmExit = false;
+						confirmOverwrite = false;
 						currentPanel.setState(2);
 					} else if (InputState.isPressed(8192)) {
-						confirmExit = false;
+						confirmOverwrite = false;
 					}
 				} else if (currentPanel.state == 0) {
 					// Panel state 0 plays the opening animation, 1 takes input and 2 plays the
@@ -1526,17 +1517,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						case 0:
 
 							currentPanel.update();
-							short selected = menuIndex = selectMenuItem(menuItems, menuIndex);
+							menuIndex = selectMenuItem(menuItems, menuIndex);
 							if (InputState.isPressed(20480)) {
 								menuIndexSaved = menuIndex;
 
-								switch (selected) {
+								switch (menuIndex) {
 
 									case 0:
 										if (GameTexts.canStart()) {
 
 											if (hasSave) {
-												confirmExit = true;
+												confirmOverwrite = true;
 											} else {
 												currentPanel.setState(2);
 											}
@@ -1545,12 +1536,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 									case 1:
 										// The second store is read only when the first loads. If
 										// the first fails, the no-save message is shown.
-										if (SaveManager.load("CL_GAME_TL", 1)) {
-											SaveManager.load("CL_GAME_RL", 1);
+										if (SaveManager.load(SaveManager.TL, 1)) {
+											SaveManager.load(SaveManager.RL, 1);
 											nextState = 1;
 											setSceneMap(currentMap);
 										} else {
-											confirmNew = true;
+											noSaveShown = true;
 										}
 
 										break;
@@ -1627,8 +1618,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					break;
 				}
-				g_ = g;
-				Graphics ig_;
 
 				switch (menuState) {
 
@@ -1636,9 +1625,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						currentPanel.setPosition(Camera.x + 120, Camera.y + 160);
 
-						paintScene(g_);
+						paintScene(g);
 
-						ig_ = g_;
 						if (currentPanel.state == 1) {
 							byte row = 0;
 							for (byte index = 0; index < menuItems.length; index++) {
@@ -1649,24 +1637,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										case 1:
 
 											if (index == menuIndex) {
-												ig_.drawImage(cursorImage, 125, 97 + row * (itemHeight + 1), 3);
+												g.drawImage(cursorImage, 125, 97 + row * (itemHeight + 1), 3);
 											}
 
 											// Rows of the menu image strip follow item indices.
 											// The left half is the selected look and the right
 											// half the normal one.
-											ig_.drawRegion(menuImage, (index == menuIndex) ? 0 : itemWidth, index * itemHeight, itemWidth, itemHeight, 0, 120, 94 + row * (itemHeight + 1), 3);
+											g.drawRegion(menuImage, (index == menuIndex) ? 0 : itemWidth, index * itemHeight, itemWidth, itemHeight, 0, 120, 94 + row * (itemHeight + 1), 3);
 											break;
 
 										case 2:
 
 											if (index == menuIndex) {
-												ig_.drawImage(cursorImage, 125, 97 + row * (itemHeight + 1), 3);
+												g.drawImage(cursorImage, 125, 97 + row * (itemHeight + 1), 3);
 											}
 
 											// Item 2 is drawn as text. When menuItems[2] is null
 											// it is skipped, and row only counts drawn items.
-											TextPainter.drawText(ig_, menuItems[2], 120, 88 + row * (itemHeight + 1), 17, 16711680);
+											TextPainter.drawText(g, menuItems[2], 120, 88 + row * (itemHeight + 1), 17, 16711680);
 											break;
 
 										case 3:
@@ -1675,12 +1663,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 										case 6:
 
 											if (index == menuIndex) {
-												ig_.drawImage(cursorImage, 125, 97 + row * (itemHeight + 1), 3);
+												g.drawImage(cursorImage, 125, 97 + row * (itemHeight + 1), 3);
 											}
 
 											// Item 2 has no strip row, so items 3..6 use row index
 											// - 1.
-											ig_.drawRegion(menuImage, (index == menuIndex) ? 0 : itemWidth, (short) (index - 1) * itemHeight, itemWidth, itemHeight, 0, 120,
+											g.drawRegion(menuImage, (index == menuIndex) ? 0 : itemWidth, (index - 1) * itemHeight, itemWidth, itemHeight, 0, 120,
 													94 + row * (itemHeight + 1), 3);
 											break;
 
@@ -1698,38 +1686,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					case 1:
 					case 2:
-						paintText(g_);
+						paintText(g);
 						break;
 					case 3:
-						ig_ = g_;
 						fillScreen(g, 0x000000);
 
 						for (int i = 0; i < TextResources.soundOptions.length; i++) {
-							Util.drawString(ig_, TextResources.soundOptions[i], 120, 106 + (TextResources.lineHeight + 5) * i, 17, 16764672, -1);
+							Util.drawString(g, TextResources.soundOptions[i], 120, 106 + (TextResources.lineHeight + 5) * i, 17, 16764672, -1);
 						}
 
-						Util.drawString(ig_, TextResources.soundOptions[menuIndex], 120, 106 + (TextResources.lineHeight + 5) * menuIndex, 17, 16777215, -1);
+						Util.drawString(g, TextResources.soundOptions[menuIndex], 120, 106 + (TextResources.lineHeight + 5) * menuIndex, 17, 16777215, -1);
 
-						drawSoftKeys(ig_, "Xác nhận", "Quay lại", 16764672, -1);
+						drawSoftKeys(g, "Xác nhận", "Quay lại", 16764672, -1);
 						break;
 
 					case 4:
-						ig_ = g_;
 
 						fillScreen(g, 0x000000);
-						Util.drawString(ig_, "Bạn có muốn thoát khỏi trò chơi?", 120, 160, 33, 14089984, -1);
+						Util.drawString(g, "Bạn có muốn thoát khỏi trò chơi?", 120, 160, 33, 14089984, -1);
 
-						drawSoftKeys(ig_, "Xác nhận", "Trở về", 14089984, 0);
+						drawSoftKeys(g, "Xác nhận", "Trở về", 14089984, 0);
 
 						break;
 
 					default:
 						break;
 				}
-				if (confirmNew) {
-					Util.drawMessageBox(g_, noSaveMessage, null, "Trở về", 13686171, 0);
-				} else if (confirmExit) {
-					Util.drawMessageBox(g_, newGameWarning, "Xác nhận", "Quay lại", 13686171, 0);
+				if (noSaveShown) {
+					Util.drawMessageBox(g, noSaveMessage, null, "Trở về", 13686171, 0);
+				} else if (confirmOverwrite) {
+					Util.drawMessageBox(g, newGameWarning, "Xác nhận", "Quay lại", 13686171, 0);
 				}
 
 				break;
@@ -1765,7 +1751,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 							resetActors();
 							player.setPosition(spawnX, spawnY);
-							player.setDirection(Actor.directionOf(spawnZ));
+							player.setDirection(Actor.directionOf(spawnFacing));
 							player.playAction(0, -1, true);
 
 							updateActorsView();
@@ -1830,63 +1816,63 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							// A bitmask over animation ids removes duplicates and sorts the ids.
 							// For example, map animations {5, 70, 5} set bit 5 of word 0 and bit 6
 							// of word 1, which gives [5, 70].
-							long archetypeMask[] = new long[GameData.animationCount / 64 + 1];
+							long oldMask[] = new long[GameData.animationCount / 64 + 1];
 
 							for (int k = GameData.mapAnimations[mapId].length - 1; k >= 0; k--) {
-								short ttm = GameData.mapAnimations[mapId][k];
-								archetypeMask[ttm / 64] |= 1L << ttm % 64;
+								short animId = GameData.mapAnimations[mapId][k];
+								oldMask[animId / 64] |= 1L << animId % 64;
 							}
 
-							int[] del = new int[GameData.animationCount];
-							int delCount = 0;
+							int[] oldList = new int[GameData.animationCount];
+							int oldCount = 0;
 							for (int k = 0; k < GameData.animationCount; k++) {
-								int id = k / 64;
-								int t = k % 64;
+								int word = k / 64;
+								int bit = k % 64;
 
-								if ((archetypeMask[id] & 1L << t) != 0L) {
-									del[delCount] = k;
-									delCount++;
+								if ((oldMask[word] & 1L << bit) != 0L) {
+									oldList[oldCount] = k;
+									oldCount++;
 								}
 							}
-							int result[] = new int[delCount];
-							System.arraycopy(del, 0, result, 0, delCount);
+							int result[] = new int[oldCount];
+							System.arraycopy(oldList, 0, result, 0, oldCount);
 							oldIds = result;
 						}
 						// These ids are unloaded at step 10, one frame later.
 						unloadIds = oldIds;
 
 						// animations used by the map being loaded
-						int mapId_ = currentMap;
+						int newMapId = currentMap;
 
-						long archetypeMask_[] = new long[GameData.animationCount / 64 + 1];
+						long newMask[] = new long[GameData.animationCount / 64 + 1];
 
-						for (int k = 0; k < archetypeMask_.length; k++) {
-							archetypeMask_[k] = 0L;
+						for (int k = 0; k < newMask.length; k++) {
+							newMask[k] = 0L;
 						}
 
-						for (int k = GameData.mapAnimations[mapId_].length - 1; k >= 0; k--) {
-							short ttm = GameData.mapAnimations[mapId_][k];
-							archetypeMask_[ttm / 64] |= 1L << ttm % 64;
+						for (int k = GameData.mapAnimations[newMapId].length - 1; k >= 0; k--) {
+							short animId = GameData.mapAnimations[newMapId][k];
+							newMask[animId / 64] |= 1L << animId % 64;
 						}
 
-						int delCount_ = 0;
+						int newCount = 0;
 						for (int k = 0; k < GameData.animationCount; k++) {
-							if ((archetypeMask_[k / 64] & 1L << k % 64) != 0L) {
-								delCount_++;
+							if ((newMask[k / 64] & 1L << k % 64) != 0L) {
+								newCount++;
 							}
 						}
-						int del_[] = new int[delCount_];
+						int newIds[] = new int[newCount];
 
-						int count_ = 0;
+						int index = 0;
 						for (int k = 0; k < GameData.animationCount; k++) {
-							if ((archetypeMask_[k / 64] & 1L << k % 64) != 0L) {
-								del_[count_] = k;
-								count_++;
+							if ((newMask[k / 64] & 1L << k % 64) != 0L) {
+								newIds[index] = k;
+								index++;
 							}
 						}
 
 						// These ids are loaded at step 59 and cleared at step 60.
-						mapActorIds = del_;
+						loadIds = newIds;
 
 						loadedMapId = currentMap;
 						System.gc();
@@ -1901,9 +1887,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					} else if (loadStep == 15) {
 						long mem0 = Runtime.getRuntime().freeMemory();
 
-						MapLoader jm;
-						(jm = MapLoader.getInstance()).load(currentMap, "/bin/map.bin");
-						mapRenderer = new Map(jm);
+						MapLoader loader;
+						(loader = MapLoader.getInstance()).load(currentMap, "/bin/map.bin");
+						mapRenderer = new Map(loader);
 
 						System.out.println("Map Mem  :" + (mem0 - Runtime.getRuntime().freeMemory()) / 1023L + "k");
 					} else if (loadStep == 25) {
@@ -1913,13 +1899,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					} else if (loadStep == 50) {
 						Runtime.getRuntime().freeMemory();
 					} else if (loadStep == 59) {
-						ResourceLoader.load("/bin/animation.bin", mapActorIds, GameData.animations, GameData.images);
+						ResourceLoader.load("/bin/animation.bin", loadIds, GameData.animations, GameData.images);
 					} else if (loadStep == 60) {
 
 						ResourceLoader.overlays = GameData.images;
 						System.out.println("Animation Mem  :" + (0L - Runtime.getRuntime().freeMemory()) / 1023L + "k");
 						System.gc();
-						mapActorIds = null;
+						loadIds = null;
 
 					} else if (loadStep == 80) {
 						long mem0 = Runtime.getRuntime().freeMemory();
@@ -1938,15 +1924,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (3 != sceneId) {
 					break;
 				}
-				Graphics _g = g;
 
 				if (loadStep < 100) {
-					fillScreen(_g, 0x000000);
-					_g.drawImage(loadingImage, 120, 320, 33);
+					fillScreen(g, 0x000000);
+					g.drawImage(loadingImage, 120, 320, 33);
 
-					Util.drawNumber(_g, smallNumImage, loadStep + "", 240, 320, 40, 16);
-					_g.setColor(10180602);
-					_g.drawString("Mẹo chơi game", 120, 60, 33);
+					Util.drawNumber(g, smallNumImage, loadStep + "", 240, 320, 40, 16);
+					g.setColor(10180602);
+					g.drawString("Mẹo chơi game", 120, 60, 33);
 					Util.drawLines(textLines, 120, 60 + TextResources.lineHeight + 10, 4252415, -1, 33);
 				}
 
@@ -1996,22 +1981,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (7 != sceneId) {
 					break;
 				}
-				g_ = g;
 
 				if (gameOverShown) {
-					fillScreen(g_, 0x000000);
-					Util.drawString(g_, "Trở về menu chính?", 120, 160, 33, 14089984, -1);
-					drawSoftKeys(g_, "Xác nhận", "Trở về", 14089984, 0);
+					fillScreen(g, 0x000000);
+					Util.drawString(g, "Trở về menu chính?", 120, 160, 33, 14089984, -1);
+					drawSoftKeys(g, "Xác nhận", "Trở về", 14089984, 0);
 
 				} else {
-					paintScene(g_);
+					paintScene(g);
 
-					g_.setClip(0, 0, 240, 320);
+					g.setClip(0, 0, 240, 320);
 
 					if (UiPanel.ready) {
 						for (int i = 0; i < gameOverOptions.length; i++) {
 							int color = (menuIndex == i) ? 65292 : 16764672;
-							Util.drawString(g_, gameOverOptions[i], 120, questTextY + 6 + (TextResources.lineHeight + 5) * i, 17, color, 0);
+							Util.drawString(g, gameOverOptions[i], 120, gameOverY + 6 + (TextResources.lineHeight + 5) * i, 17, color, 0);
 						}
 					}
 				}
@@ -2029,14 +2013,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						UiPanel.primary = UiPanel.open(mainBoxRect[1], mainBoxRect[2], mainBoxRect[3], mainBoxRect[4], 6, UiPanel.frameColor, 3);
 						UiPanel.secondary = UiPanel.open(narrowBoxRect[1], narrowBoxRect[2], narrowBoxRect[3], narrowBoxRect[4], 6, UiPanel.frameColor, 3);
 					}
-				} else if (questRewardShown) {
-					if (InputState.isPressed(16384)) {
-						questRewardShown = false;
-						questCompleteShown = true;
-					}
 				} else if (questCompleteShown) {
 					if (InputState.isPressed(16384)) {
 						questCompleteShown = false;
+						questRewardShown = true;
+					}
+				} else if (questRewardShown) {
+					if (InputState.isPressed(16384)) {
+						questRewardShown = false;
 						UiPanel.remove(UiPanel.popup);
 
 						UiPanel.primary = UiPanel.open(mainBoxRect[1], mainBoxRect[2], mainBoxRect[3], mainBoxRect[4], 6, UiPanel.frameColor, 3);
@@ -2044,15 +2028,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 						Script.giveReward(questGroup.questIds[questPage + questRow]);
 					}
-				} else if (questDoneNotice) {
+				} else if (questAcceptedNotice) {
 					if (InputState.isPressed(16384)) {
-						questDoneNotice = false;
+						questAcceptedNotice = false;
 					}
-				} else if (questWaitNotice) {
+				} else if (questCompletedNotice) {
 					if (InputState.isPressed(16384)) {
-						questWaitNotice = false;
+						questCompletedNotice = false;
 					}
-				} else if (questChoice2) {
+				} else if (questAsking) {
 					if (InputState.isPressed(1)) {
 						questChoiceSel = 0;
 					}
@@ -2067,7 +2051,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 								Quest.all[questGroup.questIds[questPage + questRow]].state = 1;
 
-								questChoice2 = false;
+								questAsking = false;
 								questChoiceSel = 0;
 								questPicking = true;
 								UiPanel.remove(UiPanel.primary);
@@ -2077,7 +2061,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 							case 1:
 
-								questChoice2 = false;
+								questAsking = false;
 								questChoiceSel = 0;
 								break;
 
@@ -2087,8 +2071,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					}
 				} else {
 					if (InputState.isPressed(1)) {
-						questWaitNotice = false;
-						questDoneNotice = false;
+						questCompletedNotice = false;
+						questAcceptedNotice = false;
 						if (questRow == 0) {
 							if (questPage != 0) {
 								questPage--;
@@ -2097,8 +2081,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							questRow--;
 						}
 					} else if (InputState.isPressed(2)) {
-						questWaitNotice = false;
-						questDoneNotice = false;
+						questCompletedNotice = false;
+						questAcceptedNotice = false;
 						// questPage is the index of the first visible quest, not a page number:
 						// past row 2 the list scrolls by one. The selected quest is questPage +
 						// questRow.
@@ -2117,21 +2101,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						// to 100. 100 and any other state only show a notice.
 						if (Quest.all[questGroup.questIds[questPage + questRow]].state == 0) {
 
-							questChoice2 = true;
+							questAsking = true;
 						} else if (Quest.all[questGroup.questIds[questPage + questRow]].state == 99) {
 
 							Quest.all[questGroup.questIds[questPage + questRow]].state = 100;
 
-							questRewardShown = true;
+							questCompleteShown = true;
 							UiPanel.remove(UiPanel.primary);
 							UiPanel.remove(UiPanel.secondary);
 							UiPanel.popup = UiPanel.open(questBoxRect[1], questBoxRect[2], questBoxRect[3], questBoxRect[4], 6, UiPanel.frameColor, 3);
 						} else if (Quest.all[questGroup.questIds[questPage + questRow]].state == 100) {
 
-							questWaitNotice = true;
+							questCompletedNotice = true;
 						} else {
 
-							questDoneNotice = true;
+							questAcceptedNotice = true;
 						}
 					}
 
@@ -2143,58 +2127,55 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (14 != sceneId) {
 					break;
 				}
-				g_ = g;
 				paintScene(g);
 
 				if (UiPanel.ready) {
 
 					if (questPicking) {
-						g_.setColor(16711680);
-						drawTaskText(g_, Quest.all[questGroup.questIds[questPage + questRow]].acceptText, questBoxRect, 16776960, 16776960, false);
-					} else if (questRewardShown) {
-						g_.setColor(16711680);
-						drawTaskText(g_, Quest.all[questGroup.questIds[questPage + questRow]].completeText, questBoxRect, 16776960, 16776960, false);
+						g.setColor(16711680);
+						drawTaskText(g, Quest.all[questGroup.questIds[questPage + questRow]].acceptText, questBoxRect, 16776960, 16776960, false);
 					} else if (questCompleteShown) {
-						g_.setColor(16711680);
+						g.setColor(16711680);
+						drawTaskText(g, Quest.all[questGroup.questIds[questPage + questRow]].completeText, questBoxRect, 16776960, 16776960, false);
+					} else if (questRewardShown) {
+						g.setColor(16711680);
 
 						String rewardStr = "Được thưởng:" + describeReward(questGroup.questIds[questPage + questRow]);
 
-						drawTaskText(g_, rewardStr, questBoxRect, 16776960, 16776960, false);
+						drawTaskText(g, rewardStr, questBoxRect, 16776960, 16776960, false);
 					} else {
-						drawTaskList(g_, narrowBoxRect, 16777215, 65535);
-						int[] box2 = mainBoxRect;
+						drawTaskList(g, narrowBoxRect, 16777215, 65535);
 
-						Graphics cg = g_;
-						if (questDoneNotice) {
-							cg.setColor(65535);
-							cg.drawString("Đã nhận nhiệm vụ này!", box2[1], box2[2], 0);
-						} else if (questWaitNotice) {
+						if (questAcceptedNotice) {
+							g.setColor(65535);
+							g.drawString("Đã nhận nhiệm vụ này!", mainBoxRect[1], mainBoxRect[2], 0);
+						} else if (questCompletedNotice) {
 
-							cg.setColor(65535);
-							cg.drawString("Đã hoàn thành nhiệm vụ này!", box2[1], box2[2], 0);
+							g.setColor(65535);
+							g.drawString("Đã hoàn thành nhiệm vụ này!", mainBoxRect[1], mainBoxRect[2], 0);
 
-						} else if (questChoice2) {
+						} else if (questAsking) {
 
-							cg.setColor(65535);
-							cg.drawString(questPrompt, box2[1], box2[2], 0);
+							g.setColor(65535);
+							g.drawString(questPrompt, mainBoxRect[1], mainBoxRect[2], 0);
 
 							switch (questChoiceSel) {
 
 								case 0:
 
-									cg.setColor(16777215);
-									cg.drawString(" là ", box2[1], box2[2] + 20, 0);
+									g.setColor(16777215);
+									g.drawString(" là ", mainBoxRect[1], mainBoxRect[2] + 20, 0);
 
-									cg.setColor(65535);
-									cg.drawString("Không", box2[1], box2[2] + 40, 0);
+									g.setColor(65535);
+									g.drawString("Không", mainBoxRect[1], mainBoxRect[2] + 40, 0);
 
 									break;
 								case 1:
-									cg.setColor(65535);
-									cg.drawString(" là ", box2[1], box2[2] + 20, 0);
+									g.setColor(65535);
+									g.drawString(" là ", mainBoxRect[1], mainBoxRect[2] + 20, 0);
 
-									cg.setColor(16777215);
-									cg.drawString("Không", box2[1], box2[2] + 40, 0);
+									g.setColor(16777215);
+									g.drawString("Không", mainBoxRect[1], mainBoxRect[2] + 40, 0);
 
 									break;
 
@@ -2231,17 +2212,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 							str += "Trạng thái nhiệm vụ: " + desc;
 							str += "|Phần thưởng nhiệm vụ:|";
 							str += describeReward(questGroup.questIds[questPage + questRow]);
-							cg.setColor(65535);
+							g.setColor(65535);
 							int endScroll;
 
 							textScrollY -= 2;
-							endScroll = drawTextBlock(cg, str, textScrollY, box2, 20);
+							endScroll = drawTextBlock(g, str, textScrollY, mainBoxRect, 20);
 
 							// The block scrolls up 2 px per frame and restarts from the box bottom
 							// once its last line has passed the top.
-							if (-textScrollY > endScroll - box2[2]) {
+							if (-textScrollY > endScroll - mainBoxRect[2]) {
 
-								textScrollY = box2[4];
+								textScrollY = mainBoxRect[4];
 							}
 						}
 					}
@@ -2302,13 +2283,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (20 != sceneId) {
 					break;
 				}
-				g_ = g;
 				fillScreen(g, 0x000000);
 				ResourceLoader.overlays = GameData.images;
-				mapRenderer.draw(g_, Camera.x, Camera.y);
-				drawActors(g_);
-				drawHud(g_);
-				GameScreens.render(g_);
+				mapRenderer.draw(g, Camera.x, Camera.y);
+				drawActors(g);
+				drawHud(g);
+				GameScreens.render(g);
 				break;
 
 			case 22:
@@ -2329,7 +2309,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (22 != sceneId) {
 					break;
 				}
-				g_ = g;
 				fillScreen(g, 0x000000);
 
 				if (needSoundImage == null) {
@@ -2340,9 +2319,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					noImage = Util.loadImage("no");
 				}
 
-				g_.drawImage(needSoundImage, 120, 130, 3);
-				g_.drawImage(yesImage, 0, 320, 36);
-				g_.drawImage(noImage, 240, 320, 40);
+				g.drawImage(needSoundImage, 120, 130, 3);
+				g.drawImage(yesImage, 0, 320, 36);
+				g.drawImage(noImage, 240, 320, 40);
 				break;
 
 			case 23:
@@ -2355,16 +2334,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (23 != sceneId) {
 					break;
 				}
-				g_ = g;
 				fillScreen(g, 0x000000);
 
 				if (deathImage == null) {
 
 					deathImage = Util.loadImage("die");
 				}
-				g_.drawImage(deathImage, 120, 160, 3);
+				g.drawImage(deathImage, 120, 160, 3);
 
-				Util.drawString(g_, "Trở về menu chính", 240, 319, 40, 16764672, 9262607);
+				Util.drawString(g, "Trở về menu chính", 240, 319, 40, 16764672, 9262607);
 
 				break;
 
@@ -2375,10 +2353,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (24 != sceneId) {
 					break;
 				}
-				g_ = g;
 
-				mapRenderer.draw(g_, Camera.x, Camera.y);
-				GameShop.paint(g_, noticeX, noticeY);
+				mapRenderer.draw(g, Camera.x, Camera.y);
+				GameShop.paint(g, shopPanelWidth, shopPanelHeight);
 				break;
 
 			case 26:
@@ -2395,15 +2372,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (26 != sceneId) {
 					break;
 				}
-				g_ = g;
 
 				fillScreen(g, 0x000000);
 
 				short[] rect = { 0, 0, 240, (short) (320 - TextResources.lineHeight) };
 
-				Panel.drawTextBox(g_, GameShop.labels[0], 0, rect, 17, 16777215, -1);
+				Panel.drawTextBox(g, GameShop.labels[0], 0, rect, 17, 16777215, -1);
 
-				drawSoftKeys(g_, TextResources.softKeys[0], TextResources.softKeys[1], 16777215, -1);
+				drawSoftKeys(g, TextResources.softKeys[0], TextResources.softKeys[1], 16777215, -1);
 				break;
 
 			default:
@@ -2416,8 +2392,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		// while a tutorial notice is shown, only the keys it asks for are let through
 		if (showingNotice) {
-			int pressed = actionKey;
-
 			boolean keyConsumed;
 
 			// noticeActor layout: params[0] is 1 to swallow other keys, params[2] is the number of
@@ -2425,14 +2399,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// params[s*3+5] the key mask still needed. stats[0] is the current step and stats[2]
 			// is 1 when done.
 			if (noticeActor.stats[2] != 1) {
-				int count = noticeActor.stats[0] * 3 + 4 + 1;
-				if ((pressed & noticeActor.params[count]) == 0) {
+				int maskIndex = noticeActor.stats[0] * 3 + 4 + 1;
+				if ((actionKey & noticeActor.params[maskIndex]) == 0) {
 					keyConsumed = false;
 				} else {
 					// Each pressed action bit is cleared from the mask, and the step advances once
 					// no bits remain.
-					noticeActor.params[count] &= ~pressed;
-					if (noticeActor.params[count] == 0) {
+					noticeActor.params[maskIndex] &= ~actionKey;
+					if (noticeActor.params[maskIndex] == 0) {
 						noticeActor.stats[0]++;
 						if (noticeActor.stats[0] == noticeActor.params[2]) {
 							noticeActor.stats[2] = 1;
@@ -2528,7 +2502,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 					GameData.animations[i].release();
 					GameData.animations[i] = null;
-					System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
+					System.out.println("DEBUG >> release animation[" + i + "].");
 				}
 			}
 
@@ -2565,7 +2539,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public static void setPendingClass(int index) {
 		// This sets the class that the next spawnActor(-1, true) creates.
-		pendingClassId = index < 0 ? (short) -1 : GameData.classIds[GameData.actorTemplates[0 + GameData.actorOffsets[index]]];
+		pendingClassId = index < 0 ? -1 : GameData.classIds[GameData.actorTemplates[0 + GameData.actorOffsets[index]]];
 	}
 
 	public static Actor spawnActor(int archetypeIndex, boolean forceNew) {
@@ -2713,9 +2687,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			actorNext[slotIndex] = freeActor;
 			if (freeActor >= 0) {
-				prevActor[freeActor] = (short) slotIndex;
+				prevActor[freeActor] = slotIndex;
 			}
-			freeActor = (short) slotIndex;
+			freeActor = slotIndex;
 
 			Debug.activeActors--;
 			if (Debug.enabled) {
@@ -2789,14 +2763,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static void updateActorsView() {
 
-		long col = getMask(Camera.viewBounds);
+		long viewMask = getMask(Camera.viewBounds);
 
 		for (int a = GameData.actorCount - 1; a >= 0; a--) {
 			short type = GameData.actorTemplates[2 + GameData.actorOffsets[a]];
 			// Bit 4 keeps an archetype active anywhere. Others are active only while in view of
 			// the camera.
 			boolean alwaysActive = (type & 4) == 4;
-			boolean inCell = (actorMask[a] & col) != 0L;
+			boolean inCell = (actorMask[a] & viewMask) != 0L;
 			boolean isInView = Util.intersects(Camera.viewBounds, copyActorBounds(a, Actor.tempBounds));
 			boolean needsSpawn = alwaysActive || inCell && isInView;
 
@@ -2822,7 +2796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// Once out of view, an archetype with bits 0x40 and 2 loses bit 2, so spawnActor
 				// no longer needs forceNew for it.
 				if ((type & 0x42) == 66) {
-					Actor.setTemplateValue(a, (short) 2, type & ~2);
+					Actor.setTemplateValue(a, 2, type & ~2);
 				}
 			}
 		}
@@ -2898,7 +2872,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// row. This is only a coarse filter; callers still test the exact bounds. A long holds 64
 		// bits and Java masks a long shift count to 6 bits, so on maps with more than 64 cells,
 		// far-apart cells share a bit.
-		long test = 0L;
+		long mask = 0L;
 
 		int xMax = Map.data.width - 1 >> 9;
 		int yMax = Map.data.height - 1 >> 9;
@@ -2925,15 +2899,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// {600,100,1100,700} cover columns 1..2 of rows 0..1, which sets bits 1, 2, 5 and 6,
 		// giving 0x66.
 		int stride = xMax + 1;
-		long dy = 1L << y0 * stride;
+		long rowBit = 1L << y0 * stride;
 		for (int y = y0; y <= y2; y++) {
 			for (int x = x0; x <= x2; x++) {
-				test |= dy << x;
+				mask |= rowBit << x;
 			}
-			dy <<= stride;
+			rowBit <<= stride;
 		}
 
-		return test;
+		return mask;
 	}
 
 	private static short[] copyActorBounds(int archetypeIndex, short[] dest) {
@@ -2944,10 +2918,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * This returns the first path that lists the actor id, or -1.
 	 */
-	public static int findMapIndex(int mapId) {
+	public static int findPathIndex(int actorId) {
 		for (int i = 0; i < GameData.pathCount; ++i) {
 			for (int j = 0; j < GameData.pathLengths[i]; ++j) {
-				if (GameData.pathActors[i][j] == mapId) {
+				if (GameData.pathActors[i][j] == actorId) {
 					return i;
 				}
 			}
@@ -3048,11 +3022,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * Live state of flagged actors is copied into their templates before the map is left.
 	 */
-	public static void activateMap(int mapIndex, int x, int y, int a, boolean enter) {
+	public static void activateMap(int mapIndex, int x, int y, int facing, boolean enter) {
 
 		spawnX = x;
 		spawnY = y;
-		spawnZ = a;
+		spawnFacing = facing;
 		// battleFlag makes the load finish in scene 16 instead of 4.
 		battleFlag = true;
 
@@ -3061,13 +3035,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			if (actor != null && actor.hasFlag(-2147483628)) {
 
 				// write the current state back into the actor template
-				Actor.setTemplateValue(actor.id, (short) 2, actor.flags);
+				Actor.setTemplateValue(actor.id, 2, actor.flags);
 				// Template slots 2, 8, 9, 7 and 3 hold flags, x, y, state and action, the same
 				// fields that restoreState writes back.
-				Actor.setTemplateValue(actor.id, (short) 8, actor.posX >> 8);
-				Actor.setTemplateValue(actor.id, (short) 9, actor.posY >> 8);
-				Actor.setTemplateValue(actor.id, (short) 7, actor.state);
-				Actor.setTemplateValue(actor.id, (short) 3, actor.action);
+				Actor.setTemplateValue(actor.id, 8, actor.posX >> 8);
+				Actor.setTemplateValue(actor.id, 9, actor.posY >> 8);
+				Actor.setTemplateValue(actor.id, 7, actor.state);
+				Actor.setTemplateValue(actor.id, 3, actor.action);
 			}
 		}
 
@@ -3164,7 +3138,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 									short value = values[index++];
 
-									Actor.setTemplateValue(actor.id, (short) extra[0][k], value);
+									Actor.setTemplateValue(actor.id, extra[0][k], value);
 
 									if (extra[0][k] == 2) {
 										actor.flags = value;
@@ -3301,19 +3275,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		int px = x;
-		int py = y;
-
 		if (sceneId == 2 && (menuState == 2 || menuState == 1)) {
 
-			if (py >= 280) {
-				if (px < 45) {
+			if (y >= 280) {
+				if (x < 45) {
 					instance.keyPressed(6);
-				} else if (px > 195) {
+				} else if (x > 195) {
 					instance.keyPressed(7);
-				} else if (px > 120 && px < 145) {
+				} else if (x > 120 && x < 145) {
 					instance.keyPressed(4);
-				} else if (px < 120 && px > 95) {
+				} else if (x < 120 && x > 95) {
 					instance.keyPressed(3);
 				}
 			}
@@ -3321,11 +3292,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}
 
-		if (confirmExit || confirmNew) {
+		if (confirmOverwrite || noSaveShown) {
 
-			if (hitTest(px, py, buttonRects[13])) {
+			if (hitTest(x, y, buttonRects[13])) {
 				instance.keyPressed(6);
-			} else if (hitTest(px, py, buttonRects[14])) {
+			} else if (hitTest(x, y, buttonRects[14])) {
 				instance.keyPressed(7);
 			}
 
@@ -3334,9 +3305,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (sceneId == 22 || sceneId == 21 || sceneId == 8 || sceneId == 26) {
 
-			if (hitTest(px, py, buttonRects[0])) {
+			if (hitTest(x, y, buttonRects[0])) {
 				instance.keyPressed(6);
-			} else if (hitTest(px, py, buttonRects[1])) {
+			} else if (hitTest(x, y, buttonRects[1])) {
 				instance.keyPressed(7);
 			}
 			return;
@@ -3347,14 +3318,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 				case 3:
 
-					if (hitTest(px, py, buttonRects[9])) {
+					if (hitTest(x, y, buttonRects[9])) {
 						if (menuIndex == buttonRects[9][4]) {
 							instance.keyPressed(5);
 						} else {
 							menuIndex = buttonRects[9][4];
 						}
 
-					} else if (hitTest(px, py, buttonRects[10])) {
+					} else if (hitTest(x, y, buttonRects[10])) {
 
 						if (menuIndex == buttonRects[10][4]) {
 							instance.keyPressed(5);
@@ -3374,13 +3345,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						if (menuItems[i] == null) {
 							continue;
 						}
-						short index = i;
 						// The drawn row of item i uses buttonRects[row + 2], rows counting only the
 						// items shown, as paint does. A first tap selects the item and a tap on the
 						// selected item sends key code 5.
-						if (hitTest(px, py, buttonRects[row++ + 2])) {
+						if (hitTest(x, y, buttonRects[row++ + 2])) {
 
-							if (menuIndex == index) {
+							if (menuIndex == i) {
 								instance.keyPressed(5);
 							} else {
 								menuIndex = i;
@@ -3391,9 +3361,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					return;
 			}
 
-			if (hitTest(px, py, buttonRects[0])) {
+			if (hitTest(x, y, buttonRects[0])) {
 				instance.keyPressed(6);
-			} else if (hitTest(px, py, buttonRects[1])) {
+			} else if (hitTest(x, y, buttonRects[1])) {
 				instance.keyPressed(7);
 			}
 			return;
@@ -3401,14 +3371,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (sceneId == 21) {
 
-			if (hitTest(px, py, buttonRects[5])) {
+			if (hitTest(x, y, buttonRects[5])) {
 				if (menuIndex == buttonRects[5][4]) {
 					instance.keyPressed(5);
 				} else {
 					menuIndex = buttonRects[5][4];
 				}
 
-			} else if (hitTest(px, py, buttonRects[6])) {
+			} else if (hitTest(x, y, buttonRects[6])) {
 
 				if (menuIndex == buttonRects[6][4]) {
 					instance.keyPressed(5);
@@ -3527,7 +3497,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * This draws up to 3 rows from questPage. The selected row is white, and rewarded quests
 	 * (state 100) are grey.
 	 */
-	private static void drawTaskList(Graphics g, int[] top, int color1, int shadowColor1) {
+	private static void drawTaskList(Graphics g, int[] box, int color1, int shadowColor1) {
 
 		for (int i = 0; i < 3; i++) {
 			if (questPage + i >= questGroup.count) {
@@ -3544,33 +3514,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			if (questRow == i) {
 				g.setColor(0xffffff);
-				g.drawString(str, top[1], top[2] + (i * 20), 0);
+				g.drawString(str, box[1], box[2] + (i * 20), 0);
 			} else if (quest.state == 100) {
 				g.setColor(125, 125, 125);
-				g.drawString(str, top[1], top[2] + (i * 20), 0);
+				g.drawString(str, box[1], box[2] + (i * 20), 0);
 			} else {
 				g.setColor(0xFFFF);
-				g.drawString(str, top[1], top[2] + (i * 20), 0);
+				g.drawString(str, box[1], box[2] + (i * 20), 0);
 			}
 		}
 	}
 
 	// '|' forces a line break; returns the y position below the last line
-	private static int drawTextBlock(Graphics g, String text, int ydepth, int[] bb, int lineHeight2) {
+	private static int drawTextBlock(Graphics g, String text, int scrollY, int[] bb, int lineHeight2) {
 		String line = null;
 		int lineLength = 0;
 		int x = bb[1];
 		int y = bb[2];
 		int width = bb[3];
 
-		int fontHeight = 0;
+		int bottom = 0;
 		int startpos = 0;
 		for (int i = 0; i < text.length(); i++) {
 			lineLength += g.getFont().charWidth(text.charAt(i));
 
 			if (text.charAt(i) == '|') {
 				// The '|' itself is left out of the line.
-				line = text.substring(startpos, i - 1 + 1);
+				line = text.substring(startpos, i);
 				startpos = i + 1;
 				lineLength = 0;
 			} else if (lineLength > width) {
@@ -3586,15 +3556,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 			if (line != null) {
 				g.setClip(bb[1], bb[2], bb[3], bb[4]);
-				g.drawString(line, x, y + ydepth, 20);
-				fontHeight = (y += g.getFont().getHeight() + 2);
+				g.drawString(line, x, y + scrollY, 20);
+				bottom = (y += g.getFont().getHeight() + 2);
 
 				line = null;
 
 				g.setClip(0, 0, 240, 320);
 			}
 		}
-		return fontHeight;
+		return bottom;
 	}
 
 	// '#' forces a line break
@@ -3611,37 +3581,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		g.setFont(smallFont);
 		g.setColor(0xFFFF00);
 
-		boolean isEndless = false;
-		boolean flag1 = false;
+		boolean atEnd = false;
+		boolean atBreak = false;
 		int row = 0;
-		while (!isEndless) {
+		while (!atEnd) {
 			// The text is cut to width - 4 per row. '#' ends a row and is skipped.
 			while (smallFont.stringWidth(text.substring(startpos, endpos)) < width - 4) {
 				endpos++;
 				if (endpos > text.length()) {
-					isEndless = true;
+					atEnd = true;
 					break;
 				}
 
 				if (endpos < text.length() && text.charAt(endpos) == '#') {
-					flag1 = true;
+					atBreak = true;
 					break;
 				}
 			}
 
-			if (!flag1) {
+			if (!atBreak) {
 				endpos--;
 			}
 
 			g.drawString(text.substring(startpos, endpos), xx, yy + row * lineHeight + 2, 20);
 
-			if (flag1) {
+			if (atBreak) {
 				endpos++;
 			}
 
 			startpos = endpos;
 			row++;
-			flag1 = false;
+			atBreak = false;
 		}
 	}
 
@@ -3696,15 +3666,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public static void loadActorImage(int archetypeIndex) {
+	public static void playClassEffect(int archetypeIndex) {
 		short classId = GameData.actorTemplates[0 + GameData.actorOffsets[archetypeIndex]];
 
-		short imageIndex = GameData.classAnimations[classId];
+		short animId = GameData.classAnimations[classId];
 
 		// Only one effect plays at a time. A request is dropped while one is running.
 		for (int i = 0; i <= 0; ++i) {
 			if (effectAnims[0] == null) {
-				effectAnims[0] = new Animation(GameData.animations[imageIndex]);
+				effectAnims[0] = new Animation(GameData.animations[animId]);
 
 				return;
 			}

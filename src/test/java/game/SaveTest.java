@@ -97,9 +97,9 @@ public class SaveTest {
 		Host.press(-2);
 		Host.press(-6);
 		assertEquals(2, GameCanvas.sceneId);
-		assertTrue(((Boolean) canvas("confirmNew")).booleanValue());
+		assertTrue(((Boolean) canvas("noSaveShown")).booleanValue());
 		Host.press(-7);
-		assertFalse(((Boolean) canvas("confirmNew")).booleanValue());
+		assertFalse(((Boolean) canvas("noSaveShown")).booleanValue());
 	}
 
 	@Test
@@ -108,13 +108,13 @@ public class SaveTest {
 		SaveManager.save(SaveManager.TL, 1);
 		assertTrue(SaveManager.hasSave());
 		// behind the activation and emulator checks: "Bắt đầu chơi" with a save asks first
-		java.lang.reflect.Field ask = GameCanvas.class.getDeclaredField("confirmExit");
+		java.lang.reflect.Field ask = GameCanvas.class.getDeclaredField("confirmOverwrite");
 		ask.setAccessible(true);
 		ask.setBoolean(null, true); // as canStart passing with a save sets it
 		Host.press(-5);
 		assertFalse(SaveManager.hasSave());
 		assertTrue(SaveManager.load(SaveManager.RL, 1)); // a fresh one
-		assertFalse(((Boolean) canvas("confirmExit")).booleanValue());
+		assertFalse(((Boolean) canvas("confirmOverwrite")).booleanValue());
 	}
 
 	@Test
