@@ -113,7 +113,7 @@ public class MakeItems {
 	// ---- layouts: cells {x, y, w, h, picture, drawX, drawY} and a caption, by layer ----
 
 	/** Pictures: 0 panel, 1 text box, 2 button, 3 glow, 4 highlight bar, 5 bar track, -1 none. */
-	static final int P = 0, BOX = 1, BTN = 2, GLOW = 3, BAR = 4, TRACK = 5, NONE = -1;
+	static final int PANEL = 0, BOX = 1, BTN = 2, GLOW = 3, BAR = 4, TRACK = 5, NONE = -1;
 
 	static Object[][][] cells = new Object[26][60][];
 
@@ -132,13 +132,13 @@ public class MakeItems {
 	}
 
 	static void screen(int layer, String title) {
-		cell(layer, 0, 0, 0, 240, 320, P);
+		cell(layer, 0, 0, 0, 240, 320, PANEL);
 		cell(layer, 1, 0, 4, 240, 20, NONE, title);
 	}
 
 	static void writeLayout() throws IOException {
 		// 0 the in-game menu, drawn 67 lower and slid in from the left; rows 1..7 glow, the chosen one twice
-		cell(0, 0, 0, 0, 72, 200, P);
+		cell(0, 0, 0, 0, 72, 200, PANEL);
 		String[] rows = { "Nhân vật", "Trang bị", "Túi đồ", "Chế tạo", "Khảm ngọc", "Thành tựu", "Tùy chọn" };
 		for (int i = 0; i < 7; i++) cell(0, 1 + i, 1, 9 + 27 * i, 70, 27, GLOW, rows[i]);
 		cell(0, 8, 195, 223, 45, 30, BTN, "Trở về");
@@ -189,14 +189,14 @@ public class MakeItems {
 		cell(3, 36, 222, 52, 8, 120, TRACK);
 		cell(3, 18, 8, 178, 224, 108, BOX);
 		soft(3, 37, "Chọn", 38);
-		cell(16, 0, 70, 120, 100, 76, P);
+		cell(16, 0, 70, 120, 100, 76, PANEL);
 		cell(16, 2, 74, 128, 92, 28, BAR);
 		cell(16, 3, 74, 160, 92, 28, BAR);
 		// the popup's highlight bars are hidden until GameScreens places the chosen one
 		for (int i = 2; i <= 3; i++) ((int[]) cells[16][i][0])[5] = ((int[]) cells[16][i][0])[6] = -1;
 		cell(16, 4, 74, 128, 92, 28, NONE, "Sử dụng");
 		cell(16, 5, 74, 160, 92, 28, NONE, "Bán ra");
-		cell(19, 0, 40, 90, 160, 126, P);
+		cell(19, 0, 40, 90, 160, 126, PANEL);
 		cell(19, 5, 40, 94, 160, 18, NONE);
 		cell(19, 7, 44, 114, 152, 18, NONE);
 		cell(19, 3, 60, 136, 28, 22, BTN, "<");
@@ -222,7 +222,7 @@ public class MakeItems {
 		cell(4, 18, 130, 174, 100, 20, NONE);
 		cell(4, 25, 8, 198, 224, 88, BOX);
 		soft(4, 26, "Chọn", 27);
-		cell(8, 0, 40, 100, 160, 130, P);
+		cell(8, 0, 40, 100, 160, 130, PANEL);
 		cell(8, 1, 40, 104, 160, 18, NONE, "Chế tạo");
 		String[] choices = { "Xem trước", "Chế tạo", "Trở về" };
 		for (int i = 0; i < 3; i++) cell(8, 5 + i, 50, 126 + 32 * i, 140, 28, BTN, choices[i]);
@@ -252,7 +252,7 @@ public class MakeItems {
 			cell(5, 15 + i, 50 + 110 * (i % 2), 136 + 44 * (i / 2), 72, 36, NONE);
 		}
 		soft(5, 24, "Chọn", 25);
-		cell(10, 0, 10, 40, 220, 252, P);
+		cell(10, 0, 10, 40, 220, 252, PANEL);
 		cell(10, 1, 10, 44, 220, 18, NONE, "Lỗ khảm");
 		cell(10, 2, 80, 64, 80, 70, BOX);
 		for (int i = 0; i < 4; i++) {
@@ -262,7 +262,7 @@ public class MakeItems {
 		}
 		cell(10, 12, 14, 266, 76, 22, BTN, "Xác nhận");
 		cell(10, 11, 150, 266, 76, 22, BTN, "Trở về");
-		cell(11, 0, 10, 40, 220, 252, P);
+		cell(11, 0, 10, 40, 220, 252, PANEL);
 		cell(11, 1, 10, 44, 220, 18, NONE, "Chọn bảo thạch");
 		for (int i = 0; i < 3; i++) {
 			cell(11, 7 + i, 16, 66 + 32 * i, 200, 32, BOX);
@@ -285,7 +285,7 @@ public class MakeItems {
 		soft(6, -1, null, 17);
 
 		// 7 options
-		cell(7, 0, 30, 60, 180, 200, P);
+		cell(7, 0, 30, 60, 180, 200, PANEL);
 		cell(7, 3, 30, 64, 180, 20, NONE);
 		for (int i = 0; i < 4; i++) {
 			cell(7, 4 + i, 40, 90 + 34 * i, 160, 30, BOX);
@@ -296,7 +296,7 @@ public class MakeItems {
 		soft(7, 14, "Xác nhận", 15);
 
 		// 12 gem upgrade of the worn pieces
-		cell(12, 0, 0, 0, 240, 320, P);
+		cell(12, 0, 0, 0, 240, 320, PANEL);
 		cell(12, 3, 0, 4, 240, 20, NONE, "Cường hóa");
 		cell(12, 8, 10, 40, 30, 30, BTN, "<");
 		cell(12, 10, 90, 30, 60, 50, BOX);
@@ -326,7 +326,7 @@ public class MakeItems {
 		cell(14, 9, 222, 28, 8, 120, TRACK);
 		cell(14, 8, 8, 156, 224, 90, BOX);
 		cell(14, 18, 8, 250, 224, 36, BOX);
-		cell(17, 0, 40, 65, 160, 190, P);
+		cell(17, 0, 40, 65, 160, 190, PANEL);
 
 		// 18 the shop: two tabs, five rows with prices, the description and the gold held
 		screen(18, "Cửa hàng");
@@ -363,7 +363,7 @@ public class MakeItems {
 		soft(20, 47, "Đổi", 48);
 
 		// 25 the purchase menu
-		cell(25, 0, 30, 80, 180, 160, P);
+		cell(25, 0, 30, 80, 180, 160, PANEL);
 		cell(25, 1, 30, 84, 180, 20, NONE, "Mua");
 		for (int i = 0; i < 3; i++) {
 			cell(25, 4 + i, 40, 110 + 36 * i, 160, 32, BOX);
