@@ -55,7 +55,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static Map					mapRenderer;
 	private static String[]				textLines;
 	private static GameCanvas			instance;
-	public static int					playSeconds				= 0;
+	public static int					playMillis				= 0;
 	public static boolean				showPlayTime			= false;
 	public static boolean				timePaused				= false;
 
@@ -87,11 +87,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static int					loadStep;
 
 	/******************** Camera **********************/
-	public static int					cameraZoom				= 1280;
+	public static int					cameraSpeed				= 1280;
 	private static int					cameraDx;
 	private static int					cameraDy;
-	public static int					targetXShadow;
-	public static int					targetYShadow;
+	public static int					cameraTargetX;
+	public static int					cameraTargetY;
 	private static int					cameraX;
 	private static int					cameraY;
 	private static int					cameraSteps;
@@ -177,7 +177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public static int					pathIndex;
 	public static int					pathStep;
 	public static int					pathActor;
-	public static Actor					noticeActorRef;
+	public static Actor					pathFocusActor;
 
 	private static int					spawnX;
 	private static int					spawnY;
@@ -520,16 +520,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// in fixed point with 8 fraction bits.
 				cameraX = Camera.x + 120 << 8;
 				cameraY = Camera.y + 160 << 8;
-				int angle = Util.angle(targetXShadow - cameraX, targetYShadow - cameraY);
-				cameraDx = Util.cos(cameraZoom, angle);
-				cameraDy = Util.sin(cameraZoom, angle);
+				int angle = Util.angle(cameraTargetX - cameraX, cameraTargetY - cameraY);
+				cameraDx = Util.cos(cameraSpeed, angle);
+				cameraDy = Util.sin(cameraSpeed, angle);
 				// This keeps the divisor below above zero.
-				if (cameraZoom <= 0) {
-					cameraZoom = 1280;
+				if (cameraSpeed <= 0) {
+					cameraSpeed = 1280;
 				}
-				// cameraZoom is the step length in 1/256 pixel. For example, 100 px at 1280 (5 px
+				// cameraSpeed is the step length in 1/256 pixel. For example, 100 px at 1280 (5 px
 				// per step) takes 20 steps.
-				cameraSteps = Util.distance(Math.abs(cameraX - targetXShadow) >> 8, Math.abs(cameraY - targetYShadow) >> 8) / (cameraZoom >> 8);
+				cameraSteps = Util.distance(Math.abs(cameraX - cameraTargetX) >> 8, Math.abs(cameraY - cameraTargetY) >> 8) / (cameraSpeed >> 8);
 				break;
 			}
 			case 18: {
@@ -751,7 +751,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		Map.reset();
 		System.gc();
-		GameScreens.gameData = player;
+		GameScreens.player = player;
 		updateActorsView();
 	}
 
@@ -761,7 +761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		updateFrame();
 
 		if (!player.dead && player.stats[0] > 0) {
-			if (noticeActorRef != null && noticeActorRef.getProperty(16399) == 0 && pathActive && InputState.isPressed(4096)) {
+			if (pathFocusActor != null && pathFocusActor.getProperty(16399) == 0 && pathActive && InputState.isPressed(4096)) {
 				// This fast-forwards: frames run without painting until the path finishes.
 				while (pathMapIndex >= 0 && pathIndex >= 0) {
 					updateFrame();
@@ -816,7 +816,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			g.setClip(0, 0, 240, 320);
 			// The value is read as milliseconds. For example, 3725000 shows as 1 hour, 2 minutes,
 			// 5 seconds.
-			long millis = playSeconds;
+			long millis = playMillis;
 			String str = "";
 			long seconds;
 
@@ -835,9 +835,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// This takes 50 per frame, matching the 50 ms frame, and switches to scene 23 once the
 			// value drops below zero.
 			if (!timePaused)
-				playSeconds = playSeconds - 50;
+				playMillis = playMillis - 50;
 
-			if (playSeconds < 0) {
+			if (playMillis < 0) {
 				showPlayTime = false;
 				setScreen(23);
 			}
@@ -2941,7 +2941,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			actors[actorSlotIndex].setActive(false);
 		}
 		pathActor = -1;
-		noticeActorRef = null;
+		pathFocusActor = null;
 		if (player.pathSlot >= 0) {
 			player.stopPath();
 
@@ -2953,7 +2953,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private static void advanceMapPath() {
 
-		if (Camera.target == noticeActorRef) {
+		if (Camera.target == pathFocusActor) {
 			Camera.target = null;
 		}
 
@@ -3000,11 +3000,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				return;
 			}
 
-		} else if (noticeActorRef.getProperty(16399) != 2 && noticeActorRef.getProperty(16399) != 1) {
-			Camera.focusX = noticeActorRef.posX >> 8;
-			Camera.focusY = noticeActorRef.posY >> 8;
+		} else if (pathFocusActor.getProperty(16399) != 2 && pathFocusActor.getProperty(16399) != 1) {
+			Camera.focusX = pathFocusActor.posX >> 8;
+			Camera.focusY = pathFocusActor.posY >> 8;
 
-			if (noticeActorRef.pathProgress == 0) {
+			if (pathFocusActor.pathProgress == 0) {
 				Camera.update(true);
 				return;
 			}
@@ -3012,7 +3012,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} else {
 
 			Camera.update(true);
-			if (noticeActorRef.getProperty(16399) == 1) {
+			if (pathFocusActor.getProperty(16399) == 1) {
 				player.focusCamera();
 				return;
 			}
@@ -3246,7 +3246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			} else if (x > 190 && y > 280) {
 				keyPressed(7);
 			}
-			playSeconds++;
+			playMillis++;
 			return;
 		}
 

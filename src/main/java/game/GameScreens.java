@@ -35,7 +35,7 @@ public final class GameScreens {
     private static int[] screenStack = new int[15];
     private static int stackTop = -1;
 
-    public static Hero gameData;
+    public static Hero player;
     public static Animation itemSprite;
 
     private static GameCanvas canvas;
@@ -87,16 +87,16 @@ public final class GameScreens {
     private static String craftFailMessage = "Rất tiếc, chế tạo thất bại!";
 
     // Item bag
-    private static int mainMenuIndex = 0;
+    private static int bagTab = 0;
     private static boolean actionMenuOpen = false;
-    private static int sellCount;
+    private static int actionIndex;
     private static boolean sellMode = false;
-    private static int sellCountValue = 1;
+    private static int sellAmount = 1;
     private static String sellLabel = "Bán ra";
     private static boolean showNoSell;
     private static String sellFailMessage = "Không bán được!";
-    private static boolean confirmSell = false;
-    private static String sellConfirmMessage = "Bạn muốn sử dụng Hồi Thành Quyển?";
+    private static boolean confirmUse = false;
+    private static String useConfirmMessage = "Bạn muốn sử dụng Hồi Thành Quyển?";
 
     // Skill upgrade
     private static boolean showSkillUp;
@@ -112,7 +112,7 @@ public final class GameScreens {
             "Âm nhạc", "Bản đồ", "Trợ giúp", "Menu chính",
     };
 
-    private static boolean mapOpen = false;
+    private static boolean helpOpen = false;
     private static boolean confirmMainMenu = false;
     private static String mainMenuPrompt = "Bạn muốn về menu chính?";
     private static byte difficulty = 0;
@@ -126,19 +126,19 @@ public final class GameScreens {
     private static String buySuccessMessage = "Mua thành công";
     private static String buyConfirmMessage = "Không đủ kim tiền, bạn có muốn mua kim tiền không?";
     /** Scene to return to after the shop is opened. */
-    public static int gold;
+    public static int returnScene;
 
     // Exchange
-    private static boolean showUpgradeDone = false;
-    private static boolean showUpgradeFail = false;
+    private static boolean showExchangeDone = false;
+    private static boolean showExchangeFail = false;
     private static String exchangeSuccessMessage = "Đổi thành công";
     private static String exchangeFailMessage = "Đổi thất bại, không đủ vật phẩm";
     /**
      * Exchange payout per absolute list row. The list loaded for screen 20 must therefore have no
      * more than 10 rows.
      */
-    private static final short[] upgradePrices = {200, 200, 250, 300, 300, 350, 350, 400, 400, 450};
-    private static int selectedSkillId = 0;
+    private static final short[] exchangePrices = {200, 200, 250, 300, 300, 350, 350, 400, 400, 450};
+    private static int materialKey = 0;
     /**
      * Chooses the touch mapping in handleTouch. It is usually the screen id, but 16 while the
      * bag's action popup is open and 19 while an amount popup is open.
@@ -225,17 +225,17 @@ public final class GameScreens {
         }
         // A negative slot value means nothing is equipped. Each delta is then the candidate's full
         // value.
-        if (gameData.stats[eq] >= 0) {
-            Item equipped = (Item) gameData.equipTable.get(String.valueOf(gameData.stats[eq]));
+        if (player.stats[eq] >= 0) {
+            Item equipped = (Item) player.equipTable.get(String.valueOf(player.stats[eq]));
             if (equipped != null) ev = equipped.getStats();
         }
         // Example: candidate stat 1 = 30 and equipped stat 1 = 25 give +5. With nothing equipped
         // it is +30.
-        statDeltas[0] = (short) (cv[1] - (ev != null ? ev[1] : (short) 0));
-        statDeltas[1] = (short) (cv[3] - (ev != null ? ev[3] : (short) 0));
-        statDeltas[2] = (short) (cv[4] - (ev != null ? ev[4] : (short) 0));
-        statDeltas[3] = (short) (cv[5] - (ev != null ? ev[5] : (short) 0));
-        statDeltas[4] = (short) (cv[6] - (ev != null ? ev[6] : (short) 0));
+        statDeltas[0] = (short) (cv[1] - (ev != null ? ev[1] : 0));
+        statDeltas[1] = (short) (cv[3] - (ev != null ? ev[3] : 0));
+        statDeltas[2] = (short) (cv[4] - (ev != null ? ev[4] : 0));
+        statDeltas[3] = (short) (cv[5] - (ev != null ? ev[5] : 0));
+        statDeltas[4] = (short) (cv[6] - (ev != null ? ev[6] : 0));
     }
 
     /** Positions the shared item sprite at the centre of a layout cell, creating it on first use. */
@@ -258,11 +258,11 @@ public final class GameScreens {
     }
 
     /**
-     * gameData is read by every screen, so this must run before update or render.
+     * player is read by every screen, so this must run before update or render.
      */
     public static void onEnter() {
         if (SoundManager.enabled) SoundManager.resume();
-        gameData = GameCanvas.player;
+        player = GameCanvas.player;
     }
 
     public static void onLeave() {
@@ -324,7 +324,7 @@ public final class GameScreens {
                         // Index 0 is the back row, so it leaves without equipping. A false return
                         // from equip() keeps equip mode open and shows noEquipMessage until the
                         // back key clears it.
-                        if (menu.selectedIndex() != 0 && !gameData.equip(current)) {
+                        if (menu.selectedIndex() != 0 && !player.equip(current)) {
                             showEquipMessage = true;
                             break;
                         }
@@ -349,15 +349,15 @@ public final class GameScreens {
                     switch (menu.selectedIndex()) {
                         case 0:
                             menu.load(1, true);
-                            pendingItemId = gameData.stats[20];
+                            pendingItemId = player.stats[20];
                             break;
                         case 1:
                             menu.load(2, true);
-                            pendingItemId = gameData.stats[21];
+                            pendingItemId = player.stats[21];
                             break;
                         case 2:
                             menu.load(3, true);
-                            pendingItemId = gameData.stats[24];
+                            pendingItemId = player.stats[24];
                             break;
                     }
                 }
@@ -371,40 +371,40 @@ public final class GameScreens {
                 }
                 // Handled before the list so the confirm press is not also read as a list
                 // selection.
-                if (confirmSell) {
+                if (confirmUse) {
                     if (InputState.isPressed(20480)) {
                         GameCanvas.player.useItem(menu.current());
-                        confirmSell = false;
+                        confirmUse = false;
                         break;
                     }
-                    if (InputState.isPressed(8192)) confirmSell = false;
+                    if (InputState.isPressed(8192)) confirmUse = false;
                     break;
                 }
                 if (sellMode) {
                     // The amount wraps within 1..count. With 5 held, pressing 4 at 1 jumps to 5
                     // and pressing 8 at 5 returns to 1.
                     if (InputState.isPressed(4)) {
-                        if (sellCountValue > 1) --sellCountValue;
-                        else sellCountValue = menu.current().getRank();
+                        if (sellAmount > 1) --sellAmount;
+                        else sellAmount = menu.current().getRank();
                         break;
                     }
                     if (InputState.isPressed(8)) {
-                        if (sellCountValue < menu.current().getRank()) ++sellCountValue;
-                        else sellCountValue = 1;
+                        if (sellAmount < menu.current().getRank()) ++sellAmount;
+                        else sellAmount = 1;
                         break;
                     }
                     if (InputState.isPressed(20480)) {
-                        switch (mainMenuIndex) {
+                        switch (bagTab) {
                             case 1:
-                                gameData.removeItems(menu.current(), sellCountValue);
+                                player.removeItems(menu.current(), sellAmount);
                                 break;
                             default:
-                                gameData.removeItems(menu.current(), sellCountValue);
+                                player.removeItems(menu.current(), sellAmount);
                                 break;
                         }
                         // The gold gained is amount times the selling price, price(true), the same
                         // product the amount popup shows.
-                        gameData.gold += (long) (sellCountValue * menu.current().getPrice(true));
+                        player.gold += sellAmount * menu.current().getPrice(true);
                         sellMode = false;
                         inputScreen = 3;
                         // An entry whose count reached 0 is removed, so the list never shows or
@@ -420,22 +420,22 @@ public final class GameScreens {
                 }
                 if (actionMenuOpen) {
                     if (InputState.isPressed(1) || InputState.isPressed(2)) {
-                        sellCount = sellCount == 0 ? 1 : 0;
+                        actionIndex = actionIndex == 0 ? 1 : 0;
                     }
                     if (InputState.isPressed(20480)) {
-                        switch (sellCount) {
+                        switch (actionIndex) {
                             case 0: {
                                 actionMenuOpen = false;
                                 Item item = menu.current();
                                 // The item keyed "5" is not used at once. It is refused with a
                                 // dialog while script flag 10 is set, and otherwise it waits for
-                                // confirmSell.
+                                // confirmUse.
                                 if (item.getKey() == 5) {
                                     if (Script.flags[10] != 0) {
                                         GameCanvas.showDialog((byte) 2,
                                                 "Chú ý: Hiện tại chưa thể sử dụng Hồi Thành Quyển!", (short) 242);
                                     } else {
-                                        confirmSell = true;
+                                        confirmUse = true;
                                     }
                                 } else {
                                     GameCanvas.player.useItem(item);
@@ -448,7 +448,7 @@ public final class GameScreens {
                                 actionMenuOpen = false;
                                 sellMode = true;
                                 inputScreen = 19;
-                                sellCountValue = 1;
+                                sellAmount = 1;
                                 break;
                         }
                     }
@@ -461,22 +461,22 @@ public final class GameScreens {
                 // The list is only stepped when it has entries, so current() is not read on an
                 // empty tab.
                 if (menu.count() > 0) menu.update();
-                int prev = mainMenuIndex;
+                int prev = bagTab;
                 if (InputState.isPressed(4)) {
-                    if (mainMenuIndex > 0) {
-                        mainMenuIndex--;
-                    } else mainMenuIndex = 3;
+                    if (bagTab > 0) {
+                        bagTab--;
+                    } else bagTab = 3;
                 }
                 if (InputState.isPressed(8)) {
-                    if (mainMenuIndex < 3) {
-                        mainMenuIndex++;
-                    } else mainMenuIndex = 0;
+                    if (bagTab < 3) {
+                        bagTab++;
+                    } else bagTab = 0;
                 }
                 // Left/right cycle the four bag tabs 0..3 (lists 4..7). focusIndex is reset so no
                 // focus is carried over from the previous list.
-                if (prev != mainMenuIndex) {
+                if (prev != bagTab) {
                     StartupTask.focusIndex = -1;
-                    switch (mainMenuIndex) {
+                    switch (bagTab) {
                         case 0:
                             menu.load(4, true);
                             break;
@@ -495,10 +495,10 @@ public final class GameScreens {
                     // Confirm on an empty tab does nothing.
                     if (menu.count() <= 0) break;
                     Item selected = menu.current();
-                    switch (mainMenuIndex) {
+                    switch (bagTab) {
                         case 0:
                             actionMenuOpen = true;
-                            sellCount = 0;
+                            actionIndex = 0;
                             inputScreen = 16;
                             break;
                         case 1:
@@ -509,7 +509,7 @@ public final class GameScreens {
                             if (selected.getPrice(false) > 0) {
                                 sellMode = true;
                                 inputScreen = 19;
-                                sellCountValue = 1;
+                                sellAmount = 1;
                             } else {
                                 showNoSell = true;
                             }
@@ -554,19 +554,19 @@ public final class GameScreens {
                                     case 1:
                                         craftSelection = Item.buildSlots(menu.current());
                                         craftTarget = Item.create(craftSelection[0], craftSelection[1]);
-                                        byte ck = gameData.craft(menu.current(),
+                                        byte result = player.craft(menu.current(),
                                                 craftTarget, craftSelection);
                                         // craft() result: 2 is success, 0 means materials are
                                         // missing, and any other value means proficiency is
                                         // missing. Only that last message offers to buy in the
                                         // shop.
-                                        if (ck == 2) {
+                                        if (result == 2) {
                                             if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
                                             craftSucceeded = true;
                                             craftMessage = "Xin chúc mừng, hợp thành thành công!";
                                         } else {
                                             craftFailed = true;
-                                            if (ck == 0) {
+                                            if (result == 0) {
                                                 craftMessage = "Chưa đủ tài liệu";
                                             } else {
                                                 craftMessage = "Chưa đủ độ thuần thục, bạn có muốn mua không?";
@@ -587,16 +587,16 @@ public final class GameScreens {
                                 // Clears pending input so the confirming press is not handled
                                 // again while the result dialog opens.
                                 InputState.clear();
-                                byte ck2 = gameData.craft(menu.current(),
+                                byte result = player.craft(menu.current(),
                                         craftTarget, craftSelection);
-                                if (ck2 == 2) {
+                                if (result == 2) {
                                     if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
                                     craftSucceeded = true;
                                     craftMessage = "Xin chúc mừng, hợp thành thành công!";
                                     craftState = 0;
                                 } else {
                                     craftFailed = true;
-                                    if (ck2 == 0) {
+                                    if (result == 0) {
                                         craftMessage = "Chưa đủ tài liệu";
                                     } else {
                                         craftMessage = "Chưa đủ độ thuần thục, bạn có muốn mua không?";
@@ -612,9 +612,9 @@ public final class GameScreens {
                         .equals(craftMessage)) {
                     // Reached only while the proficiency message is showing. craftMessage is
                     // matched by its text, so this literal, the two literals assigned in cases 1
-                    // and 2, and the one in drawMenuList2 must stay identical. gold keeps the
-                    // current scene so the shop can return to it.
-                    gold = GameCanvas.prevSceneId;
+                    // and 2, and the one in drawCraftScreen must stay identical. returnScene keeps
+                    // the current scene so the shop can return to it.
+                    returnScene = GameCanvas.prevSceneId;
                     GameShop.selectItem((byte) 5, false);
                     craftFailed = false;
                 }
@@ -654,9 +654,9 @@ public final class GameScreens {
                                 // Gem slot codes: -2 is a locked slot (dialog only), -1 is empty
                                 // (opens the gem list, menu 15), and any other value is a set gem
                                 // (asks before destroying it).
-                                if (selectedItem.equipIds[cursorIndex] == -2) {
+                                if (selectedItem.gems[cursorIndex] == -2) {
                                     slotLocked = true;
-                                } else if (selectedItem.equipIds[cursorIndex] == -1) {
+                                } else if (selectedItem.gems[cursorIndex] == -1) {
                                     forgeState = 2;
                                     menu.load(15, true);
                                 } else {
@@ -670,10 +670,10 @@ public final class GameScreens {
                             // Same order as for gem setting. Take the item off, clear slot
                             // cursorIndex to empty (-1), recalc, then put it back so the hero's
                             // stats follow the change.
-                            gameData.unequip(selectedItem);
-                            selectedItem.equipIds[cursorIndex] = -1;
+                            player.unequip(selectedItem);
+                            selectedItem.gems[cursorIndex] = -1;
                             selectedItem.recalc();
-                            gameData.equip(selectedItem);
+                            player.equip(selectedItem);
                             confirmDestroy = false;
                         }
                         break;
@@ -685,11 +685,11 @@ public final class GameScreens {
                             // The chosen gem goes into slot cursorIndex, and one gem is taken from
                             // the bag. Its menu row is removed once the count reaches 0, so the
                             // cursor never rests on an empty stack.
-                            selectedItem.equip(menu.current(), (byte) cursorIndex);
+                            selectedItem.setGem(menu.current(), (byte) cursorIndex);
                             selectedItem.recalc();
-                            gameData.removeItems(menu.current(), 1);
+                            player.removeItems(menu.current(), 1);
                             if (menu.current().getRank() <= 0) menu.remove(menu.selectedIndex());
-                            gameData.equip(selectedItem);
+                            player.equip(selectedItem);
                             forgeState = 1;
                         } else menu.update();
                         break;
@@ -717,11 +717,11 @@ public final class GameScreens {
                 break;
 
             case 7:
-                // mapOpen is set by the help option and shows scrolling text. While it is set,
+                // helpOpen is set by the help option and shows scrolling text. While it is set,
                 // only the back key and scrolling are handled.
-                if (mapOpen) {
+                if (helpOpen) {
                     if (InputState.isPressed(8192)) {
-                        mapOpen = false;
+                        helpOpen = false;
                         GameCanvas.closeText();
                     } else GameCanvas.scrollText();
                 } else if (InputState.isPressed(1)) {
@@ -743,7 +743,7 @@ public final class GameScreens {
                                 GameCanvas.showMinimap = !GameCanvas.showMinimap;
                                 break;
                             case 2:
-                                mapOpen = true;
+                                helpOpen = true;
                                 GameCanvas.showText(GameTexts.help[0]);
                                 break;
                             case 3:
@@ -811,10 +811,10 @@ public final class GameScreens {
                             GameCanvas.player.equip(equipList[equipIndex]);
                             // The gem is consumed on success and on failure alike. Bag keys for
                             // gems are the gem id with bit 0x1000 set.
-                            GameCanvas.player.consume(0x1000 | equipList[equipIndex].getIconId(), 1);
+                            GameCanvas.player.consume(0x1000 | equipList[equipIndex].getGemId(), 1);
                             showSuccess = true;
                         } else {
-                            GameCanvas.player.consume(0x1000 | equipList[equipIndex].getIconId(), 1);
+                            GameCanvas.player.consume(0x1000 | equipList[equipIndex].getGemId(), 1);
                             showCraftFail = true;
                             InputState.clear();
                         }
@@ -860,7 +860,7 @@ public final class GameScreens {
                         // per update. stats[36] holds the skill points.
                         if (hero.stats[36] <= 0) {
                             showSkillNoPoints = true;
-                        } else if (menu.current().getAltValue() < 0) {
+                        } else if (menu.current().getNextSkill() < 0) {
                             showSkillMaxed = true;
                         } else {
                             // The cap is column 6 of the item's info row. Reaching it swaps the
@@ -915,7 +915,7 @@ public final class GameScreens {
                     }
                 } else if (showBuyConfirm) {
                     if (InputState.isPressed(20480)) {
-                        gold = GameCanvas.prevSceneId;
+                        returnScene = GameCanvas.prevSceneId;
                         GameShop.selectItem((byte) 4, false);
                         showBuyConfirm = false;
                     } else if (InputState.isPressed(8192)) {
@@ -938,24 +938,24 @@ public final class GameScreens {
                     if (InputState.isPressed(20480)) {
                         // When the total exceeds gold, the purchase is not made and the player is
                         // offered the currency shop (shop item 4) instead.
-                        if (totalPrice > gameData.gold) {
+                        if (totalPrice > player.gold) {
                             showBuyConfirm = true;
                             break;
                         }
                         buyMode = false;
                         showBuyDone = true;
-                        gameData.addGold(-totalPrice);
+                        player.addGold(-totalPrice);
 
                         // Type-0 items are added one at a time, and type-1 items are added as one
                         // stack of buyAmount.
                         switch (menu.current().state[0]) {
                             case 0:
                                 for (int i = 0; i < buyAmount; ++i) {
-                                    gameData.addItem(menu.current());
+                                    player.addItem(menu.current());
                                 }
                                 break;
                             case 1:
-                                gameData.addItems(menu.current(), buyAmount);
+                                player.addItems(menu.current(), buyAmount);
                                 break;
                         }
 
@@ -994,10 +994,10 @@ public final class GameScreens {
                 break;
 
             case 20:
-                if (showUpgradeDone || showUpgradeFail) {
+                if (showExchangeDone || showExchangeFail) {
                     if (InputState.isPressed(8192)) {
-                        showUpgradeDone = false;
-                        showUpgradeFail = false;
+                        showExchangeDone = false;
+                        showExchangeFail = false;
                     }
                 } else {
                     if (InputState.isPressed(8192)) {
@@ -1005,27 +1005,27 @@ public final class GameScreens {
                         GameCanvas.setScreen(GameCanvas.prevSceneId);
                     }
                     if (InputState.isPressed(20480)) {
-                        // selectedSkillId is written by drawUpgradeScreen, not here. This lookup
+                        // materialKey is written by drawExchangeScreen, not here. This lookup
                         // therefore uses the material of the row shown on the last rendered frame,
                         // so render has to run between a cursor move and a confirm.
                         Item hold = (Item) GameCanvas.player.bagTable
-                                .get(new StringBuffer(String.valueOf(selectedSkillId)).toString());
+                                .get(new StringBuffer(String.valueOf(materialKey)).toString());
                         // Ten units of the material are needed. Example: 23 held leaves 13 after
                         // the exchange, and the bag entry is removed once it reaches 0.
                         if (hold == null) {
-                            showUpgradeFail = true;
+                            showExchangeFail = true;
                             break;
                         } else if (hold.getRank() >= 10) {
                             hold.state[2] -= 10;
                             // Paid by absolute row, cursorRow plus scrollOffset.
-                            GameCanvas.player.addGold(upgradePrices[menu.cursorRow() + menu.scrollOffset()]);
+                            GameCanvas.player.addGold(exchangePrices[menu.cursorRow() + menu.scrollOffset()]);
                             if (hold.getRank() <= 0)
                                 GameCanvas.player.bagTable
                                         .remove(new StringBuffer(
-                                                String.valueOf(selectedSkillId))
+                                                String.valueOf(materialKey))
                                                 .toString());
-                            showUpgradeDone = true;
-                        } else showUpgradeFail = true;
+                            showExchangeDone = true;
+                        } else showExchangeFail = true;
                     }
                     menu.update();
                 }
@@ -1146,7 +1146,7 @@ public final class GameScreens {
                 return;
 
             case 4:
-                drawMenuList2(g);
+                drawCraftScreen(g);
                 return;
 
             case 5:
@@ -1154,7 +1154,7 @@ public final class GameScreens {
                 return;
 
             case 6:
-                drawExchangeScreen(g);
+                drawAchievements(g);
                 return;
 
             case 7:
@@ -1166,7 +1166,7 @@ public final class GameScreens {
                     drawLayer(g, 12);
                     if (equipList != null) {
                         ResourceLoader.overlays = GameData.spriteLayer;
-                        drawItemSprite(12, 10, equipList[equipIndex].getMainStat());
+                        drawItemSprite(12, 10, equipList[equipIndex].getSpriteId());
                         GameCanvas.drawAnimation(g, itemSprite);
                         StartupTask.drawLabel(g, equipName, 12, 9, 17, 14089984, -1, 9);
                         short[] statsBox = StartupTask.layoutRect(12, 12);
@@ -1191,11 +1191,11 @@ public final class GameScreens {
                 return;
 
             case 13:
-                drawForgeScreen2(g);
+                drawSkillScreen(g);
                 return;
 
             case 14:
-                drawRankScreen(g);
+                drawQuestList(g);
                 return;
 
             case 18:
@@ -1203,7 +1203,7 @@ public final class GameScreens {
                 return;
 
             case 20:
-                drawUpgradeScreen(g);
+                drawExchangeScreen(g);
                 return;
 
             case 25:
@@ -1260,7 +1260,7 @@ public final class GameScreens {
             case 3:
                 sellMode = false;
                 actionMenuOpen = false;
-                mainMenuIndex = 0;
+                bagTab = 0;
                 menu.load(4, true);
                 return;
 
@@ -1372,7 +1372,7 @@ public final class GameScreens {
         }
     }
 
-    private static void drawRankScreen(Graphics g) {
+    private static void drawQuestList(Graphics g) {
         drawLayer(g, 14);
         // The highlight frame sits on visible row listCursor (cells 10..13), while titles use
         // cells 14..17.
@@ -1518,7 +1518,7 @@ public final class GameScreens {
                             14089984, -1, 20);
                     drawItemSprite(2,
                             19 + idx * 3,
-                            e.getMainStat());
+                            e.getSpriteId());
                     GameCanvas.drawAnimation(g, itemSprite);
                 } else {
                     StartupTask.drawLabel(g, "Chưa có",
@@ -1621,7 +1621,7 @@ public final class GameScreens {
 
     private static void drawItemMenu(Graphics g) {
         drawLayer(g, 3);
-        StartupTask.drawFrame(g, 3, 5 + mainMenuIndex);
+        StartupTask.drawFrame(g, 3, 5 + bagTab);
 
         int itemCount = Math.min(menu.count(),
                 menu.visibleRows());
@@ -1647,7 +1647,7 @@ public final class GameScreens {
                         14089984, -1, 25);
 
                 drawItemSprite(3,
-                        23 + i * 3, e.getMainStat());
+                        23 + i * 3, e.getSpriteId());
                 GameCanvas.drawAnimation(g, itemSprite);
             }
 
@@ -1667,19 +1667,19 @@ public final class GameScreens {
         }
         if (actionMenuOpen) {
             StartupTask.setCellX(16,
-                    2 + sellCount,
+                    2 + actionIndex,
                     StartupTask.getCellX(16,
-                            2 + sellCount));
+                            2 + actionIndex));
             StartupTask.setCellY(16,
-                    2 + sellCount,
+                    2 + actionIndex,
                     StartupTask.getCellY(16,
-                            2 + sellCount));
+                            2 + actionIndex));
             drawLayer(g, 16);
 
             StartupTask.setCellX(16,
-                    2 + sellCount, (short) -1);
+                    2 + actionIndex, (short) -1);
             StartupTask.setCellY(16,
-                    2 + sellCount, (short) -1);
+                    2 + actionIndex, (short) -1);
         } else if (sellMode) {
             // The sell popup shows amount times price(true), the gold the confirm will add.
             drawLayer(g, 19);
@@ -1692,14 +1692,14 @@ public final class GameScreens {
 
             StartupTask.drawLabel(g,
                     new StringBuffer(String
-                            .valueOf(sellCountValue))
+                            .valueOf(sellAmount))
                             .toString(),
                     19, 4, 17, 14089984, -1,
                     4);
 
             StartupTask.drawLabel(g,
                     new StringBuffer(String
-                            .valueOf(sellCountValue
+                            .valueOf(sellAmount
                                     * menu.current()
                                             .getPrice(true)))
                             .toString(),
@@ -1710,19 +1710,19 @@ public final class GameScreens {
         if (showNoSell) {
             Util.drawMessageBox(g,
                     sellFailMessage, null, "Trở về", 14089984, 0);
-        } else if (confirmSell) {
+        } else if (confirmUse) {
             Util.drawMessageBox(g,
-                    sellConfirmMessage, "Xác nhận",
+                    useConfirmMessage, "Xác nhận",
                     "Quay lại", 14089984, 0);
         }
     }
 
     /** Skill list with progress bars. */
-    private static void drawForgeScreen2(Graphics g) {
+    private static void drawSkillScreen(Graphics g) {
         drawLayer(g, 13);
         StartupTask.drawLabel(g,
                 new StringBuffer(String
-                        .valueOf(gameData.stats[36]))
+                        .valueOf(player.stats[36]))
                         .toString(),
                 13, 13, 17, 14089984, -1, 13);
 
@@ -1736,13 +1736,13 @@ public final class GameScreens {
                     r[0] - StartupTask.offsetX,
                     r[1] - StartupTask.offsetY,
                     r[2], r[3]);
-            // Progress bar width is r[2]*lv/ni. For example, width 100, level 3 and cap 5 give 60.
-            // The ni>0 check avoids dividing by zero.
-            short ni = Startup.miscData[menu.itemAt(i + menu.scrollOffset()).getIndex()][6];
+            // Progress bar width is r[2]*lv/cap. For example, width 100, level 3 and cap 5 give 60.
+            // The cap>0 check avoids dividing by zero.
+            short cap = Startup.miscData[menu.itemAt(i + menu.scrollOffset()).getIndex()][6];
             short lv = menu.itemAt(i + menu.scrollOffset()).state[4];
-            if (ni > 0) {
+            if (cap > 0) {
                 int w = r[2] * lv
-                        / ni;
+                        / cap;
                 g.setClip(0, 0, 240, 320);
                 g.setColor(16763648);
                 g.fillRoundRect(
@@ -1755,7 +1755,7 @@ public final class GameScreens {
                             i + menu.scrollOffset()).getName()))
                             .append(" ")
                             .append(lv)
-                            .append("/").append(ni)
+                            .append("/").append(cap)
                             .toString(),
                     b, 14089984, -1,
                     (i == menu.cursorRow() ? 0 : 1));
@@ -1782,7 +1782,7 @@ public final class GameScreens {
     }
 
     private static void drawOptions(Graphics g) {
-        if (mapOpen) {
+        if (helpOpen) {
             GameCanvas.paintText(g);
             return;
         }
@@ -1827,7 +1827,7 @@ public final class GameScreens {
                 6 + tabIndex);
         StartupTask.drawSlot(g, 18, 10);
         StartupTask.drawSlot(g, 18, 12);
-        StartupTask.drawLabel(g, new StringBuffer(String.valueOf(gameData.gold))
+        StartupTask.drawLabel(g, new StringBuffer(String.valueOf(player.gold))
                 .toString(), 18, 20, 17, 14089984, -1, 20);
         int itemCount = Math.min(menu.visibleRows(), menu.count());
 
@@ -1841,7 +1841,7 @@ public final class GameScreens {
                     18, 23 + (i << 1), 0,
                     14089984, -1, 29);
             drawItemSprite(18,
-                    22 + (i << 1), e.getMainStat());
+                    22 + (i << 1), e.getSpriteId());
             GameCanvas.drawAnimation(g, itemSprite);
 
             StartupTask.drawLabel(g,
@@ -1896,7 +1896,7 @@ public final class GameScreens {
         }
     }
 
-    private static void drawUpgradeScreen(Graphics g) {
+    private static void drawExchangeScreen(Graphics g) {
         drawLayer(g, 20);
 
         StartupTask.drawFrame(g, 20,
@@ -1918,30 +1918,30 @@ public final class GameScreens {
 
             StartupTask.drawLabel(g,
                     new StringBuffer(String
-                            .valueOf(upgradePrices[(i + menu.scrollOffset())]))
+                            .valueOf(exchangePrices[(i + menu.scrollOffset())]))
                             .toString(),
                     20, i + 31, 0, 14089984, -1, -1);
 
             drawItemSprite(20,
-                    i + 17, e.getMainStat());
+                    i + 17, e.getSpriteId());
             GameCanvas.drawAnimation(g, itemSprite);
         }
 
         // Material key: 0x1000 marks the bag entry for the item's material id.
-        selectedSkillId = (short) (0x1000 | menu.current().state[1]);
-        Item skill = (Item) GameCanvas.player.bagTable
+        materialKey = 0x1000 | menu.current().state[1];
+        Item material = (Item) GameCanvas.player.bagTable
                 .get(
                         new StringBuffer(String
-                                .valueOf(selectedSkillId))
+                                .valueOf(materialKey))
                         .toString());
-        short v = 0;
-        if (skill != null) {
-            v = skill.getRank();
+        short held = 0;
+        if (material != null) {
+            held = material.getRank();
         }
 
         StartupTask.drawLabel(g,
                 new StringBuffer(String
-                        .valueOf(v))
+                        .valueOf(held))
                         .toString(),
                 20, 39, 0, 14089984, -1, -1);
 
@@ -1956,10 +1956,10 @@ public final class GameScreens {
                     menu.visibleRows(), menu.selectedIndex(), 16711680);
         }
 
-        if (showUpgradeDone) {
+        if (showExchangeDone) {
             Util.drawMessageBox(g,
                     exchangeSuccessMessage, null, "Trở về", 14089984, 0);
-        } else if (showUpgradeFail) {
+        } else if (showExchangeFail) {
             Util.drawMessageBox(g,
                     exchangeFailMessage, null, "Trở về", 14089984, 0);
         }
@@ -1979,7 +1979,7 @@ public final class GameScreens {
         // Touches elsewhere are dropped.
         if (confirmDestroy || craftSucceeded || craftFailed || showBuyConfirm
                 || craftFailed
-                || showUpgradeFail || showUpgradeDone || showNoSell || showBuyDone) {
+                || showExchangeFail || showExchangeDone || showNoSell || showBuyDone) {
             if (hitTest(x, y, hitBoxes[2][0], true)) {
                 canvas.keyPressed(6);
             } else if (hitTest(x, y, hitBoxes[2][1],
@@ -1992,7 +1992,7 @@ public final class GameScreens {
 
         // On help text only the bottom band (y 280 and below) responds. x<45 sends key 6, x>195
         // key 7, 95<x<120 key 3, and 120<x<145 key 4. x = 120 hits nothing.
-        if (mapOpen && inputScreen == 7) {
+        if (helpOpen && inputScreen == 7) {
             if (y < 280) {
                 return;
             } else if (x < 45) {
@@ -2093,7 +2093,7 @@ public final class GameScreens {
                             .layoutRect(
                                     3, i + 5),
                             false)) {
-                        mainMenuIndex = i;
+                        bagTab = i;
 
                         switch (i) {
                             case 0:
@@ -2204,7 +2204,7 @@ public final class GameScreens {
 
                     // Slot i is hit-tested at cell i+3 of layer 10, the same cells where
                     // drawForgeScreen draws the slots.
-                    for (i = 0; i < selectedItem.equipIds.length; i++) {
+                    for (i = 0; i < selectedItem.gems.length; i++) {
                         if (hitTest(x, y,
                                 StartupTask
                                         .layoutRect(10, i + 3),
@@ -2326,8 +2326,8 @@ public final class GameScreens {
                                     16,
                                     i + 2),
                             false)) {
-                        if (sellCount == i) canvas.keyPressed(5);
-                        else sellCount = i;
+                        if (actionIndex == i) canvas.keyPressed(5);
+                        else actionIndex = i;
                     }
                 }
                 return;
@@ -2425,7 +2425,7 @@ public final class GameScreens {
         return dx > box[0] && dx < box[0] + box[2] && dy > box[1] && dy < box[1] + box[3];
     }
 
-    private static void drawMenuList2(Graphics g) {
+    private static void drawCraftScreen(Graphics g) {
         Item e = null;
         short[] r = null;
         switch (craftState) {
@@ -2434,21 +2434,21 @@ public final class GameScreens {
                 StartupTask.drawFrame(g, 4,
                         12 + craftTab);
 
-                short[] r2 = StartupTask.layoutRect(
+                r = StartupTask.layoutRect(
                         4, 17);
                 Panel.drawText(g,
                         new StringBuffer(String
-                                .valueOf(gameData.gold))
+                                .valueOf(player.gold))
                                 .toString(),
-                        33, r2);
+                        33, r);
 
-                r2 = StartupTask.layoutRect(4,
+                r = StartupTask.layoutRect(4,
                         18);
                 Panel.drawText(g,
                         new StringBuffer(String
-                                .valueOf(gameData.stats[36]))
+                                .valueOf(player.stats[36]))
                                 .toString(),
-                        33, r2);
+                        33, r);
 
                 int itemCount = Math.min(menu.visibleRows(),
                         menu.count());
@@ -2465,17 +2465,17 @@ public final class GameScreens {
                             20 + (i << 1));
                     // measureWidth returns the width used by the name. The count is drawn 3 px
                     // after it, and the width of "90" is held back so a two-digit count fits.
-                    int condition = Panel.measureWidth(g,
+                    int textWidth = Panel.measureWidth(g,
                             e.getName(), 36, r,
                             r[2] - g.getFont().stringWidth("90"));
-                    condition += 3;
-                    r[0] += condition;
-                    r[2] -= condition;
+                    textWidth += 3;
+                    r[0] += textWidth;
+                    r[2] -= textWidth;
                     Panel.drawText(g, String.valueOf(e.getRank()),
                             40, r);
 
                     drawItemSprite(4,
-                            19 + (i << 1), e.getMainStat());
+                            19 + (i << 1), e.getSpriteId());
                     GameCanvas.drawAnimation(g, itemSprite);
                     // Dropping the sprite makes the next row build its own Animation.
                     itemSprite =
@@ -2517,7 +2517,7 @@ public final class GameScreens {
                         10);
                 Panel.drawText(g,
                         new StringBuffer(String
-                                .valueOf(gameData.stats[36]))
+                                .valueOf(player.stats[36]))
                                         .toString(),
                         33, r);
 
@@ -2526,14 +2526,14 @@ public final class GameScreens {
                 for (int i = 0; i < 3; i++) {
                     r = StartupTask.layoutRect(9,
                             12 + (i << 1));
-                    int condition = Panel.measureWidth(g,
+                    int textWidth = Panel.measureWidth(g,
                             Item.getNameOf(
                                     craftSelection[(i + 1) << 1],
                                     craftSelection[((i + 1) << 1) + 1]),
                             36, r, r[2] - 40);
-                    condition += 3;
-                    r[0] += condition;
-                    r[2] -= condition;
+                    textWidth += 3;
+                    r[0] += textWidth;
+                    r[2] -= textWidth;
 
                     // Type-1 ingredients are listed as x3, and every other type as x1.
                     if (craftSelection[(i + 1) << 1] == 1)
@@ -2589,11 +2589,11 @@ public final class GameScreens {
                     selectedItem = menu.itemAt(i + menu.scrollOffset());
                     short[] r = StartupTask.layoutRect(5,
                             6 + (i << 1));
-                    int condition = Panel.measureWidth(g,
+                    int textWidth = Panel.measureWidth(g,
                             slotNames[i], 36, r, r[2] - 30);
-                    condition += 3;
-                    r[0] += condition;
-                    r[2] -= condition;
+                    textWidth += 3;
+                    r[0] += textWidth;
+                    r[2] -= textWidth;
                     if (selectedItem == null) {
                         Panel.drawText(g, "Chưa có", 40, r);
                     } else {
@@ -2601,7 +2601,7 @@ public final class GameScreens {
                                 selectedItem.getName(), 40, r);
                         drawItemSprite(5,
                                 5 + (i << 1),
-                                selectedItem.getMainStat());
+                                selectedItem.getSpriteId());
                         GameCanvas.drawAnimation(g, itemSprite);
                         itemSprite = null;
                     }
@@ -2612,12 +2612,12 @@ public final class GameScreens {
                 }
                 // Each slot is drawn as a type-1 item from its gem code, with the name in cell
                 // i+15.
-                for (int i = 0; i < selectedItem.equipIds.length; i++) {
+                for (int i = 0; i < selectedItem.gems.length; i++) {
                     drawItemSprite(5,
                             i + 11,
                             Item.getBase(
                                     (short) 1,
-                                    selectedItem.equipIds[i]));
+                                    selectedItem.gems[i]));
                     GameCanvas.drawAnimation(g, itemSprite);
                     itemSprite = null;
                     short[] r = StartupTask.layoutRect(
@@ -2625,7 +2625,7 @@ public final class GameScreens {
                     Panel.drawText(g,
                             Item.getNameOf(
                                     (short) 1,
-                                    selectedItem.equipIds[i]),
+                                    selectedItem.gems[i]),
                             36, r);
                 }
                 return;
@@ -2635,16 +2635,16 @@ public final class GameScreens {
                 drawLayer(g, 5);
                 drawLayer(g, 10);
                 if (selectedItem != null) {
-                    for (int i = 0; i < selectedItem.equipIds.length; i++) {
+                    for (int i = 0; i < selectedItem.gems.length; i++) {
                         // Locked slots (-2) get no frame or picture, only their name text.
-                        if (selectedItem.equipIds[i] != -2) {
+                        if (selectedItem.gems[i] != -2) {
                             StartupTask.drawFrame(g, 10,
                                     i + 3);
                             drawItemSprite(10,
                                     i + 3,
                                     Item.getBase(
                                             (short) 1,
-                                            selectedItem.equipIds[i]));
+                                            selectedItem.gems[i]));
                             GameCanvas.drawAnimation(g, itemSprite);
                             itemSprite = null;
                         }
@@ -2653,7 +2653,7 @@ public final class GameScreens {
                         Panel.drawText(g,
                                 Item.getNameOf(
                                         (short) 1,
-                                        selectedItem.equipIds[i]),
+                                        selectedItem.gems[i]),
                                 36, r);
                     }
                 }
@@ -2664,11 +2664,11 @@ public final class GameScreens {
                 short[] r = StartupTask.layoutRect(10, 2);
                 // animate returns the next frame, which is kept so the preview continues from
                 // frame to frame. It restarts at 0 each time an item is opened.
-                previewFrame = gameData.effectPlayer.animate(g,
+                previewFrame = player.effectPlayer.animate(g,
                         3, previewFrame,
                         r[0] + (r[2] >> 1) - StartupTask.offsetX,
                         r[1] + r[3] - StartupTask.offsetY,
-                        false, gameData.effectData);
+                        false, player.effectData);
 
                 if (confirmDestroy) {
                     Util.drawMessageBox(g,
@@ -2699,18 +2699,18 @@ public final class GameScreens {
                         Item e = menu.itemAt(i + menu.scrollOffset());
                         short[] r = StartupTask.layoutRect(
                                 11, 11 + (i << 1));
-                        int condition = Panel.measureWidth(g,
+                        int textWidth = Panel.measureWidth(g,
                                 e.getName(), 36, r,
                                 r[2] - 40);
-                        condition += 3;
-                        r[0] += condition;
-                        r[2] -= condition;
+                        textWidth += 3;
+                        r[0] += textWidth;
+                        r[2] -= textWidth;
                         Panel.drawText(g,
                                 new StringBuffer(String.valueOf(e.getRank())).toString(),
                                 40, r);
                         drawItemSprite(11,
                                 10 + (i << 1),
-                                e.getMainStat());
+                                e.getSpriteId());
                         GameCanvas.drawAnimation(g, itemSprite);
                         itemSprite = null;
                     }
@@ -2734,7 +2734,7 @@ public final class GameScreens {
         }
     }
 
-    private static void drawExchangeScreen(Graphics g) {
+    private static void drawAchievements(Graphics g) {
         drawLayer(g, 6);
         drawGauge(g, 6, 16, Achievements.completed.length,
                 4, pageOffset, 16711680);

@@ -476,7 +476,7 @@ public final class GameShop {
                         saveState();
                         switch (current) {
                             case 0:
-                                GameCanvas.playSeconds = 0;
+                                GameCanvas.playMillis = 0;
                                 GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 break;
                             case 1:
@@ -494,7 +494,7 @@ public final class GameShop {
                                 GameCanvas.player.addGold(stepTables[current][0][1]);
                                 if (GameCanvas.prevSceneId == 20) {
                                     GameCanvas.setScreen(20);
-                                    GameCanvas.prevSceneId = GameScreens.gold;
+                                    GameCanvas.prevSceneId = GameScreens.returnScene;
                                 } else {
                                     GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 }
@@ -506,7 +506,7 @@ public final class GameShop {
                                 SaveManager.save("CL_GAME_RL", 1);
                                 if (GameCanvas.prevSceneId == 20) {
                                     GameCanvas.setScreen(20);
-                                    GameCanvas.prevSceneId = GameScreens.gold;
+                                    GameCanvas.prevSceneId = GameScreens.returnScene;
                                 } else {
                                     GameCanvas.setScreen(GameCanvas.prevSceneId);
                                 }
@@ -553,7 +553,7 @@ public final class GameShop {
                         case 5:
                             if (GameCanvas.prevSceneId == 20) {
                                 GameCanvas.setScreen(20);
-                                GameCanvas.prevSceneId = GameScreens.gold;
+                                GameCanvas.prevSceneId = GameScreens.returnScene;
                             } else {
                                 GameCanvas.setScreen(GameCanvas.prevSceneId);
                             }

@@ -21,7 +21,7 @@ public final class Item
     
     private boolean locked;	
     public byte[][] effectValues = null;	
-    public short[] equipIds = null;
+    public short[] gems = null;
     
     /**
      * Read through getThreshold. There are 11 entries, so valid ids are 0 to 10.
@@ -169,7 +169,7 @@ public final class Item
         return -1;
     }
 
-    public final short getMainStat()
+    public final short getSpriteId()
     {
         switch (state[0])
         {
@@ -230,7 +230,7 @@ public final class Item
     /**
      * The key packs the type above bit 12 and the index into the low 12 bits: type 1, index 7
      * gives 4096|7 = 4103. Equipment starts at level 1 of 10 with four empty sockets (-1). Misc
-     * items get no effectValues, and gems get no equipIds.
+     * items get no effectValues, and gems get no gem sockets.
      */
     public static Item create(short type, short index)
     {
@@ -247,9 +247,9 @@ public final class Item
                 System.arraycopy(Startup.equipBaseStats[i.state[1]], 0, i.stats, 0, i.stats.length);
                 i.state[4] = 1;
                 i.state[5] = 10;
-                i.equipIds = new short[4];
-                for(  byte k = 0; k < i.equipIds.length; ++k )
-                    i.equipIds[k] = -1;
+                i.gems = new short[4];
+                for(  byte k = 0; k < i.gems.length; ++k )
+                    i.gems[k] = -1;
                 i.effectValues = parseEffects(type,index);
                 break;
             case 1:
@@ -279,7 +279,7 @@ public final class Item
                 System.arraycopy(Startup.equipBaseStats[i.state[1]], 0, i.stats, 0, i.stats.length);
                 i.state[4] = 1;
                 i.state[5] = 10;
-                i.equipIds = equipArr;
+                i.gems = equipArr;
                 i.effectValues = parseEffects(state[0],state[1]);
                 i.recalc();
                 break;
@@ -327,15 +327,15 @@ public final class Item
             case 0:
             {
                 Item[] items = new Item[equipCount];
-                for (int j = 0, m = 0; j < equipCount; ++j,++m)
-                    items[m] = create((short)0, Startup.jobEquipIds[job][j]);
+                for (int j = 0; j < equipCount; ++j)
+                    items[j] = create((short)0, Startup.jobEquipIds[job][j]);
                 return items;
             }
             case 1:
             {
                 Item[] items = new Item[gemCount];
-                for (int k = 0,m=0; k < gemCount; ++k,++m)
-                    items[m] = create((short)1, Startup.jobGemIds[job][k]);
+                for (int k = 0; k < gemCount; ++k)
+                    items[k] = create((short)1, Startup.jobGemIds[job][k]);
                 return items;
             }
             case 2:
@@ -393,7 +393,7 @@ public final class Item
     /**
      * Unknown slots fall back to 17.
      */
-    public final int getIconId(){
+    public final int getGemId(){
         int id = 17;
         switch (getSlot())
         {
@@ -415,7 +415,7 @@ public final class Item
         return thresholds[id];
     }
 
-    public final int getAltValue()
+    public final int getNextSkill()
     {
         switch (state[0])
         {
@@ -441,7 +441,7 @@ public final class Item
     }
 
     /**
-     * Only meaningful for equipment: it reads equipBaseStats and needs equipIds and effectValues
+     * Only meaningful for equipment: it reads equipBaseStats and needs gems and effectValues
      * to be non-null.
      */
     void recalc()
@@ -525,13 +525,13 @@ public final class Item
             effectValues[i][2] = 0;
         }
         short[] tempStats = new short[12];
-        for (int i = 0; i < equipIds.length; ++i)
+        for (int i = 0; i < gems.length; ++i)
         {
-            if (equipIds[i] < 0)
+            if (gems[i] < 0)
                 continue;
             for (int j = tempStats.length - 1; j >= 0; --j)
-                tempStats[j] += Startup.gemStats[equipIds[i]][j];
-            byte[][] temp = parseEffects((short)1, equipIds[i]);
+                tempStats[j] += Startup.gemStats[gems[i]][j];
+            byte[][] temp = parseEffects((short)1, gems[i]);
             for( int l = 0; l < temp.length; ++l)
             {
                 effectValues[l][0] = clampAdd(effectValues[l][0], temp[l][0]);
@@ -589,13 +589,13 @@ public final class Item
      * Stores the gem's index only into an empty (-1) socket; an occupied socket or a null item
      * returns false. slot must be 0 to 3, and effects are not recomputed here.
      */
-    public final boolean equip(Item item, byte slot)
+    public final boolean setGem(Item item, byte slot)
     {
         if (item == null)
             return false;
-        if( equipIds[slot] == -1 )
+        if( gems[slot] == -1 )
         {
-            equipIds[slot] = item.state[1];
+            gems[slot] = item.state[1];
             return true;
         }
         return false;
@@ -611,33 +611,33 @@ public final class Item
         String s = item.getExtra();
         byte job = (byte)Integer.parseInt(s.substring(s.indexOf('M') + 1, 3));
         int tab = Integer.parseInt(Startup.jobInfo[job][1]);
-        int localPage = Startup.jobEquipIds[job].length;
-        int localStab = Startup.jobGemIds[job].length;
-        short[] slots = new short[localPage + localStab << 1];
+        int equipCount = Startup.jobEquipIds[job].length;
+        int gemCount = Startup.jobGemIds[job].length;
+        short[] slots = new short[equipCount + gemCount << 1];
         if (tab == 0)
         {
-            for( int i = 0; i < localPage; ++i)
+            for( int i = 0; i < equipCount; ++i)
             {
                 slots[i * 2] = 0;
                 slots[i * 2 + 1] = Startup.jobEquipIds[job][i];
             }
-            for( int i = 0; i < localStab; ++i)
+            for( int i = 0; i < gemCount; ++i)
             {
-                slots[2 * (i + localPage)] = 1;
-                slots[2 * (i + localPage) + 1] = Startup.jobGemIds[job][i];
+                slots[2 * (i + equipCount)] = 1;
+                slots[2 * (i + equipCount) + 1] = Startup.jobGemIds[job][i];
             }
         }
         else
         {
-            for( int i = 0; i < localStab; ++i)
+            for( int i = 0; i < gemCount; ++i)
             {
                 slots[i * 2] = 1;
                 slots[i * 2 + 1] = Startup.jobGemIds[job][i];
             }
-            for( int i = 0; i < localPage; ++i)
+            for( int i = 0; i < equipCount; ++i)
             {
-                slots[2 * (i + localStab)] = 0;
-                slots[2 * (i + localStab) + 1] = Startup.jobEquipIds[job][i];
+                slots[2 * (i + gemCount)] = 0;
+                slots[2 * (i + gemCount) + 1] = Startup.jobEquipIds[job][i];
             }
         }
         return slots;

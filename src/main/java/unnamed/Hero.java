@@ -415,7 +415,7 @@ public class Hero extends Actor {
 	private static game.Item newItem(short type, short index) {
 		game.Item it = game.Item.create(type, index);
 		if (type == 0) {
-			for (int k = Startup.equipData[index][4]; k < it.equipIds.length; k++) it.equipIds[k] = -2;
+			for (int k = Startup.equipData[index][4]; k < it.gems.length; k++) it.gems[k] = -2;
 		}
 		return it;
 	}
@@ -484,7 +484,7 @@ public class Hero extends Actor {
 		if (stats[0] > stats[1]) stats[0] = stats[1];
 		if (stats[2] > stats[3]) stats[2] = stats[3];
 		int gems = 0;
-		for (int k = 0; k < item.equipIds.length; k++) if (item.equipIds[k] >= 0) gems++;
+		for (int k = 0; k < item.gems.length; k++) if (item.gems[k] >= 0) gems++;
 		game.StatUpdater.update(this, (byte) 4, gems);
 		game.StatUpdater.update(this, (byte) 3, item.getLevel());
 		return true;
@@ -582,7 +582,7 @@ public class Hero extends Actor {
 
 	/** How many of the upgrade gem for the item's slot (bag key 0x1000 | icon id) the bag holds. */
 	public int gemCount(game.Item item) {
-		game.Item it = (game.Item) bagTable.get(String.valueOf(0x1000 | item.getIconId()));
+		game.Item it = (game.Item) bagTable.get(String.valueOf(0x1000 | item.getGemId()));
 		return it == null ? 0 : it.getRank();
 	}
 

@@ -200,9 +200,9 @@ public class SaveManager {
 		for (int i = 0; i < item.state.length; i++) {
 			dos.writeShort(item.state[i]);
 		}
-		dos.writeInt(item.equipIds == null ? -1 : item.equipIds.length);
-		for (int i = 0; item.equipIds != null && i < item.equipIds.length; i++) {
-			dos.writeShort(item.equipIds[i]);
+		dos.writeInt(item.gems == null ? -1 : item.gems.length);
+		for (int i = 0; item.gems != null && i < item.gems.length; i++) {
+			dos.writeShort(item.gems[i]);
 		}
 	}
 

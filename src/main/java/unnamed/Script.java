@@ -423,9 +423,9 @@ public class Script {
 					GameCanvas.setScreen(1);
 					return true;
 				case PAN:
-					GameCanvas.targetXShadow = d[pc + 1] << 8;
-					GameCanvas.targetYShadow = d[pc + 2] << 8;
-					GameCanvas.cameraZoom = d[pc + 3] << 8;
+					GameCanvas.cameraTargetX = d[pc + 1] << 8;
+					GameCanvas.cameraTargetY = d[pc + 2] << 8;
+					GameCanvas.cameraSpeed = d[pc + 3] << 8;
 					GameCanvas.setScreen(17);
 					return true;
 				case ASK:
@@ -452,7 +452,7 @@ public class Script {
 					GameCanvas.pathMapIndex = d[pc + 1];
 					GameCanvas.pathIndex = -1;
 					GameCanvas.pathActor = d[pc + 2];
-					GameCanvas.noticeActorRef = GameCanvas.getActor(d[pc + 3]);
+					GameCanvas.pathFocusActor = GameCanvas.getActor(d[pc + 3]);
 					if (d[pc + 4] == 0) {
 						continue;
 					}
@@ -484,7 +484,7 @@ public class Script {
 					return true;
 				case TIMER:
 					if (d[pc + 1] == 0) {
-						GameCanvas.playSeconds = d[pc + 2] * 1000;
+						GameCanvas.playMillis = d[pc + 2] * 1000;
 						GameCanvas.showPlayTime = true;
 					} else if (d[pc + 1] == 3) {
 						GameCanvas.showPlayTime = false;

@@ -153,7 +153,7 @@ public class EventsTest {
 		assertTrue(text().startsWith("Ông lão: Tốt!"));
 		until(4);
 		assertTrue("the timer runs", GameCanvas.showPlayTime);
-		assertTrue(GameCanvas.playSeconds <= 90000 && GameCanvas.playSeconds > 80000);
+		assertTrue(GameCanvas.playMillis <= 90000 && GameCanvas.playMillis > 80000);
 	}
 
 	// the old man's talk, then the quest board with the cursor on quest 0

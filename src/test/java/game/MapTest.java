@@ -108,9 +108,9 @@ public class MapTest {
 	public void panReachesTargetAndReturns() {
 		load(1, 48, 432);
 		int x = Camera.x + 120 + 300, y = Camera.y + 160 - 40;
-		GameCanvas.targetXShadow = x << 8;
-		GameCanvas.targetYShadow = y << 8;
-		GameCanvas.cameraZoom = 1280;
+		GameCanvas.cameraTargetX = x << 8;
+		GameCanvas.cameraTargetY = y << 8;
+		GameCanvas.cameraSpeed = 1280;
 		GameCanvas.setScreen(17);
 		Host.untilScene(16, 100);
 		assertTrue(Math.abs(Camera.x + 120 - x) <= 5);

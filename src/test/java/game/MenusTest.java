@@ -137,12 +137,12 @@ public class MenusTest {
 		// the sword's one open socket takes a ruby: attack 5 + 4
 		keys(FIRE, FIRE, FIRE);
 		Item sword = (Item) hero.equipTable.get("0");
-		assertEquals(0, sword.equipIds[0]);
+		assertEquals(0, sword.gems[0]);
 		assertEquals(2, bag(4096).getRank());
 		assertEquals(9, hero.stats[4]);
 		// the second socket is locked
 		keys(RIGHT, FIRE);
-		assertEquals(-2, sword.equipIds[1]);
+		assertEquals(-2, sword.gems[1]);
 		keys(BACK);
 		// upgrade (nine in ten from level 1): the red amber is used up either way
 		open(12);
@@ -193,7 +193,7 @@ public class MenusTest {
 		hero.stats[19] = 5;
 		open(5);
 		keys(FIRE, FIRE, FIRE);
-		assertEquals(0, iron.equipIds[0]);
+		assertEquals(0, iron.gems[0]);
 		assertEquals(19, hero.stats[4]);
 	}
 
