@@ -29,7 +29,7 @@ public class MakeItems {
 
 	/**
 	 * Gems 0..6, materials 7..16 (the exchange's ten, each priced above a tenth of what its row of
-	 * GameScreens.upgradePrices pays for ten), upgrade gems 17..19: sprite, price, kind (0 gem,
+	 * GameScreens.exchangePrices pays for ten), upgrade gems 17..19: sprite, price, kind (0 gem,
 	 * 1 material, 2 upgrade), slot, then stats as EQUIP.
 	 */
 	static final int[][] GEMS = { { 6, 150, 0, 0, 0, 0, 4, 0, 0 }, { 6, 150, 0, 1, 0, 0, 0, 3, 0 }, { 6, 150, 0, 1, 30, 0, 0, 0, 0 },
