@@ -483,9 +483,9 @@ public class Hero extends Actor {
 		setBonus(slot, item);
 		if (stats[0] > stats[1]) stats[0] = stats[1];
 		if (stats[2] > stats[3]) stats[2] = stats[3];
-		int gems = 0;
-		for (int k = 0; k < item.gems.length; k++) if (item.gems[k] >= 0) gems++;
-		game.StatUpdater.update(this, (byte) 4, gems);
+		int gemsSet = 0;
+		for (int k = 0; k < item.gems.length; k++) if (item.gems[k] >= 0) gemsSet++;
+		game.StatUpdater.update(this, (byte) 4, gemsSet);
 		game.StatUpdater.update(this, (byte) 3, item.getLevel());
 		return true;
 	}
